@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydador.go.app.R;
+
+/**
+ * Dialog that hosts the charge screen inside R.id.container.
+ */
+public class ActivateDialog extends dy {
+    public static final String TAG = "ActivateDialog";
+    public TextView title;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        a(1,0);
+        if (savedInstanceState == null) {
+            // Only adds the fragment on a fresh start; after recreation it is restored already,
+            // and adding it again would stack a duplicate.
+            v().a().a(R.id.container, new ChargeFragment(), "ChargeFragment").h();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.dialog_activate, container, false);
+        title = view.findViewById(R.id.title);
+        title.setText("充值");
+        ImageView close = view.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The close icon dismisses the dialog.
+                ActivateDialog.this.a();
+            }
+        });
+        return  view ;
+    }
+
+}

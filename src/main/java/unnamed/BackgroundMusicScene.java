@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum BackgroundMusicScene {
+    Introduce, Main, Problem
+}

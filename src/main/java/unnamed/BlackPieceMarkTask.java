@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class BlackPieceMarkTask extends Question implements PointListener, Solvable{
+    ArrayList<Point2> blackCandidates = new ArrayList<>();
+    ArrayList<Point2> markedBlacks = new ArrayList<>();
+    BlackPieceMarkTask(GameRecord record){
+        super(record);
+    }
+    @Override public void solve(){
+        ArrayList<Mark> list = session.getCurrent().marks.findMarksByLabel("NORMAL");
+        if(list.size() == 0){
+            finishWithMessage("未设定标记的黑子");
+        }else{
+            for(Mark mark : list){
+                // Candidates are empty, on-board neighbours of each NORMAL mark, kept without
+                // duplicates; two marks sharing a liberty add it once.
+                for(Point2 point : mark.position.getNeighbours()){
+                    if(session.getBoard().isOnBoard(point) && session.getBoard().stoneAt(point).isEmpty()){
+                        if(!blackCandidates.contains(point)){
+                            blackCandidates.add(point);
+                        }
+                    }
+                }
+            }
+            notifyAnswer();
+        }
+    }
+    @Override public void onPointClicked(Point2 point){
+        // The emptiness check is repeated because a candidate may have been filled since solve().
+        if(blackCandidates.contains(point) && session.getBoard().stoneAt(point).isEmpty()){
+            if(!markedBlacks.contains(point)){
+                markedBlacks.add(point);
+                session.getCurrent().setMarkText("STAR", point);
+                // Finishes only after every candidate is starred; the order does not matter.
+                if(markedBlacks.size() == blackCandidates.size()){
+                    setFinished(true);
+                }
+            }
+        }else{
+            forbidPoint(point);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Eight directions, the four sides followed by the diagonals.
+ */
+public enum Direction {
+    Left,
+    Up,
+    Right,
+    Down,
+    LeftTop,
+    RightTop,
+    RightDown,
+    LeftDown
+}

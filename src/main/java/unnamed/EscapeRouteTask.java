@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class EscapeRouteTask extends Question implements PointListener, Solvable{
+    ArrayList<Point2> targetPoints = new ArrayList<>();
+    ArrayList<Point2> targetPieces = new ArrayList<>();
+    ArrayList<Point2> markedPoints = new ArrayList<>();
+    EscapeRouteTask(GameRecord record){
+        super(record);
+    }
+    @Override public void solve(){
+        // Every black point whose group has size one is a target; targetPieces keeps each distinct
+        // group.get(0) once, and only its first entry is accepted later.
+        for(Point2 point : session.getBoard().allPoints()){
+            if(session.getBoard().stoneAt(point).isBlack()){
+                PointList group = session.getBoard().groupAt(point);
+                if(group.size() == 1){
+                    targetPoints.add(point);
+                    if(!targetPieces.contains(group.get(0))){
+                        targetPieces.add(group.get(0));
+                    }
+                }
+            }
+        }
+        notifyAnswer();
+    }
+    @Override public void onPointClicked(Point2 point){
+        // Two phases: first every target must be marked, then the escape point is clicked.
+        if(markedPoints.size() < targetPoints.size()){
+            if(targetPoints.contains(point)){
+                // Repeated clicks on an already marked target are ignored rather than rejected.
+                if(!markedPoints.contains(point)){
+                    markedPoints.add(point);
+                    session.getCurrent().setMarkText("SAD", point);
+                    if(markedPoints.size() == targetPoints.size()){
+                        showMessage("做得好！请继续标出逃跑的位置。");
+                    }
+                }
+            }else if(session.getBoard().stoneAt(point).isEmpty()){
+                showMessage("这里没有棋子，请重试！");
+            }else{
+                forbidPoint(point);
+            }
+        }else if(targetPieces.get(0).equals(point)){
+            Question.applyMove(session.getCurrent(), point, Stone.BLACK);
+            session.getCurrent().setMarkText("GLAD", point);
+            // The marked targets are cleared and relabelled so the board shows the result of the
+            // escape.
+            for(Point2 p : targetPoints){
+                session.getCurrent().clearStone(p);
+                session.getCurrent().setMarkText("GLAD", p);
+            }
+            setFinished(true);
+        }else{
+            forbidPoint(point);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Offsets and timing from a position attribute; unset parts stay null.
+ */
+final class FloatAttributes {
+  @Nullable Float offsetX;
+  @Nullable Float offsetY;
+  @Nullable Double duration;
+  @Nullable Boolean enabled;
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+// 游戏树，管理游戏基本信息和根属性
+public class GameTree extends BaseGame {
+    RootProperties info2 = new RootProperties();
+
+    /**
+     * 获取游戏信息
+     *
+     * @return gameinfo 游戏信息
+     */
+    @Override
+    @NotNull
+    public BaseInfo getInfo() {
+        return getRoot2();
+    }
+
+    public GameTree() {
+        // The cast in getRoot2 depends on info being a GameInfo3, which this constructor sets.
+        info = new GameInfo3(this);
+    }
+
+    @NotNull
+    public GameInfo3 getRoot2() {
+        return (GameInfo3) super.getInfo();
+    }
+
+    @Override
+    public void displayNode(GameNode node) {
+        // Applies the node's marks and note to the shared root properties when the node is shown.
+        PropertySet2.applyProperties(node, info2);
+    }
+
+    @Override
+    public void hideNode(GameNode node) {
+        // Hiding applies the node's own stored properties rather than the node itself.
+        PropertySet2.applyProperties(node.nodeProperties, info2);
+    }
+
+    class RootProperties implements PropertyHolder {
+        @Nullable
+        String comment;
+
+        @Override
+        public MarkList getPrimaryMarks() {
+            // Returns a new empty list on every call, so marks added through this holder are
+            // discarded.
+            return new MarkList();
+        }
+
+        @Override
+        public MarkList getSecondaryMarks() {
+            return new MarkList();
+        }
+
+        @Nullable
+        @Override
+        public String getComment() {
+            return this.comment;
+        }
+
+        @Override
+        public void setComment(String comment) {
+            this.comment = comment;
+        }
+
+        @Override
+        public boolean isPlayable(Point2 point) {
+            // Every non-pass point is playable here, with no board or occupancy check.
+            return !point.isPass();
+        }
+    }
+}

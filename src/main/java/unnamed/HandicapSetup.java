@@ -1,0 +1,135 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Root-style node that holds black handicap stones as placements. toPlay starts as Black.
+ */
+public class HandicapSetup extends GameNode {
+    CellType toPlay = CellType.Black;
+
+    public HandicapSetup(BaseGame gameTree) {
+        super(gameTree);
+    }
+
+    public void clearSetup() {
+        // Resets every per-node field so that placeHandicap can be called again. Without this
+        // reset, placeHandicap refuses to run.
+        this.moveInfo = null;
+        this.children = new ArrayList<>();
+        this.placements = new ArrayList<>();
+        this.nodeText = null;
+        this.nodeNote = null;
+        this.marks.clear();
+    }
+
+    public void placeHandicap(int count, int size) {
+        // A second call without clearSetup throws. That makes the later !hasPlacements() check
+        // always true.
+        if (hasPlacements()) {
+            throw new RuntimeException("不支持重复设置局面！");
+        }
+        if (count < 1 || count > 25) {
+            throw new RuntimeException("handicap has wrong range");
+        }
+        if (!hasPlacements()) {
+            // Star points sit on the 4th line, or the 3rd on a 9x9 board. mdrive is the mirrored
+            // line, so for 19 it is 16 and m is 10.
+            int lower = 4;
+            if (size == 9) {
+                lower = 3;
+            }
+            int mdrive = size + 1 - lower;
+            int m = (size + 1) / 2;
+            for (int i = 1; i <= count; i++) {
+                Point2 point;
+                switch (i) {
+                    case 1:
+                        point = new Point2(mdrive, lower);
+                        break;
+                    case 2:
+                        point = new Point2(lower, mdrive);
+                        break;
+                    case 3:
+                        point = new Point2(lower, lower);
+                        break;
+                    case 4:
+                        point = new Point2(mdrive, mdrive);
+                        break;
+                    case 5:
+                        // With an odd count of 5 or 7 the last stone goes on the centre point
+                        // instead of a side star.
+                        point = (count == 5) ? new Point2(m, m) : new Point2(lower, m);
+                        break;
+                    case 6:
+                        point = new Point2(mdrive, m);
+                        break;
+                    case 7:
+                        point = (count == 7) ? new Point2(m, m) : new Point2(m, lower);
+                        break;
+                    case 8:
+                        point = new Point2(m, mdrive);
+                        break;
+                    case 9:
+                        point = new Point2(m, m);
+                        break;
+                    case 10:
+                        // From stone 10 on, coordinates are fixed and fit only a 19x19 board,
+                        // whatever size was passed in.
+                        point = new Point2(3, 7);
+                        break;
+                    case 11:
+                        point = new Point2(17, 13);
+                        break;
+                    case 12:
+                        point = new Point2(7, 17);
+                        break;
+                    case 13:
+                        point = new Point2(13, 3);
+                        break;
+                    case 14:
+                        point = new Point2(7, 3);
+                        break;
+                    case 15:
+                        point = new Point2(13, 17);
+                        break;
+                    case 16:
+                        point = new Point2(3, 13);
+                        break;
+                    case 17:
+                        point = new Point2(17, 7);
+                        break;
+                    case 18:
+                        point = new Point2(3, 3);
+                        break;
+                    case 19:
+                        point = new Point2(17, 17);
+                        break;
+                    case 20:
+                        point = new Point2(3, 17);
+                        break;
+                    case 21:
+                        point = new Point2(17, 3);
+                        break;
+                    case 22:
+                        point = new Point2(7, 7);
+                        break;
+                    case 23:
+                        point = new Point2(13, 13);
+                        break;
+                    case 24:
+                        point = new Point2(7, 13);
+                        break;
+                    case 25:
+                        point = new Point2(13, 7);
+                        break;
+                    default:
+                        point = Point2.PASS;
+                        break;
+                }
+                this.placements.add(new Placement(Stone.BLACK, point));
+            }
+        }
+    }
+
+}

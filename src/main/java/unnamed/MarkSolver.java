@@ -1,0 +1,198 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Sorts a node's cross and triangle marks into answers and candidates, clears their stones,
+ * classifies what lies under them and relabels them with shuffled letters.
+ */
+public class MarkSolver {
+  private final Question question;
+  private final GameNode problem;
+  private final LabelBoard rules;
+  ScanState state = ScanState.InStone;
+  ArrayList<Point2> answerPoints = new ArrayList<>();
+  ArrayList<Point2> candidatePoints = new ArrayList<>();
+  private ArrayList<Point2> allPoints = new ArrayList<>();
+
+  public MarkSolver(Question question, GameNode problem) {
+    this.question = question;
+    this.problem = problem;
+    this.rules = question.session.getBoard();
+    analyze();
+  }
+
+  private void analyze() {
+    for (Mark mark : this.problem.properties) {
+      if (mark.hasCrossLabel())
+        this.answerPoints.add(mark.position);
+      else if (mark.hasTriangleLabel())
+        this.candidatePoints.add(mark.position);
+    }
+
+    // all points are the candidates that are not answers, followed by the answers
+    for (Point2 point : this.candidatePoints)
+      if (!this.answerPoints.contains(point))
+        this.allPoints.add(point);
+    // Answers go last so a point marked both ways is kept once, as an answer.
+    this.allPoints.addAll(this.answerPoints);
+
+    // clear the stones set on the marked points
+    for (Point2 point : this.allPoints)
+      this.problem.clearStone(point);
+    // Classification must follow clearing, but it reads the rules board, not the node, so it sees
+    // the stones still played there.
+    classifyPosition();
+
+    // place random alphabet symbols to mark positions as the puzzle
+    if (this.answerPoints.size() > 0)
+      if (this.state == ScanState.InString) {
+        labelGroups();
+      } else {
+        labelPoints();
+      }
+  }
+
+  /**
+   * All empty gives InEmpty, any mix gives InEmptyAndStone, all stones give InString only when
+   * every chain stays within one mark kind, else InStone.
+   */
+  private void classifyPosition() {
+    int pointCount = allPoints.size();
+    int emptyCount = 0;
+    int stoneCount = 0;
+    for (Point2 point : allPoints) {
+      if (rules.getStone(point).isEmpty())
+        emptyCount++;
+      else if (rules.getStone(point).isStone())
+        stoneCount++;
+    }
+    if (emptyCount == pointCount)
+      state = ScanState.InEmpty;
+    else if (stoneCount != pointCount)
+      state = ScanState.InEmptyAndStone;
+    else if (hasIsolatedGroups())
+      state = ScanState.InString;
+    else
+      state = ScanState.InStone;
+  }
+
+  /**
+   * True only when each candidate's chain holds only candidates and each answer's chain only
+   * answers.
+   */
+  private boolean hasIsolatedGroups() {
+    for (Point2 point : this.candidatePoints)
+      for (Point2 neighbour : rules.getChain(point))
+        if (!this.candidatePoints.contains(neighbour))
+          return false;
+    for (Point2 point : this.answerPoints)
+      for (Point2 neighbour : rules.getChain(point))
+        if (!this.answerPoints.contains(neighbour))
+          return false;
+    return true;
+  }
+
+  private void labelGroups() {
+    ArrayList<PointList> groups = new ArrayList<>();
+    // Each chain is added once, from the first of its points met in allPoints.
+    for (Point2 point : this.allPoints) {
+      boolean isPointInGroup = false;
+      for (PointList group : groups)
+        if (group.contains(point)) {
+          isPointInGroup = true;
+          break;
+        }
+      if (!isPointInGroup) {
+        PointList group = rules.getChain(point);
+        groups.add(group);
+      }
+    }
+
+    int s = groups.size();
+    // Each slot swaps with any slot, so the order is mixed but not evenly spread over all orders.
+    for (int i = 0; i < s; ++i) {
+      int j = new Random().nextInt(s);
+      PointList tmp = groups.get(i);
+      groups.set(i, groups.get(j));
+      groups.set(j, tmp);
+    }
+
+    // Every stone of a chain gets the same letter; letters start at 'A', so 27 or more groups run
+    // past 'Z'.
+    for (int i = 0; i < s; ++i) {
+      for (Point2 point : groups.get(i)) {
+        String label = String.valueOf((char)('A' + i));
+        problem.setLabel(label, point);
+      }
+    }
+  }
+
+  private void labelPoints() {
+    ArrayList<Point2> randomPoints = new ArrayList<>();
+    // A point marked both ways is added twice here, takes two letters, and the later label is what
+    // it keeps.
+    randomPoints.addAll(this.candidatePoints);
+    randomPoints.addAll(this.answerPoints);
+    int s = randomPoints.size();
+    for (int i = 0; i < s; ++i) {
+      int j = new Random().nextInt(s);
+      Point2 tmp = randomPoints.get(i);
+      randomPoints.set(i, randomPoints.get(j));
+      randomPoints.set(j, tmp);
+    }
+
+    for (int i = 0; i < s; ++i) {
+      String label = String.valueOf((char)('A' + i));
+      problem.setLabel(label, randomPoints.get(i));
+    }
+  }
+
+  void onPointClicked(Point2 point) {
+    if (this.candidatePoints.contains(point)) { // if clicked on a mark
+      // Stone and chain modes mark with GLAD, the empty modes with STAR.
+      if (this.state == ScanState.InStone || this.state == ScanState.InString) {
+        if (!problem.properties.hasMarkAt("GLAD", point)) {
+          if (this.state == ScanState.InString)
+            for (Point2 neighbour : rules.getChain(point)) { // clear and mark the whole chain
+              if (problem.properties.hasStoneAt(neighbour))
+                problem.clearStone(neighbour);
+              problem.setMarkText("GLAD", neighbour);
+            }
+          else {
+            problem.setMarkText("GLAD", point);
+          }
+          if (question.callback != null)
+            question.callback.onReset();
+          // if as many points are marked as there are candidates
+          if (this.problem.properties.getMarks("GLAD").size() == this.candidatePoints.size())
+            question.setFinished(true);
+        }
+      } else {
+        if (!problem.properties.hasMarkAt("STAR", point)) {
+          problem.setMarkText("STAR", point);
+          if (question.callback != null)
+            question.callback.onReset();
+          // if as many points are marked as there are candidates
+          if (this.problem.properties.getMarks("STAR").size() == this.candidatePoints.size())
+            question.setFinished(true);
+        }
+      }
+    } else {  // if clicked outside the candidates
+      // With no answers set, every click off a candidate counts as wrong.
+      if (this.answerPoints.size() == 0) {
+        if (problem.properties.hasStoneAt(point))
+          problem.clearStone(point);
+        this.question.forbidPoint(point);
+      } else if (this.answerPoints.contains(point)) { // if clicked on answers
+        if (problem.properties.hasStoneAt(point))
+          problem.clearStone(point);
+        this.question.forbidPoint(point);
+      } else {  // if clicked on the wrong position
+        // The hint names stones only in InStone mode.
+        question.showMessage(this.state == ScanState.InStone ? "请点击标记的棋子" : "请点击标记的位置");
+      }
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.graphics.PointF;
+
+public class MoveErrorQuestion extends Question implements Solvable {
+  MoveErrorQuestion(GameRecord session) {
+    super(session);
+  }
+
+  @Override
+  public void solve() {
+    GameNode moveNode = session.getCurrent().getFirstChild();
+    if (moveNode != null && moveNode.hasMove()) {
+      Point2 position = moveNode.moveInfo.movePoint;
+      int goodCount = 0;
+      int badCount = 0;
+      // TR counts good, SQ bad, MA both; the pair goes to the UI as a PointF.
+      if (moveNode.properties.hasMarkAt("TR", position))
+        goodCount++;
+      if (moveNode.properties.hasMarkAt("SQ", position))
+        badCount++;
+      if (moveNode.properties.hasMarkAt("MA", position)) {
+        goodCount++;
+        badCount++;
+      }
+      // The move's stone is taken off so the user judges it without seeing it.
+      moveNode.removeStone(position, false);
+      PointF mark = new PointF(goodCount, badCount);
+      if (this.callback != null)
+        this.callback.onMarkPlaced(position, mark);
+      notifyAnswer();
+      if (this.callback != null)
+        this.callback.onMessage(session.getCurrent().name);
+    } else {
+      finishWithMessage("题目需要指定后续着手指示需要判断的棋子");
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface PointListener {
+  /**
+   * Receives a board point the user tapped.
+   */
+  void onPointClicked(Point2 point);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface PropertyHolder {
+
+    MarkList getPrimaryMarks();
+
+    MarkList getSecondaryMarks();
+
+    @Nullable
+    String getComment();
+
+    void setComment(String comment);
+
+    boolean isPlayable(Point2 point);
+}

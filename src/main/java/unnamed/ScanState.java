@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * States of a board scan.
+ */
+public enum ScanState {
+    InEmpty,
+    InEmptyAndStone,
+    InStone,
+    InString
+}

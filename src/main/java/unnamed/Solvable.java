@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A question that can start itself.
+ */
+public interface Solvable {
+  void solve();
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydador.go.app.R;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for one problem set's thumbnails; it also renders those thumbnails itself, since it
+ * registers as the image loader's encoder.
+ */
+public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoader.Encoder {
+	private final LevelId problemSet;
+	private final ImageLoader imageLoader;
+	private final ResultRenderer resultRenderer;
+	private ArrayList<String> problemPaths;
+	private Bitmap rightBitmap, wrongBitmap;
+	private ProgressStore progress;
+	
+	public static class ThumbnailHolder extends RecyclerView.ViewHolder {
+		ImageView thumbnail, mark;
+		TextView index;
+
+		ThumbnailHolder(View view) {
+			super(view);
+			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			mark = (ImageView) view.findViewById(R.id.mark);
+			index = (TextView) view.findViewById(R.id.index);
+		}
+	}
+	
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int posotion) {
+		bindItem((ThumbnailHolder) holder, posotion);
+	}
+	
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+		return createItem(group, viewType);
+	}
+	
+	public ThumbnailAdapter(Context context, LevelId problemSet, ImageLoader imageLoader) {
+		this.problemSet = problemSet;
+		this.imageLoader = imageLoader;
+		// Registers before any bind so the loader's first thumbnail request comes back through
+		// writeThumbnail.
+		this.imageLoader.setEncoder(this);
+		this.resultRenderer = new ResultRenderer(context, this.imageLoader.getWidth());
+		this.problemPaths = problemSet.loadProblemTexts(context);
+		this.progress = ProgressStore.load(context);
+		
+		// If either asset fails to open, the remaining mark bitmaps stay null and the matching
+		// marks show blank.
+		try {
+			this.rightBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Right.png"));
+			this.wrongBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Wrong.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public ThumbnailHolder createItem(ViewGroup group, int viewType) {
+		View v = LayoutInflater.from(group.getContext())
+			.inflate(R.layout.list_thumbnail, group, false);
+		
+		return new ThumbnailHolder(v);
+	}
+	
+	public void bindItem(ThumbnailHolder holder, int position) {
+		// Shown numbers and stored results are 1-based, while adapter positions are 0-based.
+		holder.index.setText(String.valueOf(position + 1));
+		holder.thumbnail.setMinimumWidth(imageLoader.getWidth());
+		holder.thumbnail.setMinimumHeight(imageLoader.getHeight());
+		// Assumes problemPaths holds at least getItemCount() entries; the count comes from a
+		// different source.
+		imageLoader.load(problemPaths.get(position), holder.thumbnail);
+		
+		switch (progress.getResult(problemSet, position + 1)) {
+		case Right:
+			holder.mark.setImageBitmap(rightBitmap);
+			break;
+		case Wrong:
+			holder.mark.setImageBitmap(wrongBitmap);
+			break;
+		// Any result other than Right or Wrong clears the mark so a recycled holder doesn't keep
+		// an old one.
+		default:
+			holder.mark.setImageBitmap(null);
+			break;
+		}
+	}
+	
+	@Override
+	public int getItemCount() {
+		// The count comes from SectionUtils, not from problemPaths.size(), so the two must agree.
+		return SectionUtils.instance.countProblems(problemSet);
+	}
+
+	@Override
+	public boolean writeThumbnail(String key, OutputStream output) {
+		BaseGame game = SgfParser.parseGame(key);
+		boolean successed = false;
+		
+		if (game != null) {
+			// The cast assumes every parsed game is a GameRecord.
+			GameRecord record = (GameRecord) game;
+			record.updateMoveNumberDisplay();
+			Question problem = Question.create(record);
+			
+			if (problem instanceof Solvable) {
+				((Solvable) problem).solve();
+			}
+			
+			resultRenderer.setGame(game);
+			
+			// Other question types clear any mark left over from the previous render, because the
+			// renderer is shared.
+			if (problem instanceof MoveErrorQuestion) {
+				placeMark(problem);
+			} else {
+				resultRenderer.markPoint(null, null);
+			}
+			
+			// Quality 100 keeps the thumbnail at maximum JPEG quality.
+			successed = resultRenderer.render(true)
+				.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		}
+		
+		return successed;
+	}
+	
+	// Marks the first move's point with triangle/square flags taken from its markups
+	private void placeMark(Question problem) {
+		SgfGameRecord record = problem.session.getCurrent();
+		BoardNode node = record.getFirstChild();
+		Point2 point = node.moveInfo.point;
+		int triangle, square;
+		
+		triangle = node.markups.hasMark("TR", point) ? 1 : 0;
+		square = node.markups.hasMark("SQ", point) ? 1 : 0;
+		
+		if (node.markups.hasMark("MA", point)) {
+			++triangle;
+			++square;
+		}
+		
+		PointF markSelect = new PointF(triangle, square);
+		resultRenderer.markPoint(point, markSelect);
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class TrianglePieceTask extends PlainQuestion{
+    private PointList blackTriangles = new PointList();
+    private PointList whiteTriangles = new PointList();
+    private PointList triangleTargets = new PointList();
+    TrianglePieceTask(GameRecord record){
+        super(record);
+    }
+    @Override public void solve(){
+        ArrayList<Mark> list = session.getCurrent().marks.findMarksByLabel("TR");
+        if(list.size() == 0){
+            finishWithMessage("必须使用“三角形”标记标识双方的棋子");
+            return;
+        }
+        for(Mark mark : list){
+            if(session.getBoard().stoneAt(mark.position).isEmpty()){
+                finishWithMessage("所有“三角形”都只能标记在棋子上");
+                return;
+            }
+        }
+        for(Mark mark : list){
+            Point2 point = mark.position;
+            if(session.getBoard().stoneAt(point).isBlack()){
+                // Only the first triangle-marked group of each colour is collected; later marks of
+                // that colour are skipped.
+                if(blackTriangles.size() == 0){
+                    session.getBoard().collectGroup(point, blackTriangles);
+                }
+            }else if(session.getBoard().stoneAt(point).isWhite()){
+                if(whiteTriangles.size() == 0){
+                    session.getBoard().collectGroup(point, whiteTriangles);
+                }
+            }
+        }
+        triangleTargets = blackTriangles.union(whiteTriangles);
+        notifyAnswer();
+    }
+    @Override public void onPointClicked(Point2 point){
+        // Targets are the points of the collected groups, which are all stones, so an empty point
+        // never matches and a stone point is rejected before the check.
+        if(session.getBoard().stoneAt(point).isStone()){
+            showMessage("请点击标记棋子的气位");
+        }else if(triangleTargets.contains(point)){
+            session.getCurrent().setMarkText("STAR", point);
+            // Counts all STAR marks on the node, so stars placed twice or from elsewhere also
+            // count.
+            if(session.getCurrent().marks.findMarksByLabel("STAR").size() == triangleTargets.size()){
+                setFinished(true);
+            }
+        }else{
+            forbidPoint(point);
+        }
+    }
+}

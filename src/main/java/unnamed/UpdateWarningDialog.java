@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Warns that updating uses a lot of data and offers to open the system Wi-Fi settings. Cancel only
+ * dismisses the dialog.
+ */
+public class UpdateWarningDialog extends BaseDialogFragment {
+
+    @Override
+    @NotNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("发现新版本").setMessage("更新将耗费大量流量，建议在Wifi下更新！");
+        builder.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // This is the plain action string for the Wi-Fi settings screen.
+                startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        return builder.create();
+    }
+}
