@@ -95,7 +95,7 @@ public class LevelId implements android.os.Parcelable {
 
         void load() {
             Context context = contextRef.get();
-            Map<String, ?> resultMap = new StorageBase.UserPrefs(context).getGameStatusPrefs("").getAll();
+            Map<String, ?> resultMap = new UserStore.UserPrefs(context).getGameStatusPrefs("").getAll();
             states = new HashMap<>();
             // Only "stage-section-subSection" keys are read; values must be BoardState names or
             // valueOf throws.
@@ -137,7 +137,7 @@ public class LevelId implements android.os.Parcelable {
             if (state.compareTo(former) > 0) {
             }
             SharedPreferences prefs =
-                    new StorageBase.UserPrefs(contextRef.get()).getGameStatusPrefs("");
+                    new UserStore.UserPrefs(contextRef.get()).getGameStatusPrefs("");
             SharedPreferences.Editor editor = prefs.edit();
             String keyName = levelId.stage + "-" + levelId.section +
                     "-" + levelId.subSection;
@@ -220,7 +220,7 @@ public class LevelId implements android.os.Parcelable {
          * Always rereads preferences, so the cached field is only refreshed here.
          */
         static int getDiamonds() {
-            diamonds = new StorageBase.UserPrefs(contextRef.get()).getStageLockPrefs("").
+            diamonds = new UserStore.UserPrefs(contextRef.get()).getStageLockPrefs("").
                     getInt(DIAMONDS_KEY, 0);
             return diamonds;
         }
@@ -228,7 +228,7 @@ public class LevelId implements android.os.Parcelable {
         static void setDiamonds(int i) {
             diamonds = i;
             SharedPreferences prefs =
-                    new StorageBase.UserPrefs(contextRef.get()).getStageLockPrefs("");
+                    new UserStore.UserPrefs(contextRef.get()).getStageLockPrefs("");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(DIAMONDS_KEY, i);
             editor.apply();

@@ -22,7 +22,7 @@ final public class ProgressStore {
      * methods would throw.
      */
     public static ProgressStore load(Context context) {
-        final Map<String, ?> map = new StorageBase.UserPrefs(context).getProblemStatusPrefs("").getAll();
+        final Map<String, ?> map = new UserStore.UserPrefs(context).getProblemStatusPrefs("").getAll();
         INSTANCE.parseEntries(map);
         return INSTANCE;
     }
@@ -141,7 +141,7 @@ final public class ProgressStore {
      */
     public void setResult(Context context,
                           LevelId level, int number, JudgeResult result) {
-        SharedPreferences prefs   = new StorageBase.UserPrefs(context).getProblemStatusPrefs("");
+        SharedPreferences prefs   = new UserStore.UserPrefs(context).getProblemStatusPrefs("");
         // Must match the key format read by parseEntries.
         final String      keys    = level.stage + "-" + level.section + "-" + level.subSection + ":" + number;
         // 已答对的题目不再改变结果
