@@ -47,13 +47,13 @@ public class UserStore {
         loginDao.onUserUpdated(user);
     }
 
-    @ab
+    @Nullable
     public UserInfo findUser(String Id) {
         List<UserInfo> users = loginDao.findUser(Id);
         return users.size() != 0 ? users.get(0) : null;
     }
 
-    @ab
+    @Nullable
     public UserInfo getCurrentUser() {
         // With no current user the id is "", so this returns null unless a row has an empty dz_id.
         return findUser(currentUser.getCurrentUserId());
