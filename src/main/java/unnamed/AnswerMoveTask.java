@@ -16,7 +16,7 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
         }else{
             // The response "NoResponse" turns off the branch check and lets either colour's moves
             // be played by clicks.
-            if("NoResponse".equals(session.getGameInfo().response)){
+            if("NoResponse".equals(session.getGameInfo().result)){
                 enabled = false;
             }
             if(enabled){
@@ -62,32 +62,26 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
                 }else{
                     session.selectBranch(index);
                     if(callback != null){
-                        callback.onStep();
+                        callback.onReset();
                     }
                     // A leaf means the line is finished and solved.
                     if(session.getCurrent().getFirstChild() == null){
-                        if(!session.getGameInfo().answer.hasMove()){
-                            session.getCurrent().setMarkText("GLAD", point);
-                        }
+                        session.getCurrent().setMarkText("GLAD", point);
                         setFinished(true);
                     }else if(session.getCurrent().getFirstChild().getPosition().isPass() && session.getCurrent().getFirstChild().getFirstChild() == null){
                         session.stepBack();
                         // Enabled, or white to move here, counts as a failure.
                         if(enabled || session.getCurrent().getPlayer().isWhite()){
-                            if(!session.getGameInfo().answer.hasMove()){
-                                session.getCurrent().setMarkText("SAD", point);
-                            }
+                            session.getCurrent().setMarkText("SAD", point);
                             setFinished(false);
                         }else{
-                            if(!session.getGameInfo().answer.hasMove()){
-                                session.getCurrent().setMarkText("GLAD", point);
-                            }
+                            session.getCurrent().setMarkText("GLAD", point);
                             setFinished(true);
                         }
                     }else{
                         notifyAnswer();
                         if(enabled && callback != null){
-                            callback.onContinue();
+                            callback.onRefresh();
                         }
                     }
                 }

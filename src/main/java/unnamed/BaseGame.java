@@ -60,16 +60,16 @@ public class BaseGame {
     // 依次查找当前结点、首个子结点和祖先结点中的落子，都没有时取根结点的设置
     public CellType findMove() {
         if (getCurrent().hasMove()) {
-            return getCurrent().moveInfo.data.getLastCell();
+            return getCurrent().moveInfo.color.oppositeColor();
         }
         GameNode tmp = getCurrent().getFirstChild();
         if (tmp != null && tmp.hasMove()) {
-            return tmp.moveInfo.data.getCell();
+            return tmp.moveInfo.color.getColor();
         }
 
         for (GameNode node : getCurrent().getAncestors()) {
             if (node.hasMove()) {
-                return node.moveInfo.data.getLastCell();
+                return node.moveInfo.color.oppositeColor();
             }
         }
 
@@ -93,13 +93,13 @@ public class BaseGame {
     public void initBoard() {
 
         // A size change creates a new board; otherwise the existing board is cleared and reused.
-        if (board == null || getBoard().getBoardSize() != getInfo().boardSize)
+        if (board == null || getBoard().getSize() != getInfo().boardSize)
         {
             board = new LabelBoard(getInfo().boardSize);
         }
         else
         {
-            getBoard().clearBoard();
+            getBoard().clear();
         }
         getBoard().stepForward(getRoot());
     }
@@ -172,7 +172,7 @@ public class BaseGame {
         {
             // Reuses an existing child move at the same point instead of adding a duplicate
             // branch.
-            if (p.getPosition().equals(point) && p.hasMove()) {
+            if (p.hasMove() && p.getPosition().equals(point)) {
                 selectNode(p);
                 return p;
             }
@@ -197,6 +197,6 @@ public class BaseGame {
             }
             parent = parent.parent;
         }
-        return parent.moveInfo.data.getStone();
+        return parent.moveInfo.color.opposite();
     }
 }

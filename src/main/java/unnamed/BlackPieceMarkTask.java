@@ -17,7 +17,7 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
                 // Candidates are empty, on-board neighbours of each NORMAL mark, kept without
                 // duplicates; two marks sharing a liberty add it once.
                 for(Point2 point : mark.position.getNeighbours()){
-                    if(session.getBoard().isOnBoard(point) && session.getBoard().stoneAt(point).isEmpty()){
+                    if(session.getBoard().isOnBoard(point) && session.getBoard().getStone(point).isEmpty()){
                         if(!blackCandidates.contains(point)){
                             blackCandidates.add(point);
                         }
@@ -29,7 +29,7 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
     }
     @Override public void onPointClicked(Point2 point){
         // The emptiness check is repeated because a candidate may have been filled since solve().
-        if(blackCandidates.contains(point) && session.getBoard().stoneAt(point).isEmpty()){
+        if(blackCandidates.contains(point) && session.getBoard().getStone(point).isEmpty()){
             if(!markedBlacks.contains(point)){
                 markedBlacks.add(point);
                 session.getCurrent().setMarkText("STAR", point);

@@ -14,9 +14,9 @@ public class BreathPointTask extends Question implements PointListener, Solvable
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().allPoints()){
-            if(session.getBoard().stoneAt(point).isWhite()){
-                PointList group = session.getBoard().groupAt(point);
+        for(Point2 point : session.getBoard().listPoints()){
+            if(session.getBoard().getStone(point).isWhite()){
+                PointList group = session.getBoard().getLibertyPoints(point);
                 if(group.size() == 1){
                     whiteCandidates.add(point);
                     breathPoint = group.get(0);
@@ -42,7 +42,7 @@ public class BreathPointTask extends Question implements PointListener, Solvable
                             showMessage("做得好！请继续标出吃掉白棋的位置。");
                         }
                     }
-                }else if(session.getBoard().stoneAt(point).isWhite()){
+                }else if(session.getBoard().getStone(point).isWhite()){
                     forbidPoint(point);
                 }else{
                     showMessage("这个位置没有白子，请重试！");

@@ -10,10 +10,10 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().allPoints()){
-            Stone stone = session.getBoard().stoneAt(point);
+        for(Point2 point : session.getBoard().listPoints()){
+            Stone stone = session.getBoard().getStone(point);
             if(!stone.isEmpty()){
-                PointList group = session.getBoard().groupAt(point);
+                PointList group = session.getBoard().getLibertyPoints(point);
                 // Single-point groups of both colours are collected, but only white ones are valid
                 // capture targets for the second click.
                 if(group.size() == 1){
@@ -29,14 +29,14 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
     @Override public void onPointClicked(Point2 point){
         // Phase one: every collected stone must be marked before any capture move is accepted.
         if(markedCaptures.size() < capturePairs.size()){
-            if(session.getBoard().stoneAt(point).isEmpty()){
+            if(session.getBoard().getStone(point).isEmpty()){
                 showMessage("这里没有棋子，请重试！");
             }else{
                 MoveNode mover = null;
                 // Linear search for the pair at this point; a point appears at most once because
                 // allPoints is iterated once.
                 for(MoveNode pair : capturePairs){
-                    if(pair.point.equals(point)){
+                    if(pair.position.equals(point)){
                         mover = pair;
                         break;
                     }
@@ -59,9 +59,9 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
             Question.applyMove(session.getCurrent(), point, Stone.BLACK);
             session.getCurrent().setMarkText("GLAD", point);
             for(MoveNode pair : capturePairs){
-                Point2 target = pair.point;
+                Point2 target = pair.position;
                 // Stones that are no longer black (such as whites) are left on the board.
-                if(session.getBoard().stoneAt(target).isBlack()){
+                if(session.getBoard().getStone(target).isBlack()){
                     session.getCurrent().clearStone(target);
                     session.getCurrent().setMarkText("GLAD", target);
                 }

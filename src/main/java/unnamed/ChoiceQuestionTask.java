@@ -52,14 +52,14 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
         super(record);
     }
     @Override public void solve(){
-        if(session.getCurrent().questionText != null){
+        if(session.getCurrent().name != null){
             for(GameNode leaf : collectLeafMoves(session.getCurrent())){
                 String result;
                 // Each leaf is parsed into a fresh list, so pendingSteps keeps the last leaf's
                 // content.
                 pendingSteps = new ArrayList<>();
                 // Any leaf whose text fails to parse ends the task.
-                if((result = parseQuestion(leaf.questionText, session.getGameInfo().response, pendingSteps)) != null){
+                if((result = parseQuestion(leaf.name, session.getGameInfo().result, pendingSteps)) != null){
                     finishWithMessage(result);
                     return;
                 }
@@ -84,7 +84,7 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
                 // Removes the question line so only the choice lines go to the callback.
                 showMessage(pendingSteps.remove(0));
                 if(callback != null){
-                    callback.onChoices(pendingSteps);
+                    callback.onOptions(pendingSteps);
                 }
             }else{
                 setFinished(true);

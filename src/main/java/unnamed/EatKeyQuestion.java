@@ -15,12 +15,12 @@ public class EatKeyQuestion extends PlainQuestion {
   public void solve() {
     GameNode moveNode = session.getCurrent().getFirstChild();
     if (moveNode != null && moveNode.hasMove()) {
-      if (session.getCurrent().properties.getMarks("TR").size() == 0)
+      if (session.getCurrent().marks.findMarksByLabel("TR").size() == 0)
         finishWithMessage("没有找到答案的标记");
       else {
         ArrayList<Point2> allMarkedPoints = new ArrayList<>();
-        allMarkedPoints.addAll(session.getCurrent().properties.getPrimaryPoints());
-        allMarkedPoints.addAll(session.getCurrent().properties.getSecondaryPoints());
+        allMarkedPoints.addAll(session.getCurrent().marks.getTriangleMarkPositions());
+        allMarkedPoints.addAll(session.getCurrent().marks.getCrossMarkPositions());
         // Every primary and secondary marked point must hold a stone, or the question ends at
         // once.
         for (Point2 point : allMarkedPoints)

@@ -12,9 +12,9 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
     @Override public void solve(){
         // Every black point whose group has size one is a target; targetPieces keeps each distinct
         // group.get(0) once, and only its first entry is accepted later.
-        for(Point2 point : session.getBoard().allPoints()){
-            if(session.getBoard().stoneAt(point).isBlack()){
-                PointList group = session.getBoard().groupAt(point);
+        for(Point2 point : session.getBoard().listPoints()){
+            if(session.getBoard().getStone(point).isBlack()){
+                PointList group = session.getBoard().getLibertyPoints(point);
                 if(group.size() == 1){
                     targetPoints.add(point);
                     if(!targetPieces.contains(group.get(0))){
@@ -37,7 +37,7 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
                         showMessage("做得好！请继续标出逃跑的位置。");
                     }
                 }
-            }else if(session.getBoard().stoneAt(point).isEmpty()){
+            }else if(session.getBoard().getStone(point).isEmpty()){
                 showMessage("这里没有棋子，请重试！");
             }else{
                 forbidPoint(point);

@@ -20,7 +20,7 @@ public class EyeQuestion extends ShowAllNumberTask {
     if (!markedEyes.contains(point)) {
       markedEyes.add(point);
       for (Point2 neighbour : point.getNeighbours())
-        for (Mark mark : session.getCurrent().properties.getMarks("TR"))
+        for (Mark mark : session.getCurrent().marks.findMarksByLabel("TR"))
           if (mark.position.equals(neighbour))
             markEyePoint(neighbour);
       tagged = true;
@@ -30,7 +30,7 @@ public class EyeQuestion extends ShowAllNumberTask {
 
   @Override
   public void solve() {
-    if (session.getCurrent().properties.getMarks("TR").size() == 0)
+    if (session.getCurrent().marks.findMarksByLabel("TR").size() == 0)
       finishWithMessage("必须设置“三角形”标记指示真眼位置，“X“标记指示假眼位置。”");
     else if (session.getGameInfo().result == null)
       finishWithMessage("必须设置答案以指示“活”或者“死”");
@@ -46,7 +46,7 @@ public class EyeQuestion extends ShowAllNumberTask {
   private void collectEyePoints() {
     markedEyes = new ArrayList<>();
     eyeCount = 0;
-    for (Mark mark : session.getCurrent().properties.getMarks("TR"))
+    for (Mark mark : session.getCurrent().marks.findMarksByLabel("TR"))
       if (markEyePoint(mark.position))
         eyeCount++;
   }

@@ -179,6 +179,17 @@ public class GameNode extends PropertySet {
         return answer;
     }
 
+    /** True when one of the marks sits on a stone; area marks hold packed off-board ranges. */
+    public boolean hasMarkOnStone() {
+        LabelBoard board = gameRef.get().getBoard();
+        for (Mark mark : marks) {
+            if (board.isOnBoard(mark.position) && board.getStone(mark.position).isStone()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public PropertyHolder getGame() {
         return gameRef.get().getBoard();
     }

@@ -32,7 +32,7 @@ public class GameRecord extends BaseGame {
 	 * Boards of 9 or less, or content reaching within 3 of a full side, are not cropped.
 	 */
 	public Crop computeCropArea() {
-		if (getBoard().getBoardSize() <= 9) {
+		if (getBoard().getSize() <= 9) {
 			return Crop.EMPTY;
 		}
 		else {
@@ -63,11 +63,11 @@ public class GameRecord extends BaseGame {
 				}
 			}
 			// 从最小坐标到棋盘另一边的跨度
-			int spanToRight = getBoard().getLastIndex() - minX;
-			int spanToBottom = getBoard().getLastIndex() - minY;
+			int spanToRight = getBoard().getStride() - minX;
+			int spanToBottom = getBoard().getStride() - minY;
 			int cropWidth = Math.min(maxX, spanToRight);
 			int cropHeight = Math.min(maxY, spanToBottom);
-			if (Math.max(cropWidth, cropHeight) >= getBoard().getBoardSize() - 3) {
+			if (Math.max(cropWidth, cropHeight) >= getBoard().getSize() - 3) {
 				return Crop.EMPTY;
 			}
 			else {

@@ -19,7 +19,7 @@ public class HandicapSetup extends GameNode {
         this.children = new ArrayList<>();
         this.placements = new ArrayList<>();
         this.nodeText = null;
-        this.nodeNote = null;
+        this.name = null;
         this.marks.clear();
     }
 

@@ -25,7 +25,7 @@ public class LabelBoard extends PropertySet2 {
         clearMarksAt(node.getPosition());
         // primaryMarks only holds the marks from this move, because the loop below moves them onto
         // the node and the list is then cleared.
-        applyMoveMarks(node.moveInfo);
+        makeMove(node.moveInfo);
         for (Mark m : primaryMarks) {
             node.marks.addMark(null, m.position);
             // The node's marks hold the position alone, while nodeProperties keeps the label so it
@@ -44,6 +44,11 @@ public class LabelBoard extends PropertySet2 {
 
         // later make labels
         refreshLabels(node);
+    }
+
+    // Nothing to do here: the loop in applyMove records and clears every primary mark, this
+    // point's too, and removing one unrecorded would lose it when stepping back.
+    void clearMarksAt(Point2 position) {
     }
 
     /**
@@ -366,21 +371,21 @@ public class LabelBoard extends PropertySet2 {
     public void stepForward(GameNode next) {
         applyNextMove(next);
         // Marks are applied after the stones, because they are keyed to board points.
-        applyNodeMarks(next, this);
+        applyProperties(next, this);
     }
 
     public void stepBackward(GameNode current) {
         applyCurrentMove(current);
         // Stepping back applies the nodeProperties side, which holds the values that were there
         // before the node.
-        applyNodeMarks(current.nodeProperties, this);
+        applyProperties(current.nodeProperties, this);
     }
 
     private void applyNextMove(GameNode next) {
         if (next.hasMove()) {
             if (next.moveInfo == null)
                 throw new NullPointerException("GameBoard::next.move");
-            applyMoveForward(next.moveInfo);
+            undoMove(next.moveInfo);
         } else {
             applyNextPositions(next);
         }
@@ -390,7 +395,7 @@ public class LabelBoard extends PropertySet2 {
         if (current.hasMove()) {
             if (current.moveInfo == null)
                 throw new NullPointerException("GameBoard::current.move");
-            applyMoveBackward(current.moveInfo);
+            redoMove(current.moveInfo);
         } else {
             applyPreviousPositions(current);
         }

@@ -24,7 +24,7 @@ public class MarkSolver {
   }
 
   private void analyze() {
-    for (Mark mark : this.problem.properties) {
+    for (Mark mark : this.problem.marks) {
       if (mark.hasCrossLabel())
         this.answerPoints.add(mark.position);
       else if (mark.hasTriangleLabel())
@@ -153,10 +153,10 @@ public class MarkSolver {
     if (this.candidatePoints.contains(point)) { // if clicked on a mark
       // Stone and chain modes mark with GLAD, the empty modes with STAR.
       if (this.state == ScanState.InStone || this.state == ScanState.InString) {
-        if (!problem.properties.hasMarkAt("GLAD", point)) {
+        if (!problem.marks.containsMark("GLAD", point)) {
           if (this.state == ScanState.InString)
             for (Point2 neighbour : rules.getChain(point)) { // clear and mark the whole chain
-              if (problem.properties.hasStoneAt(neighbour))
+              if (problem.marks.hasMarkAt(neighbour))
                 problem.clearStone(neighbour);
               problem.setMarkText("GLAD", neighbour);
             }
@@ -166,27 +166,27 @@ public class MarkSolver {
           if (question.callback != null)
             question.callback.onReset();
           // if as many points are marked as there are candidates
-          if (this.problem.properties.getMarks("GLAD").size() == this.candidatePoints.size())
+          if (this.problem.marks.findMarksByLabel("GLAD").size() == this.candidatePoints.size())
             question.setFinished(true);
         }
       } else {
-        if (!problem.properties.hasMarkAt("STAR", point)) {
+        if (!problem.marks.containsMark("STAR", point)) {
           problem.setMarkText("STAR", point);
           if (question.callback != null)
             question.callback.onReset();
           // if as many points are marked as there are candidates
-          if (this.problem.properties.getMarks("STAR").size() == this.candidatePoints.size())
+          if (this.problem.marks.findMarksByLabel("STAR").size() == this.candidatePoints.size())
             question.setFinished(true);
         }
       }
     } else {  // if clicked outside the candidates
       // With no answers set, every click off a candidate counts as wrong.
       if (this.answerPoints.size() == 0) {
-        if (problem.properties.hasStoneAt(point))
+        if (problem.marks.hasMarkAt(point))
           problem.clearStone(point);
         this.question.forbidPoint(point);
       } else if (this.answerPoints.contains(point)) { // if clicked on answers
-        if (problem.properties.hasStoneAt(point))
+        if (problem.marks.hasMarkAt(point))
           problem.clearStone(point);
         this.question.forbidPoint(point);
       } else {  // if clicked on the wrong position

@@ -14,7 +14,7 @@ public class MarkedAnswerTask extends PlainQuestion{
             finishWithMessage("本类型的题目必须对棋子指定标记");
             return;
         }
-        String response = session.getGameInfo().response;
+        String response = session.getGameInfo().result;
         if(response != null){
             int count = 0;
             for(Mark mark : list){
@@ -45,9 +45,9 @@ public class MarkedAnswerTask extends PlainQuestion{
             // The label check runs before substring(3), which would throw on a shorter label.
             if(!MarkList.isLabelMark(label)){
                 showMessage("请点击标记的棋子");
-            }else if(label.substring(3).equals(session.getGameInfo().response)){
+            }else if(label.substring(3).equals(session.getGameInfo().result)){
                 for(Mark mark : session.getCurrent().marks.getLabelMarks()){
-                    if(mark.label != null && mark.label.substring(3).equals(session.getGameInfo().response)){
+                    if(mark.label != null && mark.label.substring(3).equals(session.getGameInfo().result)){
                         session.getCurrent().clearStone(mark.position);
                         session.getCurrent().setMarkText("GLAD", mark.position);
                     }

@@ -11,15 +11,15 @@ public class MoveErrorQuestion extends Question implements Solvable {
   public void solve() {
     GameNode moveNode = session.getCurrent().getFirstChild();
     if (moveNode != null && moveNode.hasMove()) {
-      Point2 position = moveNode.moveInfo.movePoint;
+      Point2 position = moveNode.moveInfo.position;
       int goodCount = 0;
       int badCount = 0;
       // TR counts good, SQ bad, MA both; the pair goes to the UI as a PointF.
-      if (moveNode.properties.hasMarkAt("TR", position))
+      if (moveNode.marks.containsMark("TR", position))
         goodCount++;
-      if (moveNode.properties.hasMarkAt("SQ", position))
+      if (moveNode.marks.containsMark("SQ", position))
         badCount++;
-      if (moveNode.properties.hasMarkAt("MA", position)) {
+      if (moveNode.marks.containsMark("MA", position)) {
         goodCount++;
         badCount++;
       }

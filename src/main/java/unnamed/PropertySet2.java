@@ -40,6 +40,11 @@ public class PropertySet2 extends RuleBoard implements PropertyHolder {
         this.comment = comment;
     }
 
+    @Override
+    public boolean isPlayable(Point2 point) {
+        return isOnBoard(point) && getStone(point).isEmpty();
+    }
+
     @Nullable
     public String getLabelAt(Point2 point) {
         String label = this.primaryMarks.getMarkLabel(point);
@@ -100,7 +105,7 @@ public class PropertySet2 extends RuleBoard implements PropertyHolder {
             }
         }
         // Text
-        toProps.setComment(fromProp.nodeNote);
+        toProps.setComment(fromProp.name);
     }
 
 }

@@ -157,21 +157,21 @@ public abstract class Question {
       }
     } else if (firstNode != null) {
       // classify by first node type, like move or label
-      if (firstNode.properties.hasAnyMark() && !firstNode.hasMove())
+      if (!firstNode.marks.isEmpty() && !firstNode.hasMove())
         return "使用后续标记指示答案";
     } else {
-      if (gameInfo.gameRef.get().getRoot().properties.hasAnyMark())
-        if (gameInfo.gameRef.get().getRoot().properties.hasMarkOnStone())
+      if (!gameInfo.gameRef.get().getRoot().marks.isEmpty())
+        if (gameInfo.gameRef.get().getRoot().hasMarkOnStone())
           return "使用标记指示答案";
     }
     return null;
   }
 
-  private static boolean hasTwoSideMarks(RootNode root) {
+  private static boolean hasTwoSideMarks(HandicapSetup root) {
     boolean hasA = false;
     boolean hasB = false;
-    for (Mark mark : root.properties.getAllMarks()) {
-      if (mark.label != null) {
+    for (Mark mark : root.marks) {
+      if (MarkList.isLabelMark(mark.label)) {
         // The first three characters of a label are skipped before comparing with A or B.
         String labelText = mark.label.substring(3);
         if ("A".equals(labelText))
@@ -224,7 +224,7 @@ public abstract class Question {
       if (moveNode.extraStones != null)
         // remove stones captured
         for (Point2 deadStone : moveNode.extraStones)
-          if (page.properties.hasStoneAt(deadStone))
+          if (page.marks.hasMarkAt(deadStone))
             page.clearStone(deadStone);
     }
   }
@@ -266,7 +266,7 @@ public abstract class Question {
       GameNode firstChild = session.getCurrent().getFirstChild();
       // A comment is taken from the next node only when it is a named, childless pass.
       if (firstChild != null && firstChild.hasMove() && firstChild.moveInfo != null &&
-          firstChild.moveInfo.movePoint.isPass() && firstChild.getFirstChild() == null && firstChild.hasName()) {
+          firstChild.moveInfo.position.isPass() && firstChild.getFirstChild() == null && firstChild.hasName()) {
         if (this.callback != null)
           this.callback.onMessageWithNext(firstChild.name, next, callback);
       } else {

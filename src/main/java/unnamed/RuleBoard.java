@@ -24,8 +24,8 @@ public class RuleBoard extends Board {
 
     // 落子,会自动提取所有的子
     public void makeMove(MoveNode move) {
-        if (move.stone.isEmpty()) {// 删除一个子
-            Stone stone = stoneAt(move.position);
+        if (move.color.isEmpty()) {// 删除一个子
+            Stone stone = getStone(move.position);
             if (stone.isEmpty()) {
                 throw new RuntimeException("oldStone was empty previously");// 不是一个子
             } else {//是一个子, 则记录删除的目标不能为空
@@ -39,10 +39,10 @@ public class RuleBoard extends Board {
             move.movePosition = pass;// 总是设置movePostion,
             if (!move.position.isPass()) {
                 // 在非pass的位置
-                if (!stoneAt(move.position).isEmpty()) {// 在已经有子的位置落子
-                    throw new RuntimeException("非法走子: 原棋子颜色=" + stoneAt(move.position) + ", 着手=" + move.position);
+                if (!getStone(move.position).isEmpty()) {// 在已经有子的位置落子
+                    throw new RuntimeException("非法走子: 原棋子颜色=" + getStone(move.position) + ", 着手=" + move.position);
                 } else {// 放一个子
-                    setStone(move.position, move.stone);
+                    setStone(move.position, move.color);
                 }
 
                 move.extraStones = gatherAdjacentGroups(move.position);
@@ -64,7 +64,8 @@ public class RuleBoard extends Board {
 
     // 按记录重新放上这一手, 并移除被提的子
     public void undoMove(MoveNode move) {
-        setStone(move.position, move.stone);
+        if (!move.position.isPass())
+            setStone(move.position, move.color);
 
         // pass goes back to the ko point recorded with this move.
         pass = move.movePosition;
@@ -78,7 +79,7 @@ public class RuleBoard extends Board {
     // 撤销这一手, 补回被提或被删除的子
     public void redoMove(MoveNode move) {
         if (!move.position.isPass()) {
-            if (move.stone.isEmpty()) {// 删除子的记录
+            if (move.color.isEmpty()) {// 删除子的记录
                 // extraStones holds the colour of the stone that was removed, since makeMove built
                 // it with that colour.
                 if (move.extraStones != null && move.extraStones.stoneColor.isStone())
@@ -90,7 +91,7 @@ public class RuleBoard extends Board {
 
                 if (move.extraStones != null) {// 有提子
                     // Captured stones are always the opponent's colour.
-                    Stone color = move.stone.opposite();
+                    Stone color = move.color.opposite();
                     for (Point2 pos : move.extraStones)
                         setStone(pos, color);
                 }
@@ -110,11 +111,11 @@ public class RuleBoard extends Board {
             return true;
 
         // 走到的地方必须为空白,不能在非空白位置走子
-        if (!stoneAt(position).isEmpty())
+        if (!getStone(position).isEmpty())
             return false;// move to non-empty position?
 
         //禁全局同型(粗略禁)
-        if (position == pass)// move to ko local position?
+        if (position.equals(pass))// move to ko local position?
             return false;
 
         // 自杀?(先落棋子看看有没有气)
@@ -126,7 +127,7 @@ public class RuleBoard extends Board {
         if (liberties != null) {// 落子后连同一气自都没有
             Stone opponent = currentColor.opposite();
             for (Point2 pos : position.getNeighbours())// 判断是否能吃到敌基
-                if (stoneAt(pos).equals(opponent))// 有一个敌基
+                if (getStone(pos).equals(opponent))// 有一个敌基
                     if (buildGroupInfo(pos) != null) {// 敌吃后没气说明不是打劫也不是自杀
                         setStone(position, Stone.EMPTY);
                         return true;// 有一个敌整体没气, 说明本手能吃敌, 就一定是可以落子的, 跳出本函数
@@ -141,8 +142,8 @@ public class RuleBoard extends Board {
     }
 
     public PointList getChain(Point2 pos) {
-        if (stoneAt(pos).isStone()) {
-            PointList chain = new PointList(stoneAt(pos));
+        if (getStone(pos).isStone()) {
+            PointList chain = new PointList(getStone(pos));
             collectChain(chain, pos);
             return chain;
         } else
@@ -153,7 +154,7 @@ public class RuleBoard extends Board {
         chain.add(pos);
 
         for (Point2 pt : pos.getNeighbours())
-            if ((stoneAt(pt).equals(chain.stoneColor))) {
+            if ((getStone(pt).equals(chain.stoneColor))) {
                 if (!chain.contains(pt)) {
                     collectChain(chain, pt);
                 }
@@ -161,11 +162,11 @@ public class RuleBoard extends Board {
     }
 
     private LibertyCounter analyzeLiberties(Point2 pos) {
-        if (!stoneAt(pos).isStone())
+        if (!getStone(pos).isStone())
             throw new RuntimeException("is NOT stone");
 
         LibertyCounter liberties = new LibertyCounter(this);
-        liberties.color = stoneAt(pos);
+        liberties.color = getStone(pos);
         for (Point2 p : pos.getNeighbours())
             liberties.scanGroup(p);
 
@@ -197,7 +198,7 @@ public class RuleBoard extends Board {
     public int collectEmptyNeighbors(PointList totalBlanks, PointList collector) {
         for (Point2 pt : totalBlanks)
             for (Point2 p : pt.getNeighbours())
-                if (stoneAt(p).equals(Stone.EMPTY)) {
+                if (getStone(p).equals(Stone.EMPTY)) {
                     collector.addIfAbsent(p);
                 }
 
@@ -212,7 +213,7 @@ public class RuleBoard extends Board {
      * @return 落子后该子所在棋串的气数. 会改变koActive
      */
     public int tryPlay(Stone color, Point2 pos) {
-        if (!stoneAt(pos).isEmpty())
+        if (!getStone(pos).isEmpty())
             throw new RuntimeException("is NOT empty");// 目标位置不是空, 不能走这
 
         if (!canPlay(color, pos)) {
@@ -243,13 +244,13 @@ public class RuleBoard extends Board {
 
     @Nullable
     private PointList gatherAdjacentGroups(Point2 pos) {
-        if (!stoneAt(pos).isStone())
+        if (!getStone(pos).isStone())
             throw new RuntimeException("is NOT stone");
 
-        Stone opponent = stoneAt(pos).opposite();
+        Stone opponent = getStone(pos).opposite();
         PointList adjacent = new PointList();
         for (Point2 pt : pos.getNeighbours()) {// find a group near by and no liberty
-            if (stoneAt(pt).equals(opponent) && !adjacent.contains(pt)) {
+            if (getStone(pt).equals(opponent) && !adjacent.contains(pt)) {
                 LibertyCounter gate = buildGroupInfo(pt);
                 if (gate != null) {
                     for (Point2 p : gate.groupStones) {// collect all stone needed to be captured
@@ -281,7 +282,7 @@ public class RuleBoard extends Board {
 
         // 查找pos所在的棋串, 没有遇到空点(无气)时hasLiberty为true
         public void analyze(Point2 pos) {
-            color = boardRef.get().stoneAt(pos);
+            color = boardRef.get().getStone(pos);
             if (color.isStone()) {
                 groupStones.clear();
                 hasLiberty = (floodLiberties(pos) >= 0);
@@ -291,7 +292,7 @@ public class RuleBoard extends Board {
 
         // 遇到空点时返回-1
         private int floodLiberties(Point2 pos) {
-            Stone stone = boardRef.get().stoneAt(pos);
+            Stone stone = boardRef.get().getStone(pos);
             // Returning -1 stops the flood search at the first liberty found, so groupStones may
             // only be part of the group.
             if (stone.isEmpty()) return -1;// 遇到空点
@@ -316,7 +317,7 @@ public class RuleBoard extends Board {
             if (groupStones.contains(pos))// 子已经找过了
                 return 0;
 
-            Stone stone = boardRef.get().stoneAt(pos);
+            Stone stone = boardRef.get().getStone(pos);
             if (stone.isStone()) {// 是有子的地方
                 int total = 0;//在点上遍历到气的总数量
                 if (stone.equals(color)) {// 是一个颜色的子

@@ -227,12 +227,12 @@ public class SgfBaseParser {
         return result;
     }
 
-    public static ArrayList<BoardPoint> parsePoints(String mark) {
-        ArrayList<BoardPoint> result = new ArrayList<>();
+    public static ArrayList<Point2> parsePoints(String mark) {
+        ArrayList<Point2> result = new ArrayList<>();
         //提取该标记所有坐标
         ArrayList<String> allValue = readValues(mark);
         for (String p : allValue) {
-            result.add(BoardPoint.parse(p));
+            result.add(Point2.parse(p));
         }
         return result;
     }
@@ -301,17 +301,17 @@ public class SgfBaseParser {
             keySet.add(attribute[0]);
         }
 
-        PropertyMap properties = new PropertyMap();
+        ItemAttributes properties = new ItemAttributes();
         properties.modified = true;
-        NodeEntry control;
+        ItemReference control;
         String path = pairs.get("Rk");
         String subItemName = pairs.get("PnxSubItem");
         if (subItemName != null) {
             // If Rk is missing, the concatenation yields the text "null" followed by the suffix.
             path += "." + subItemName;
         }
-        control = new NodeEntry(path, properties);
-        ArrayList<NodeEntry> extraComments = new ArrayList<>();
+        control = new ItemReference(path, properties);
+        ArrayList<ItemReference> extraComments = new ArrayList<>();
         for (String s : keySet) {
             String attributeValue = pairs.get(s);
             List<String> alreadKnowNames = Arrays.asList("Rk", "PnxSubItem");
@@ -328,9 +328,9 @@ public class SgfBaseParser {
                         for (int i = 0; i <= paths.length - 2; i++) {
                             currentPath += "." + paths[i];
                         }
-                        PropertyMap propertyMap = new PropertyMap();
+                        ItemAttributes propertyMap = new ItemAttributes();
                         propertyMap.applyAttribute(paths[paths.length - 1], attributeValue);
-                        NodeEntry entry = new NodeEntry(currentPath, propertyMap);
+                        ItemReference entry = new ItemReference(currentPath, propertyMap);
                         extraComments.add(entry);
                     } else {
                         control.attributes.applyAttribute(s, attributeValue);
@@ -346,12 +346,12 @@ public class SgfBaseParser {
 
     private static void addDisposeNode(String value, GameNode node) {
         // Dispose@属性值/真实节点ID或者短名
-        PropertyMap properties = new PropertyMap();
+        ItemAttributes properties = new ItemAttributes();
         properties.enabled = true;
 
-        NodeEntry control;
+        ItemReference control;
         if ("Dispose@".equals(value)) {
-            control = new NodeEntry("", properties);
+            control = new ItemReference("", properties);
         } else {
             // 8 is the length of "Dispose@". The rest is resolved as an alias and is used as a
             // literal path if it cannot be found.
@@ -360,7 +360,7 @@ public class SgfBaseParser {
             if (nodePath == null) {
                 nodePath = possibleNodeName;
             }
-            control = new NodeEntry(nodePath, properties);
+            control = new ItemReference(nodePath, properties);
         }
 
         node.annotations.add(control);
@@ -371,7 +371,7 @@ public class SgfBaseParser {
         String[] splits = value.split(":");
         // Exactly one ':' is required; a value containing a second ':' is rejected.
         if (splits.length == 2) {
-            PropertyMap propertyMap = new PropertyMap();
+            ItemAttributes propertyMap = new ItemAttributes();
             String[] paths = splits[0].split("\\.");
             String currentPath = link;
             if (paths.length > 1) {
@@ -382,7 +382,7 @@ public class SgfBaseParser {
             } else {
                 propertyMap.applyAttribute(splits[0], splits[1]);
             }
-            NodeEntry nodeEntry = new NodeEntry(currentPath, propertyMap);
+            ItemReference nodeEntry = new ItemReference(currentPath, propertyMap);
             node.annotations.add(nodeEntry);
         } else {
             throw new RuntimeException();
@@ -393,10 +393,10 @@ public class SgfBaseParser {
     private static String findNodePath(String name, GameNode node) {
         GameNode currentNode = node;
         while (currentNode != null) {
-            ListIterator<NodeEntry> listIt = currentNode.annotations.listIterator(currentNode.annotations.size());
+            ListIterator<ItemReference> listIt = currentNode.annotations.listIterator(currentNode.annotations.size());
             // 从后往前查找别名或子项名称匹配的节点，找不到则继续查找父节点
             while (listIt.hasPrevious()) {
-                NodeEntry e = listIt.previous();
+                ItemReference e = listIt.previous();
                 if (name.equals(e.alias) || name.equals(e.subItem)) {
                     return e.path;
                 }

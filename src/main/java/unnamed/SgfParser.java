@@ -20,8 +20,8 @@ public class SgfParser extends SgfBaseParser {
      * @return 棋谱树，失败则返回null
      */
     @Nullable
-    public static GameTree readGame(StringBuilder builder) {
-        GameTree gameTree;
+    public static BaseGame readGame(StringBuilder builder) {
+        BaseGame gameTree;
         // Consumes one parenthesized game from the front of the builder, so repeated calls walk
         // through a collection of games one at a time.
         String gameString = SgfBaseParser.readParenthesized(builder);
@@ -43,15 +43,15 @@ public class SgfParser extends SgfBaseParser {
      * @throws RuntimeException 异常
      */
     @Nullable
-    public static GameTree parseGame(String gameString) {
-        // The check below reads the untrimmed argument, so leading whitespace fails it even though
-        // the builder copy is trimmed; an empty string raises StringIndexOutOfBoundsException.
+    public static BaseGame parseGame(String gameString) {
+        // The check reads the trimmed copy, so leading whitespace is accepted; an empty string
+        // raises StringIndexOutOfBoundsException.
         StringBuilder builder = new StringBuilder(gameString.trim());
-        if (gameString.charAt(0) != ';') {
+        if (builder.charAt(0) != ';') {
             throw new RuntimeException("gameString格式不正确");
         }
 
-        GameTree gameTree;
+        BaseGame gameTree;
         // The first node is the root; what remains in the builder is the main sequence plus any
         // variations.
         String rootString = SgfBaseParser.readNodeText(builder);
@@ -74,8 +74,8 @@ public class SgfParser extends SgfBaseParser {
      * Chooses the tree class from the PTYPE value, then reads FF and SZ and applies the remaining
      * root properties.
      */
-    private static GameTree createGameTree(String rootText) {
-        GameTree gameTree;
+    private static BaseGame createGameTree(String rootText) {
+        BaseGame gameTree;
 
         String gameType = null;
         // Non-greedy and DOTALL, so the first PTYPE value is taken up to its first ']' even across
@@ -87,7 +87,7 @@ public class SgfParser extends SgfBaseParser {
         }
         // Text without a PTYPE property is rejected.
         if (gameType == null) {
-            gameTree = new ProblemGameTree();
+            gameTree = new GameRecord();
             throw new RuntimeException("暂不支持棋谱");
         }
 
@@ -95,10 +95,10 @@ public class SgfParser extends SgfBaseParser {
         // tree.
         List<String> reviewTypes = Arrays.asList("课件", "复盘");
         if (reviewTypes.contains(gameType)) {
-            gameTree = new ReviewGameTree();
+            gameTree = new Game();
             gameTree.getInfo().summary = gameType;
         } else {
-            gameTree = new ProblemGameTree();
+            gameTree = new GameRecord();
             gameTree.getInfo().summary = gameType;
             List<String> mappedTypes = Arrays.asList("布局", "对杀", "死活", "官子", "基础", "手筋", "其他");
             if (mappedTypes.contains(gameType)) {
@@ -163,7 +163,7 @@ public class SgfParser extends SgfBaseParser {
      * recursively from the same parent, and the loop stops after the variations because nothing
      * may follow them in SGF.
      */
-    private static void parseSequence(GameTree tree, String sequenceString) {
+    private static void parseSequence(BaseGame tree, String sequenceString) {
         StringBuilder builder = new StringBuilder(sequenceString.trim());
         // Remembered so that the current position can be restored once this sequence and its
         // branches are done.
@@ -194,7 +194,7 @@ public class SgfParser extends SgfBaseParser {
         }
     }
 
-    private static void parseNode(GameTree tree, String nodeString) {
+    private static void parseNode(BaseGame tree, String nodeString) {
         // An empty ";" still creates a node, so the move numbering and tree shape follow the text.
         if (nodeString.trim().length() == 0) {
             tree.selectNode(new GameNode(tree.getCurrent()));
@@ -236,15 +236,15 @@ public class SgfParser extends SgfBaseParser {
                 }
                 if (!current.hasMove()) {
                     // Uses the second letter of the tag, B, W or E, as the colour to place.
-                    Placement location = Placement.parse(String.valueOf(tag.charAt(1)));
+                    Stone location = Stone.parse(String.valueOf(tag.charAt(1)));
                     if (location != null) {
-                        for (BoardPoint point : parsePoints(value)) {
+                        for (Point2 point : parsePoints(value)) {
                             if (!current.gameRef.get().getBoard().isOnBoard(point)) {
                                 throw new RuntimeException();
                             }
                             // Occupied points are skipped silently, while off-board points are
                             // rejected.
-                            if (current.gameRef.get().getBoard().isEmpty(point)) {
+                            if (current.gameRef.get().getBoard().getStone(point).isEmpty()) {
                                 current.setStone(location, point);
                             }
                         }
@@ -259,12 +259,12 @@ public class SgfParser extends SgfBaseParser {
                     String pointString = SgfBaseParser.readValue(value);
                     // Only the first value is read, so extra bracketed values after it are
                     // ignored.
-                    BoardPoint move = BoardPoint.parse(pointString);
-                    if (!current.gameRef.get().getBoard().isOnBoard(move)) {
+                    Point2 move = Point2.parse(pointString);
+                    if (!current.gameRef.get().getBoard().isValidPoint(move)) {
                         throw new RuntimeException();
                     }
-                    Placement stone = Placement.parse(tag);
-                    if (stone != null && current.gameRef.get().getBoard().isOnBoard(move)) {
+                    Stone stone = Stone.parse(tag);
+                    if (stone != null && current.gameRef.get().getBoard().isValidPoint(move)) {
                         current.gameRef.get().attachNode(current, stone, move);
                     }
                 } else {
@@ -296,7 +296,7 @@ public class SgfParser extends SgfBaseParser {
      * Game-level properties are stored on the info first. The rest are applied to the root node
      * after restart, so they see the reset board.
      */
-    private static void applyRootProperties(String rootString, GameTree tree) {
+    private static void applyRootProperties(String rootString, BaseGame tree) {
         ArrayList<String[]> anyProperty = SgfBaseParser.splitProperties(rootString);
         ArrayList<String[]> waitingStringsList = new ArrayList<>();
         for (String[] arr : anyProperty) {
@@ -316,20 +316,20 @@ public class SgfParser extends SgfBaseParser {
         }
     }
 
-    private static boolean applyGameProperty(String tag, String value, GameTree tree) {
+    private static boolean applyGameProperty(String tag, String value, BaseGame tree) {
         boolean isGameProperty = true;
         // File header tags count as handled, so they are neither applied to nodes nor kept raw;
         // createGameTree has already read SZ, FF and PTYPE.
         if (isFileHeaderProperty(tag)) {
             // 忽略文件属性
-        } else if (tree instanceof ProblemGameTree) {
-            ProblemGameInfo info = (ProblemGameInfo) tree.getInfo();
+        } else if (tree instanceof GameRecord) {
+            GameInfo2 info = (GameInfo2) tree.getInfo();
             switch (tag) {
                 case "GN": // GaMe Name
                     info.event = SgfBaseParser.readValue(value);
                     break;
                 case "PLEVEL": // Problem LEVEL
-                    info.rule = new Level(SgfBaseParser.readValue(value));
+                    info.rule = new Rank(SgfBaseParser.readValue(value));
                     break;
                 case "SO": // SOurce
                     info.white = SgfBaseParser.readValue(value);
@@ -350,8 +350,8 @@ public class SgfParser extends SgfBaseParser {
                 default:
                     isGameProperty = false;
             }
-        } else if (tree instanceof ReviewGameTree) {
-            ReviewGameInfo info = (ReviewGameInfo) tree.getInfo();
+        } else if (tree instanceof Game) {
+            GameInfo info = (GameInfo) tree.getInfo();
             switch (tag) {
                 case "GN":
                     info.description = SgfBaseParser.readValue(value);
@@ -378,7 +378,7 @@ public class SgfParser extends SgfBaseParser {
                     info.author = SgfBaseParser.readValue(value);
                     break;
                 case "PLEVEL":
-                    info.style = new Level(SgfBaseParser.readValue(value));
+                    info.style = new Rank(SgfBaseParser.readValue(value));
                     break;
                 default:
                     isGameProperty = false;
@@ -411,7 +411,7 @@ public class SgfParser extends SgfBaseParser {
      * and any malformed value raises RuntimeException.
      */
     private static void applyMarkupProperty(String tag, String value, GameNode node) {
-        if (PropertyKinds.isLabelMark(tag)) {
+        if (MarkList.isLabelMark(tag)) {
             for (String lable : SgfBaseParser.readValues(value)) {
                 // A label value must look like "ab:text", that is a two-character point, a ':' and
                 // at least one character of text.
@@ -421,22 +421,22 @@ public class SgfParser extends SgfBaseParser {
                 if (lable.length() >= 4 && lable.charAt(2) == ':') {
                     String pointString = lable.substring(0, 2);
                     String alias = lable.substring(3);
-                    BoardPoint point = BoardPoint.parse(pointString);
-                    if (!node.gameRef.get().getBoard().isEmpty(point)) {
+                    Point2 point = Point2.parse(pointString);
+                    if (!node.gameRef.get().getBoard().getStone(point).isEmpty()) {
                         throw new RuntimeException();
                     }
-                    if (node.gameRef.get().getBoard().isEmpty(point)) {
+                    if (node.gameRef.get().getBoard().getStone(point).isEmpty()) {
                         node.setLabel(alias, point);
                     }
                 }
             }
-        } else if (PropertyKinds.isAreaLabel(tag)) {
+        } else if (MarkList.isAreaLabel(tag)) {
             for (String label : SgfBaseParser.readValues(value)) {
                 int labelLength = label.length();
                 // A two-character value is a single point, accepted only for DD and SL.
                 if (labelLength == 2 && Arrays.asList("DD", "SL").contains(tag)) {
                     // 区域标记
-                    BoardPoint point = BoardPoint.parse(label);
+                    Point2 point = Point2.parse(label);
                     if (!node.gameRef.get().getBoard().isOnBoard(point)) {
                         throw new RuntimeException();
                     }
@@ -444,13 +444,13 @@ public class SgfParser extends SgfBaseParser {
                         node.setMarkText(tag, point);
                     }
                 } else if (labelLength == 5 && label.charAt(2) == ':') {
-                    BoardPoint lpoint = BoardPoint.parse(label);
-                    if (!node.gameRef.get().getBoard().isEmpty(lpoint.getHighPart())
-                            || !node.gameRef.get().getBoard().isEmpty(lpoint.getLowPart())) {
+                    Point2 lpoint = Point2.parse(label);
+                    if (!node.gameRef.get().getBoard().getStone(lpoint.getHighPart()).isEmpty()
+                            || !node.gameRef.get().getBoard().getStone(lpoint.getLowPart()).isEmpty()) {
                         throw new RuntimeException();
                     }
-                    if (node.gameRef.get().getBoard().isEmpty(lpoint.getHighPart())
-                            && node.gameRef.get().getBoard().isEmpty(lpoint.getLowPart())) {
+                    if (node.gameRef.get().getBoard().getStone(lpoint.getHighPart()).isEmpty()
+                            && node.gameRef.get().getBoard().getStone(lpoint.getLowPart()).isEmpty()) {
                         node.setMarkText(tag, lpoint);
                     }
                 } else {
@@ -459,13 +459,13 @@ public class SgfParser extends SgfBaseParser {
             }
         } else if ("RM".equals(tag)) {
             // RM removes stones at on-board points and silently ignores off-board points.
-            for (BoardPoint point : parsePoints(value)) {
+            for (Point2 point : parsePoints(value)) {
                 if (node.gameRef.get().getBoard().isOnBoard(point)) {
                     node.removeStone(point, false);
                 }
             }
         } else {
-            for (BoardPoint point : parsePoints(value)) {
+            for (Point2 point : parsePoints(value)) {
                 if (node.gameRef.get().getBoard().isOnBoard(point)) {
                     node.setMarkText(tag, point);
                 }

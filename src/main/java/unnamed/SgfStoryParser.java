@@ -9,9 +9,9 @@ public class SgfStoryParser extends SgfBaseParser {
      * Parses a story from SGF text. The root node supplies info fields, and the parsing walks
      * nested branches like the game parser but keeps no board.
      */
-    static StoryGameTree parseStory(String gameString) {
+    static GameTree parseStory(String gameString) {
         StringBuilder builder = new StringBuilder(gameString);
-        StoryGameTree tree = new StoryGameTree();
+        GameTree tree = new GameTree();
         tree.getRoot2().gameName = "故事";
 
         String rootString = SgfBaseParser.readParenthesized(builder);
@@ -27,7 +27,7 @@ public class SgfStoryParser extends SgfBaseParser {
         return tree;
     }
 
-    private static void applyStoryProperties(String text, StoryGameTree tree) {
+    private static void applyStoryProperties(String text, GameTree tree) {
         ArrayList<String[]> anyProperty = SgfBaseParser.splitProperties(text);
         // 同名属性的值会被拼接在一起
         Map<String, String> properties = new HashMap<>();
@@ -56,9 +56,9 @@ public class SgfStoryParser extends SgfBaseParser {
     /**
      * Both the short and the long tag names map to the same field; unmatched tags return false.
      */
-    private static boolean applyStoryProperty(String tag, String value, StoryGameTree tree) {
+    private static boolean applyStoryProperty(String tag, String value, GameTree tree) {
         boolean isExpProperty = true;
-        StoryGameInfo info = tree.getRoot2();
+        GameInfo3 info = tree.getRoot2();
         switch (tag) {
             case "AN": // ANnotation
             case "ANnotation": // ANnotation
@@ -82,7 +82,7 @@ public class SgfStoryParser extends SgfBaseParser {
      * Same traversal as parseSequence: the variations branch from the current node, and the
      * current position is restored afterwards.
      */
-    private static void parseStoryBranch(String storyString, StoryGameTree tree) {
+    private static void parseStoryBranch(String storyString, GameTree tree) {
         StringBuilder builder = new StringBuilder(storyString.trim());
         GameNode testStartNode = tree.getCurrent();
         while (builder.length() != 0) {
@@ -107,17 +107,17 @@ public class SgfStoryParser extends SgfBaseParser {
         }
     }
 
-    private static void addStoryNode(String nodeString, StoryGameTree tree) {
+    private static void addStoryNode(String nodeString, GameTree tree) {
         if (nodeString.trim().length() == 0) {
             // An empty ";" still adds a node, so the tree shape matches the text.
-            tree.selectNode(new StoryNode(tree.getCurrent()));
+            tree.selectNode(new Move(tree.getCurrent()));
         } else {
             ArrayList<String[]> anyProperty = SgfStoryParser.splitProperties(nodeString);
             if (anyProperty.size() == 0) {
                 throw new RuntimeException("无法解释节点文本：" + nodeString);
             }
             if (anyProperty.size() != 0) {
-                StoryNode node = new StoryNode(tree.getCurrent());
+                Move node = new Move(tree.getCurrent());
                 for (String[] arr : anyProperty) {
                     if (!SgfStoryParser.applyNodeProperty(arr[0], arr[1], node)) {
                         // 未处理

@@ -9,11 +9,11 @@ public class StarPieceTask extends Question implements PointListener, Solvable{
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().allPoints()){
-            if(session.getBoard().stoneAt(point).isEmpty()){
-                // An empty point qualifies when it touches exactly one black or exactly one white
-                // stone; e.g. two blacks plus one white still qualifies through the white.
-                if(session.getBoard().countNeighbours(Stone.BLACK, point) == 1 || session.getBoard().countNeighbours(Stone.WHITE, point) == 1){
+        for(Point2 point : session.getBoard().listPoints()){
+            if(session.getBoard().getStone(point).isEmpty()){
+                // An empty point qualifies when a stone of either colour played there would have
+                // one liberty left, i.e. it is the other side's tiger mouth.
+                if(session.getBoard().tryPlay(Stone.BLACK, point) == 1 || session.getBoard().tryPlay(Stone.WHITE, point) == 1){
                     starCandidates.add(point);
                 }
             }
@@ -21,7 +21,7 @@ public class StarPieceTask extends Question implements PointListener, Solvable{
         notifyAnswer();
     }
     @Override public void onPointClicked(Point2 point){
-        if(!session.getBoard().stoneAt(point).isEmpty()){
+        if(!session.getBoard().getStone(point).isEmpty()){
             showMessage("这里已经有棋子了，请重试！");
         }else if(starCandidates.contains(point)){
             if(!markedStars.contains(point)){

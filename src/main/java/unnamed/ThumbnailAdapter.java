@@ -143,15 +143,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	
 	// Marks the first move's point with triangle/square flags taken from its markups
 	private void placeMark(Question problem) {
-		SgfGameRecord record = problem.session.getCurrent();
-		BoardNode node = record.getFirstChild();
-		Point2 point = node.moveInfo.point;
+		GameNode record = problem.session.getCurrent();
+		GameNode node = record.getFirstChild();
+		Point2 point = node.moveInfo.position;
 		int triangle, square;
 		
-		triangle = node.markups.hasMark("TR", point) ? 1 : 0;
-		square = node.markups.hasMark("SQ", point) ? 1 : 0;
+		triangle = node.marks.containsMark("TR", point) ? 1 : 0;
+		square = node.marks.containsMark("SQ", point) ? 1 : 0;
 		
-		if (node.markups.hasMark("MA", point)) {
+		if (node.marks.containsMark("MA", point)) {
 			++triangle;
 			++square;
 		}

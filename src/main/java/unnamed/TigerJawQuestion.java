@@ -12,7 +12,7 @@ public class TigerJawQuestion extends Question implements PointListener, Solvabl
   @Override
   public void solve() {
     // Correct points are the empty on-board neighbours of the point labelled A.
-    Point2 labeledPoint = this.session.getCurrent().properties.getFirstMarkPoint("LB:A");
+    Point2 labeledPoint = this.session.getCurrent().marks.findPositionByLabel("LB:A");
     if (labeledPoint != null) {
       for (Point2 neighbour : labeledPoint.getNeighbours())
         if (this.session.getBoard().isOnBoard(neighbour) &&

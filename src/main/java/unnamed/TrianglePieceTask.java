@@ -16,22 +16,22 @@ public class TrianglePieceTask extends PlainQuestion{
             return;
         }
         for(Mark mark : list){
-            if(session.getBoard().stoneAt(mark.position).isEmpty()){
+            if(session.getBoard().getStone(mark.position).isEmpty()){
                 finishWithMessage("所有“三角形”都只能标记在棋子上");
                 return;
             }
         }
         for(Mark mark : list){
             Point2 point = mark.position;
-            if(session.getBoard().stoneAt(point).isBlack()){
+            if(session.getBoard().getStone(point).isBlack()){
                 // Only the first triangle-marked group of each colour is collected; later marks of
                 // that colour are skipped.
                 if(blackTriangles.size() == 0){
-                    session.getBoard().collectGroup(point, blackTriangles);
+                    session.getBoard().countLibertiesInto(point, blackTriangles);
                 }
-            }else if(session.getBoard().stoneAt(point).isWhite()){
+            }else if(session.getBoard().getStone(point).isWhite()){
                 if(whiteTriangles.size() == 0){
-                    session.getBoard().collectGroup(point, whiteTriangles);
+                    session.getBoard().countLibertiesInto(point, whiteTriangles);
                 }
             }
         }
@@ -39,9 +39,9 @@ public class TrianglePieceTask extends PlainQuestion{
         notifyAnswer();
     }
     @Override public void onPointClicked(Point2 point){
-        // Targets are the points of the collected groups, which are all stones, so an empty point
-        // never matches and a stone point is rejected before the check.
-        if(session.getBoard().stoneAt(point).isStone()){
+        // Targets are the liberties of the collected groups, so a stone point is rejected before
+        // the check.
+        if(session.getBoard().getStone(point).isStone()){
             showMessage("请点击标记棋子的气位");
         }else if(triangleTargets.contains(point)){
             session.getCurrent().setMarkText("STAR", point);

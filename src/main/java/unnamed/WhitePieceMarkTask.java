@@ -18,8 +18,8 @@ public class WhitePieceMarkTask extends Question implements PointListener, Solva
             for(Mark mark : list){
                 captured.add(mark.position);
             }
-            for(Point2 point : session.getBoard().allPoints()){
-                if(session.getBoard().stoneAt(point).isWhite()){
+            for(Point2 point : session.getBoard().listPoints()){
+                if(session.getBoard().getStone(point).isWhite()){
                     // Whites next to no captured stone are the answer; a white touching even one
                     // SAD point is excluded.
                     if(captured.countNear(point) == 0){
@@ -32,7 +32,7 @@ public class WhitePieceMarkTask extends Question implements PointListener, Solva
     }
     @Override public void onPointClicked(Point2 point){
         if(!markedWhites.contains(point)){
-            if(!session.getBoard().stoneAt(point).isWhite()){
+            if(!session.getBoard().getStone(point).isWhite()){
                 showMessage("这个位置没有白子，请重试！");
             }else if(whiteCandidates.contains(point)){
                 // Always true here because the outer check already excludes marked points.

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SgfParserTest {
+    static final String MOVE_PROBLEM = ";PTYPE[基础]SZ[9]PLEVEL[25K]PSOLUTION[使用落子指示答案]PRESULT[吃子]"
+            + "C[黑先，吃掉白子。]AB[ed][de][fe]AW[ee](;B[ef])(;B[dd];W[ef]C[白棋逃掉了。])";
+
+    @Test
+    public void problemTextBecomesGameRecord() {
+        GameRecord record = (GameRecord) SgfParser.parseGame(MOVE_PROBLEM);
+        assertEquals("吃子", record.getGameInfo().result);
+        assertEquals("使用落子指示答案", record.getGameInfo().date);
+        assertTrue(record.getBoard().getStone(new Point2(5, 4)).isBlack());
+        assertTrue(record.getBoard().getStone(new Point2(5, 5)).isWhite());
+        assertEquals("黑先，吃掉白子。", record.getRoot().name);
+
+        GameNode right = record.getRoot().getChildren().get(0);
+        GameNode wrong = record.getRoot().getChildren().get(1);
+        assertEquals(new Point2(5, 6), right.getPosition());
+        assertTrue(wrong.getFirstChild().getPlayer().isWhite());
+        assertEquals("白棋逃掉了。", wrong.getFirstChild().name);
+        assertTrue(record.isCurrentEnd());
+    }
+
+    @Test
+    public void passMovesAndLeadingBlanksAreAccepted() {
+        BaseGame game = SgfParser.parseGame("\r\n;PTYPE[基础]SZ[9](;B[cc];W[])");
+        game.rewindToStart();
+        assertTrue(game.getCurrent().getPosition().isPass());
+        assertTrue(game.getBoard().getStone(Point2.PASS).isWall());
+        assertTrue(game.getBoard().getStone(new Point2(3, 3)).isBlack());
+    }
+}
