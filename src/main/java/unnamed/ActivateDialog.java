@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,23 +13,24 @@ import com.cydador.go.app.R;
 /**
  * Dialog that hosts the charge screen inside R.id.container.
  */
-public class ActivateDialog extends dy {
+public class ActivateDialog extends DialogFragment {
     public static final String TAG = "ActivateDialog";
     public TextView title;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(1,0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
         if (savedInstanceState == null) {
             // Only adds the fragment on a fresh start; after recreation it is restored already,
-            // and adding it again would stack a duplicate.
-            v().a().a(R.id.container, new ChargeFragment(), "ChargeFragment").h();
+            // and adding it again would stack a duplicate. r7 has no child fragment manager, so
+            // the dialog's own manager looks for R.id.container in the activity's layout.
+            getFragmentManager().beginTransaction().add(R.id.container, new ChargeFragment(), "ChargeFragment").commit();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_activate, container, false);
         title = view.findViewById(R.id.title);
@@ -38,7 +40,7 @@ public class ActivateDialog extends dy {
             @Override
             public void onClick(View view) {
                 // The close icon dismisses the dialog.
-                ActivateDialog.this.a();
+                ActivateDialog.this.dismiss();
             }
         });
         return  view ;

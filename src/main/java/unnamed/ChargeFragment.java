@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.cydador.go.app.R;
  * Holds the chosen top-up amount and payment method choice. Paying only checks that an amount has
  * been chosen.
  */
-public class ChargeFragment extends BaseFragment implements View.OnClickListener {
+public class ChargeFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = "ChargeFragment";
 

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -22,7 +23,7 @@ import com.cydador.go.app.R;
  * Dialog with three tabs: a Go introduction, a content overview, and an about page showing the app
  * version.
  */
-public class NoticeDialog extends BaseDialogFragment {
+public class NoticeDialog extends DialogFragment {
 
     public static final String TAG = "NoticeDialog";
 

@@ -24,7 +24,7 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 	private int chapterId;
 
 	/**
-	 * Inner class, so clicks reach the adapter's listener through f().
+	 * Inner class, so clicks reach the adapter's listener through getAdapterPosition().
 	 */
 	public class SectionItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		ImageView image;
@@ -40,7 +40,7 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {
-				clickListener.onItemClick(v, f());
+				clickListener.onItemClick(v, getAdapterPosition());
 			}
 		}
 	}

@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 /**
  * Tabs are indexed by position, and each one gets a StageListFragment.
  */
-public class SectionPagerAdapter extends SectionPagerBase {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
 	private String[] titles;
 
-	public SectionPagerAdapter(FragmentManagerCompat fm, String[] titles) {
+	public SectionPagerAdapter(FragmentManager fm, String[] titles) {
 		super(fm);
 		this.titles = titles;
 	}
@@ -18,7 +22,7 @@ public class SectionPagerAdapter extends SectionPagerBase {
 	}
 
 	@Override
-	public BaseFragment getItem(int position) {
+	public Fragment getItem(int position) {
 		return StageListFragment.newInstance(position);
 	}
 

@@ -32,7 +32,7 @@ public class StageAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {
-				clickListener.onItemClick(v, f());
+				clickListener.onItemClick(v, getAdapterPosition());
 			}
 		}
 	}

@@ -5,12 +5,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Warns that updating uses a lot of data and offers to open the system Wi-Fi settings. Cancel only
  * dismisses the dialog.
  */
-public class UpdateWarningDialog extends BaseDialogFragment {
+public class UpdateWarningDialog extends DialogFragment {
 
     @Override
     @NotNull

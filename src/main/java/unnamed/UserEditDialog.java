@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,7 @@ import java.util.Map;
  * Dialog for creating or editing a user. A null "DzID" argument means a new user. The host
  * activity must implement OnUserDialogListener.
  */
-public class UserEditDialog extends BaseDialogFragment {
+public class UserEditDialog extends DialogFragment {
     public static final String TAG = "UserDialog";
 
 	private RadioGroup genderGroup;
@@ -40,8 +42,8 @@ public class UserEditDialog extends BaseDialogFragment {
 	private String club;
 	private boolean emailSet = false;
     /**
-     * Receives the entered fields keyed by Chinese labels, or null when the dialog closes without
-     * a stored email.
+     * Receives the entered fields keyed by Chinese labels, or null when the dialog opens without
+     * a stored email, to ask for the club.
      */
     public interface OnUserDialogListener {
         void onUserSubmit(Map<String, String> map);
@@ -54,37 +56,38 @@ public class UserEditDialog extends BaseDialogFragment {
     	UserEditDialog fragment = new UserEditDialog();
         Bundle args = new Bundle();
         args.putString("DzID", danzhuId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public void b(Bundle saveInstanceState) {
-        super.b(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // No-title dialog style.
-        a(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
     
     @Override
-    public void K() {
-    	super.K();
-    	// Tells the host that no user with an email was set up. Every close without a saved email
-    	// reports null, including a close after a submit.
+    public void onStart() {
+    	super.onStart();
+    	// While the form is open without a saved email, a null submit asks the host for the club:
+    	// the host requests the IP region and fills this dialog through restoreClub, or closes it
+    	// on timeout.
     	if(!emailSet){
     		listener.onUserSubmit(null);
     	}
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	//Get dialog parameters and apply layout.
-    	WindowManager.LayoutParams params = c().getWindow().getAttributes();
+    	WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
     	params.dimAmount = 0.5f;
     	params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     	params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-    	c().getWindow().setAttributes(params);
-    	c().setCanceledOnTouchOutside(false);
-    	String danzhuId = n().getString("DzID");
+    	getDialog().getWindow().setAttributes(params);
+    	getDialog().setCanceledOnTouchOutside(false);
+    	String danzhuId = getArguments().getString("DzID");
 
     	//To distinguish if this is a new user or not.
     	boolean isNewUser = danzhuId == null;
@@ -103,7 +106,7 @@ public class UserEditDialog extends BaseDialogFragment {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a();
+				dismiss();
 			}
 		});
 
@@ -115,7 +118,7 @@ public class UserEditDialog extends BaseDialogFragment {
 		UserInfo user;
     	// An id with no stored user leaves every field empty, as for a new user, but the title
     	// still reads as an existing user.
-    	if(!isNewUser && (user = new UserStore(r()).findUser(danzhuId)) != null){
+    	if(!isNewUser && (user = new UserStore(getActivity()).findUser(danzhuId)) != null){
     		name = user.realName;
     		email = user.email;
     		pwd = user.password;
@@ -165,14 +168,14 @@ public class UserEditDialog extends BaseDialogFragment {
 			public void onClick(View v) {
 		        // Any existing agreement dialog under the "Text" tag is dismissed first, so only
 		        // one is ever open.
-		        FragmentTransaction ft = u().a();
-		        BaseDialogFragment prev = (BaseDialogFragment)u().a("Text");
+		        FragmentTransaction ft = getFragmentManager().beginTransaction();
+		        DialogFragment prev = (DialogFragment)getFragmentManager().findFragmentByTag("Text");
 		        if(prev != null){
-		        	prev.a();
+		        	prev.dismiss();
 		        }
 		        //Create and show the dialog.
-		        BaseDialogFragment newFragment = new UserAgreementDialog();
-		        newFragment.a(ft, "Text");
+		        DialogFragment newFragment = new UserAgreementDialog();
+		        newFragment.show(ft, "Text");
 			}
 		});
 
@@ -183,9 +186,9 @@ public class UserEditDialog extends BaseDialogFragment {
         	// every state, so a state list that listed it first would never show the pressed
         	// image.
         	StateListDrawable bg = new StateListDrawable();
-        	Drawable dw = new BitmapDrawable(t(), t().getAssets().open("OkActive.png"));
+        	Drawable dw = new BitmapDrawable(getResources(), getResources().getAssets().open("OkActive.png"));
         	bg.addState(new int[]{android.R.attr.state_pressed}, dw);
-        	dw = new BitmapDrawable(t(), t().getAssets().open("Ok.png"));
+        	dw = new BitmapDrawable(getResources(), getResources().getAssets().open("Ok.png"));
         	bg.addState(new int[]{}, dw);
             confirmIv.setImageDrawable(bg);
         }
@@ -220,7 +223,7 @@ public class UserEditDialog extends BaseDialogFragment {
 		        		listener.onUserSubmit(map);
 					}
 				} else
-					a();
+					dismiss();
 			}
 		});
 
@@ -228,9 +231,9 @@ public class UserEditDialog extends BaseDialogFragment {
 		ImageView cancelIv = (ImageView) view.findViewById(R.id.cancel);
         try{
         	StateListDrawable bg = new StateListDrawable();
-        	Drawable dw = new BitmapDrawable(t(), t().getAssets().open("CancelActive.png"));
+        	Drawable dw = new BitmapDrawable(getResources(), getResources().getAssets().open("CancelActive.png"));
         	bg.addState(new int[]{android.R.attr.state_pressed}, dw);
-        	dw = new BitmapDrawable(t(), t().getAssets().open("Cancel.png"));
+        	dw = new BitmapDrawable(getResources(), getResources().getAssets().open("Cancel.png"));
         	bg.addState(new int[]{}, dw);
         	cancelIv.setImageDrawable(bg);
         }
@@ -240,7 +243,7 @@ public class UserEditDialog extends BaseDialogFragment {
 		cancelIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a();
+				dismiss();
 			}
 		});
 
@@ -261,28 +264,28 @@ public class UserEditDialog extends BaseDialogFragment {
      */
     private boolean validateInput(){
     	if(!agreeBox.isChecked()){
-            Toast message = Toast.makeText(r(), "需接受用户信息使用协议", Toast.LENGTH_SHORT);
+            Toast message = Toast.makeText(getActivity(), "需接受用户信息使用协议", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
     	else if("".equals(nameField.getText().toString().trim())){
-            Toast message = Toast.makeText(r(), "请输入名字", Toast.LENGTH_SHORT);
+            Toast message = Toast.makeText(getActivity(), "请输入名字", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
     	else if(!emailField.getText().toString().trim().contains("@") &&
     			emailField.getText().toString().trim().contains(" ")){
-            Toast message = Toast.makeText(r(), "邮箱格式不正确", Toast.LENGTH_SHORT);
+            Toast message = Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
     	else if("".equals(pwdField.getText().toString().trim())){
-            Toast message = Toast.makeText(r(), "请输入密码", Toast.LENGTH_SHORT);
+            Toast message = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
     	else if(genderGroup.getCheckedRadioButtonId() == -1){
-            Toast message = Toast.makeText(r(), "请选择性别", Toast.LENGTH_SHORT);
+            Toast message = Toast.makeText(getActivity(), "请选择性别", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
@@ -292,8 +295,8 @@ public class UserEditDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails fast on attach so later listener calls cannot hit a wrong type.
             listener = (OnUserDialogListener) activity;
@@ -304,8 +307,8 @@ public class UserEditDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the dialog does not keep the activity alive.
         listener = null;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.cydador.go.app.R;
 
@@ -24,7 +28,7 @@ import java.util.List;
  * Dialog listing stored users by real name, with a trailing "new user" row. Swiping left on a user
  * row offers delete. The host activity must implement OnUserManagerListener.
  */
-public class UserManagerDialog extends BaseDialogFragment {
+public class UserManagerDialog extends DialogFragment {
     public static final String TAG = "UserManagerDialog";
     private UserStore userStore;
     private OnUserManagerListener listener;
@@ -37,23 +41,23 @@ public class UserManagerDialog extends BaseDialogFragment {
     }
     
     @Override
-    public void b(Bundle saveInstanceState) {
-        super.b(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // No-title dialog style.
-        a(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	//Get dialog parameters and apply layout.
-    	WindowManager.LayoutParams params = c().getWindow().getAttributes();
+    	WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
     	params.dimAmount = 0.5f;
     	params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     	params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-    	c().getWindow().setAttributes(params);
-    	c().setCanceledOnTouchOutside(false);
+    	getDialog().getWindow().setAttributes(params);
+    	getDialog().setCanceledOnTouchOutside(false);
 
-    	userStore = new UserStore(r());
+    	userStore = new UserStore(getActivity());
         View view = inflater.inflate(R.layout.dialog_user_manager, container);
         
         //Apply dialog title
@@ -65,7 +69,7 @@ public class UserManagerDialog extends BaseDialogFragment {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a();
+				dismiss();
 			}
 		});
 		List<UserInfo> userList = userStore.loginDao.queryAll();
@@ -77,7 +81,7 @@ public class UserManagerDialog extends BaseDialogFragment {
 
         // Two view types let the swipe menu tell rows apart. The last row is type 1 (new user) and
         // gets no delete item; user rows are type 0.
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(r(), R.layout.list_user_item, R.id.tv_name, list){
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_user_item, R.id.tv_name, list){
         	@Override
             public int getViewTypeCount() {
                 return 2;
@@ -93,7 +97,7 @@ public class UserManagerDialog extends BaseDialogFragment {
 		
 		final SwipeMenuListView userList_lv = (SwipeMenuListView) view.findViewById(R.id.user_list);
 		// Keeps the list at least half the screen height even with few rows.
-		userList_lv.setMinimumHeight(t().getDisplayMetrics().heightPixels / 2);
+		userList_lv.setMinimumHeight(getResources().getDisplayMetrics().heightPixels / 2);
         userList_lv.setAdapter(adapter);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
@@ -101,7 +105,7 @@ public class UserManagerDialog extends BaseDialogFragment {
                 switch(menu.getViewType()) {
                 case 0:
                     // set item background
-                    SwipeMenuItem openItem = new SwipeMenuItem(r());
+                    SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
                     openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
                     		0x25)));
                     // set item width
@@ -169,12 +173,12 @@ public class UserManagerDialog extends BaseDialogFragment {
      */
     private int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                t().getDisplayMetrics());
+                getResources().getDisplayMetrics());
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (OnUserManagerListener) activity;
         } catch (ClassCastException e) {
@@ -184,8 +188,8 @@ public class UserManagerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -130,7 +130,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 	protected void onPostResume() {
 		super.onPostResume();
 		if (replyDialog != null) {
-			replyDialog.show(j(), "ReplyDialog");
+			replyDialog.show(getSupportFragmentManager(), "ReplyDialog");
 			replyDialog = null;
 		}
 	}
@@ -277,7 +277,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 			String[] courses = getResources().getStringArray(R.array.stage_series);
 			int index = Arrays.asList(courses).indexOf(courseId);
 			if (index != -1)
-				goodsList.a(index);
+				goodsList.scrollToPosition(index);
 		}
 		
         //setup the payment method buttons
@@ -404,7 +404,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		goodsList.getAdapter().f();
+		goodsList.getAdapter().notifyDataSetChanged();
 	}
 	
 	static class PayHandler extends Handler {

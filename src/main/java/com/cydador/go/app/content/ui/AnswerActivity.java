@@ -2,15 +2,15 @@ package com.cydador.go.app.content.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.cydador.go.app.R;
 
 import unnamed.BackgroundMusicScene;
-import unnamed.BaseFragment;
-import unnamed.FragmentTransaction;
 import unnamed.LevelId;
 import unnamed.QuestionFragment;
 import unnamed.SectionSelectDialog;
@@ -63,7 +63,7 @@ public class AnswerActivity extends FragmentActivity
     @Override
     public void onSectionSelected(LevelId sectionId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        BaseFragment prevDialogFragment = getSupportFragmentManager()
+        Fragment prevDialogFragment = getSupportFragmentManager()
                 .findFragmentByTag("SectionSelectDialog");
         if (prevDialogFragment != null) {
             transaction.remove(prevDialogFragment);

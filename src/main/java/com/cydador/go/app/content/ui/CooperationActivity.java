@@ -95,8 +95,8 @@ public class CooperationActivity extends Activity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.s();
-                    layoutManager.u();
+                    layoutManager.findFirstVisibleItemPosition();
+                    layoutManager.findLastVisibleItemPosition();
                 }
             }
         });

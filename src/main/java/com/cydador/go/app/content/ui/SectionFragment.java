@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,6 @@ import com.cydador.go.app.content.controller.PayReceiver;
 import com.cydador.go.app.network.ContactWithService;
 import com.cydador.go.app.wxapi.WXPayEntryActivity;
 
-import unnamed.BaseFragment;
 import unnamed.BoardState;
 import unnamed.DeviceId;
 import unnamed.LevelId;
@@ -28,7 +28,7 @@ import unnamed.OnItemClickListener;
 import unnamed.SectionGridAdapter;
 import unnamed.UserStore;
 
-public class SectionFragment extends BaseFragment
+public class SectionFragment extends Fragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private RecyclerView recyclerView;

@@ -13,8 +13,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.ListPopupWindow;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,11 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountStore;
-import unnamed.BaseDialogFragment;
-import unnamed.BaseFragment;
 import unnamed.BackgroundMusicScene;
 import unnamed.BitmapLoader;
-import unnamed.FragmentTransaction;
 import unnamed.LoginClient;
 import unnamed.NetworkConstants;
 import unnamed.NetworkUtils;
@@ -82,7 +82,7 @@ public class SplashActivity extends FragmentActivity
                 public void onResult(Bundle loginData) {
                     if (loginData != null) {
                         if (loginData.containsKey("棋战队")) {
-                            BaseFragment fragment = j().a("UserDialog");
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag("UserDialog");
                             if (fragment != null) {
                                 UserEditDialog dialog = (UserEditDialog) fragment;
                                 dialog.restoreClub(loginData);
@@ -149,9 +149,9 @@ public class SplashActivity extends FragmentActivity
     }
 
     private void dismissFragmentDialog(String dialogTag) {
-        BaseFragment originFragment = j().a(dialogTag);
-        if (originFragment != null && originFragment instanceof BaseDialogFragment) {
-            ((BaseDialogFragment) originFragment).a();
+        Fragment originFragment = getSupportFragmentManager().findFragmentByTag(dialogTag);
+        if (originFragment != null && originFragment instanceof DialogFragment) {
+            ((DialogFragment) originFragment).dismiss();
         }
     }
 
@@ -273,11 +273,11 @@ public class SplashActivity extends FragmentActivity
         userAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, userNames);
 
         final ListPopupWindow popupWindow = new ListPopupWindow(this);
-        popupWindow.a(userAdapter);
-        popupWindow.a(userNameView);
-        popupWindow.a(true);
+        popupWindow.setAdapter(userAdapter);
+        popupWindow.setAnchorView(userNameView);
+        popupWindow.setModal(true);
 
-        popupWindow.a(new AdapterView.OnItemClickListener() {
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -305,7 +305,7 @@ public class SplashActivity extends FragmentActivity
                     userNameView.setText(item);
                 }
 
-                popupWindow.e();
+                popupWindow.dismiss();
             }
 
         });
@@ -313,7 +313,7 @@ public class SplashActivity extends FragmentActivity
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.d();
+                popupWindow.show();
             }
         });
     }
@@ -392,16 +392,16 @@ public class SplashActivity extends FragmentActivity
      * An existing fragment with the same tag is removed in the same transaction, so at most one
      * dialog per tag is shown.
      */
-    protected void showFragmentDialog(BaseDialogFragment dialog, String tag) {
+    protected void showFragmentDialog(DialogFragment dialog, String tag) {
         if (dialog != null) {
-            FragmentTransaction ft = j().a();
-            BaseFragment prevDialog = j().a(tag);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prevDialog = getSupportFragmentManager().findFragmentByTag(tag);
 
             if (prevDialog != null) {
-                ft.a(prevDialog);
+                ft.remove(prevDialog);
             }
 
-            dialog.a(ft, tag);
+            dialog.show(ft, tag);
         }
     }
 
@@ -488,10 +488,10 @@ public class SplashActivity extends FragmentActivity
                     // getCount holds the server's version code; the dialog appears only for a
                     // strictly newer build.
                     if (result.getCount() > NetworkUtils.getVersionCode(getApplicationContext())) {
-                        FragmentTransaction ft = j().a();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         UpdateDialog dialog = UpdateDialog.newInstance(result);
 
-                        dialog.a(ft, "Update");
+                        dialog.show(ft, "Update");
                     }
                 } else {
                     Toast.makeText(SplashActivity.this, R.string.update_failed, Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class StageActivity extends FragmentActivity {
         // Only one title is passed, so the pager has one page; a missing extra yields a null
         // title.
         String[] titles = new String[] { getIntent().getStringExtra("Title") };
-        StagePagerAdapter pagerAdapter = new StagePagerAdapter(j(), titles);
+        StagePagerAdapter pagerAdapter = new StagePagerAdapter(getSupportFragmentManager(), titles);
         ViewPager mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(pagerAdapter);
     }

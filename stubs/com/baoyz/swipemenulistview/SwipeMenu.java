@@ -1,0 +1,23 @@
+// Stand-in for the swipe-menu list library's SwipeMenu, which no registry here serves: the items
+// shown behind the rows of one view type.
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final int viewType;
+    final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+    SwipeMenu(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+}
