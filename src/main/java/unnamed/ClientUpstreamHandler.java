@@ -2,15 +2,11 @@ package unnamed;
 
 import android.os.PowerManager;
 
-import java.io.IOException;
-
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
-import org.jboss.netty.handler.codec.frame.CorruptedFrameException;
-import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 
 /**
  * Passes decoded strings to the client and schedules a reconnect after a failure.
@@ -27,14 +23,12 @@ public class ClientUpstreamHandler extends SimpleChannelUpstreamHandler {
     }
 
     @Override
-    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelConnected(ctx, e);
     }
 
     @Override
-    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws IOException,
-            ClassNotFoundException, InterruptedException, CorruptedFrameException,
-            TooLongFrameException {
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
         // The wake lock keeps the device awake while the message is dispatched.
         String wakelockTag = ClientUpstreamHandler.class.getSimpleName();
         PowerManager.WakeLock wakelock = WakeLockManager.getWakeLock(client.getContext(), wakelockTag);
@@ -52,8 +46,7 @@ public class ClientUpstreamHandler extends SimpleChannelUpstreamHandler {
 
     @Override
     public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e)
-            throws IOException, ClassNotFoundException, CorruptedFrameException,
-            TooLongFrameException {
+            throws Exception {
         super.channelDisconnected(ctx, e);
     }
 
@@ -70,9 +63,7 @@ public class ClientUpstreamHandler extends SimpleChannelUpstreamHandler {
     }
 
     @Override
-    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws IOException,
-            ClassNotFoundException, InterruptedException, CorruptedFrameException,
-            TooLongFrameException {
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelClosed(ctx, e);
         // Only closes that follow an exception trigger a reconnect; normal closes do not.
         if (closeRequested) {

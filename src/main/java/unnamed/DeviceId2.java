@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import java.util.Random;
 
@@ -29,7 +30,7 @@ public class DeviceId2 {
 		System.arraycopy(b3, 0, seeds, 8, 4);
 		System.arraycopy(b4, 0, seeds, 12, 4);
 		
-		return ByteEncoder.encode(seeds, 2);
+		return Base64.encodeToString(seeds, Base64.NO_WRAP);
 	}
 	
 	public static String getDeviceId(Context context){

@@ -8,9 +8,11 @@ public class NetworkConstants {
 
     public static final boolean ENABLED = true;
 
-    public static final String SERVER_HOST = "chess-server.example";
+    // Runs and tests point these at another machine, such as the stand-in server on this one,
+    // with the system properties go.server.host and go.server.port.
+    public static final String SERVER_HOST = System.getProperty("go.server.host", "chess-server.example");
 
-    public static final int SERVER_PORT = 64435;
+    public static final int SERVER_PORT = Integer.getInteger("go.server.port", 64435);
 
     public static final int PORT_A = 64431;
 

@@ -68,7 +68,7 @@ public class UserManagerDialog extends BaseDialogFragment {
 				a();
 			}
 		});
-		List<UserInfo> userList = userStore.loginDao.queryAll();
+		List<UserInfo> userList = userStore.loginDao.queryAllUsers();
         final List<String> list = new ArrayList<String>();
 		for(UserInfo user:userList)
 			list.add(user.realName);
@@ -126,9 +126,9 @@ public class UserManagerDialog extends BaseDialogFragment {
 						// The row position is assumed to match the order of a fresh queryAll. The
 						// name check guards against a mismatch: if the names differ, nothing is
 						// deleted.
-						UserInfo user = userStore.loginDao.queryAll().get(position);
+						UserInfo user = userStore.loginDao.queryAllUsers().get(position);
 						if(user.realName.equals(name)){
-							userStore.removeUser(user.danzhuId);
+							userStore.removeUser(user.accountId);
 							adapter.remove(name);
 							// "DEL" tells the host that a user was removed.
 							listener.onUserSelected("DEL");
@@ -152,9 +152,9 @@ public class UserManagerDialog extends BaseDialogFragment {
             		String name = (String) parent.getAdapter().getItem(position);
             		// Same position-to-record mapping as delete. A mismatched name makes the click
             		// do nothing.
-            		UserInfo user = userStore.loginDao.queryAll().get(position);
+            		UserInfo user = userStore.loginDao.queryAllUsers().get(position);
             		if(user.realName.equals(name)){
-                        listener.onUserSelected(user.danzhuId);
+                        listener.onUserSelected(user.accountId);
             		}
             	}
             }

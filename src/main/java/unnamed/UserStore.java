@@ -94,7 +94,7 @@ public class UserStore {
         public void putStageValue(String userId, int value) {
             // Stores an int under DiamondStore.DIAMONDS_KEY in the stage-lock file, which shares
             // that file with the stage unlock booleans.
-            getStageLockPrefs(userId).edit().putInt(LevelId.DiamondStore.DIAMONDS_KEY, value).apply();
+            getStageLockPrefs(userId).edit().putInt("Diamonds", value).apply();
         }
     }
 

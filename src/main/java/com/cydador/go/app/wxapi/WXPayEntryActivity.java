@@ -51,11 +51,11 @@ import unnamed.GoodsAdapter;
 import unnamed.PayConfirmDialog;
 import unnamed.PayResult;
 import unnamed.PaymentTask;
-import unnamed.PreferenceUtils;
 import unnamed.NetworkUtils;
-import unnamed.DeviceIdProvider;
+import unnamed.DeviceId;
 import unnamed.ResultHolder;
-import unnamed.XmlContentReader;
+import unnamed.UserStore;
+import unnamed.XmlParser;
 import unnamed.XmlPacketBuilder;
 
 public class WXPayEntryActivity extends FragmentActivity implements
@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 				paymentTask.cancel(true);
 			
 			String packet = intent.getStringExtra("Msg");
-			ResultHolder holder = XmlContentReader.getInstance().parsePacket(packet);
+			ResultHolder holder = XmlParser.getInstance().parsePacket(packet);
 			
 			//若包含“订单信息”，则按其内容启动相应的支付应用进行支付
 			if (holder.status.equals("q获取订单MP成功")) {
@@ -298,7 +298,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 				((GoodsAdapter)goodsList.getAdapter()).getGoods().entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Double> entry = it.next();
-			SharedPreferences sp = new PreferenceUtils.PreferenceOpener(this).getPreferences("");
+			SharedPreferences sp = new UserStore.UserPrefs(this).getStageLockPrefs("");
 			
 			//购买合订版或包含同一课程的商品，提示并返回
 			if (sp.getBoolean(entry.getKey(), false) || 
@@ -357,7 +357,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 		intent.putExtra("Cmd", "Xml");
 		
 		Bundle headerFields = new Bundle();
-		headerFields.putString("设备Id", new DeviceIdProvider(this).getId().toString());
+		headerFields.putString("设备Id", new DeviceId(this).getId().toString());
 		headerFields.putString("支付方式", payMode);
 		headerFields.putString("Is不允许重复购买", "T");
 		
@@ -385,7 +385,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 	public void onPause() {
 		super.onPause();
 		BroadcastHelper.getInstance(this).unregisterReceiver(payResultReceiver);
-		new PreferenceUtils.PreferenceOpener(this).getPreferences("")
+		new UserStore.UserPrefs(this).getStageLockPrefs("")
 				.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
@@ -394,7 +394,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 		super.onResume();
 		BroadcastHelper.getInstance(this).registerReceiver(payResultReceiver, 
 				new IntentFilter(PAY_ACTION));
-        new PreferenceUtils.PreferenceOpener(this).getPreferences("")
+        new UserStore.UserPrefs(this).getStageLockPrefs("")
 				.registerOnSharedPreferenceChangeListener(this);
 	}
 	

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydador.go.app.R;
+import com.cydador.go.app.network.ContactWithService;
 import com.cydador.go.app.wxapi.WXPayEntryActivity;
 
 import java.io.IOException;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountStore;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseFragment;
 import unnamed.BackgroundMusicScene;
@@ -56,6 +56,7 @@ import unnamed.UpdateInfoParser;
 import unnamed.UserEditDialog;
 import unnamed.UserInfo;
 import unnamed.UserManagerDialog;
+import unnamed.UserStore;
 
 /**
  * Entry screen: picks the local user, drives login and registration through LoginClient, checks
@@ -200,7 +201,7 @@ public class SplashActivity extends FragmentActivity
         // Scale is relative to a 1080-pixel short side, e.g. 720 px gives 0.667.
         scale = Math.min(dm.widthPixels, dm.heightPixels) / 1080.f;
 
-        accountStore = new AccountStore(getApplicationContext());
+        accountStore = new UserStore(getApplicationContext());
         loginManager = new LoginClient(this, accountStore);
 
         RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
@@ -296,10 +297,10 @@ public class SplashActivity extends FragmentActivity
                     String item = (String) parent.getAdapter().getItem(position);
                     // Positions below the last line up with loginDao order because reloadUserNames
                     // fills the list in that same order.
-                    UserInfo userInfo = accountStore.loginDao.get().get(position);
+                    UserInfo userInfo = accountStore.loginDao.queryAllUsers().get(position);
 
                     if (userInfo.realName.equals(item)) {
-                        accountStore.currentUser.removeUser(userInfo.danzhuId);
+                        accountStore.currentUser.setCurrentUserId(userInfo.accountId);
                     }
                     
                     userNameView.setText(item);
@@ -337,7 +338,7 @@ public class SplashActivity extends FragmentActivity
     private void reloadUserNames() {
         userNames.clear();
 
-        List<UserInfo> users = accountStore.loginDao.get();
+        List<UserInfo> users = accountStore.loginDao.queryAllUsers();
         for (UserInfo user : users) {
             userNames.add(user.realName);
         }
@@ -412,8 +413,8 @@ public class SplashActivity extends FragmentActivity
         loginManager = null;
         // The store is closed after the client reference is dropped so no later callback uses a
         // closed DAO.
-        accountStore.loginDao.close();
-        stopService(new Intent(this, NetworkConstants.class));
+        accountStore.loginDao.closeDatabase();
+        stopService(new Intent(this, ContactWithService.class));
 
         super.onDestroy();
     }
@@ -520,7 +521,7 @@ public class SplashActivity extends FragmentActivity
 
     private ArrayAdapter<String> userAdapter;
     private LoginClient loginManager;
-    private AccountStore accountStore;
+    private UserStore accountStore;
     private ArrayList<String> userNames = new ArrayList<String>();
 
     private Runnable timeoutRunnable = new Runnable() {
