@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -23,10 +24,23 @@ public class ActivateDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
         if (savedInstanceState == null) {
             // Only adds the fragment on a fresh start; after recreation it is restored already,
-            // and adding it again would stack a duplicate. r7 has no child fragment manager, so
-            // the dialog's own manager looks for R.id.container in the activity's layout.
-            getFragmentManager().beginTransaction().add(R.id.container, new ChargeFragment(), "ChargeFragment").commit();
+            // and adding it again would stack a duplicate. r7 has no child fragment manager, and
+            // its manager looks containers up in the activity's own views only, so the fragment
+            // is added without one and its view is put into R.id.container when the dialog shows.
+            getFragmentManager().beginTransaction().add(new ChargeFragment(), "ChargeFragment").commit();
         }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                ViewGroup container = (ViewGroup) getView().findViewById(R.id.container);
+                container.addView(getFragmentManager().findFragmentByTag("ChargeFragment").getView());
+            }
+        });
     }
 
     @Override

@@ -88,7 +88,14 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void activateCard() {
-
+        // The activation page takes this page's place in the dialog's container; r7 places
+        // fragments only in the activity's own views, so the view is moved in by hand.
+        ViewGroup container = (ViewGroup) getView().getParent();
+        ActivateFragment activate = new ActivateFragment();
+        getFragmentManager().beginTransaction().remove(this).add(activate, ActivateFragment.TAG).commit();
+        getFragmentManager().executePendingTransactions();
+        container.removeAllViews();
+        container.addView(activate.getView());
     }
 
 }

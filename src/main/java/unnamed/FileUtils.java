@@ -54,7 +54,7 @@ public class FileUtils {
 	 */
 	@TargetApi(9)
 	public static boolean isExternalRemovable() {
-		if (VersionUtils.isGingerbreadOrLater()) {
+		if (SdkVersion.isGingerbreadOrLater()) {
 			return Environment.isExternalStorageRemovable();
 		}
 		return true;
@@ -69,7 +69,7 @@ public class FileUtils {
 	@TargetApi(8)
 	public static File getExternalFilesDir(Context context) {
 		File rst = null;
-		if (VersionUtils.isFroyoOrLater()) {
+		if (SdkVersion.isFroyoOrLater()) {
 			rst = context.getExternalFilesDir(null);
 		} else {
 			// Before Froyo we need to construct the external files directory

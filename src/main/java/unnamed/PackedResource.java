@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;

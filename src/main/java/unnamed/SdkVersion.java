@@ -18,6 +18,20 @@ public class SdkVersion {
     }
 
     /**
+     * 是否为Android 2.3(API 9)及以上
+     */
+    public static boolean isGingerbreadOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    }
+
+    /**
+     * 是否为Android 2.2(API 8)及以上
+     */
+    public static boolean isFroyoOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+    }
+
+    /**
      * 按屏幕大小采样assets中的图片，设为控件背景
      */
     @SuppressWarnings("deprecation")
