@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,14 +12,12 @@ import com.cydador.go.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -35,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, Service> services = new HashMap<>();
+    private final ServiceRunner services = new ServiceRunner(app);
     private StandInServer server;
     private boolean called;
     private Bundle result;
@@ -53,13 +49,13 @@ public class LoginClientTest {
         LoginClient client = client();
         // The user dialog asks for the club of the device's region as it opens.
         client.requestIpRegion();
-        runServices(() -> result != null, 10000);
+        services.run(() -> result != null, 10000);
         String club = result.getString("棋战队");
         assertEquals(3, club.length());
 
         result = null;
         client.registerAccount(form(club));
-        runServices(() -> result != null, 10000);
+        services.run(() -> result != null, 10000);
 
         assertEquals("张三", result.getString("Name"));
         UserInfo user = new UserStore(app).getCurrentUser();
@@ -79,7 +75,7 @@ public class LoginClientTest {
         server.addCourse(new DeviceId(app).getId().toString(), courses[1]);
 
         client().loginWithDeviceId();
-        runServices(() -> prefs.getBoolean(courses[1], false), 10000);
+        services.run(() -> prefs.getBoolean(courses[1], false), 10000);
 
         assertTrue(prefs.getBoolean(courses[1], false));
         assertFalse(prefs.contains(courses[2]));
@@ -90,7 +86,7 @@ public class LoginClientTest {
         LoginClient client = client();
         client.requestChessHouses("浙江", "杭州");
         client.registerAccount(form("571"));
-        runServices(() -> false, 3000);
+        services.run(() -> false, 3000);
 
         assertFalse(called);
         assertTrue(new UserStore(app).loginDao.queryAllUsers().isEmpty());
@@ -131,28 +127,5 @@ public class LoginClientTest {
         form.put("所属棋院", club);
         form.put("电话", "13800000000");
         return form;
-    }
-
-    /**
-     * Robolectric records startService without running the service: each started intent goes to
-     * one created instance of its service, as the system would do, and replies are delivered on
-     * the main looper, until done holds or the time is up.
-     */
-    @SuppressWarnings("unchecked")
-    private void runServices(BooleanSupplier done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                String name = intent.getComponent().getClassName();
-                if (!services.containsKey(name)) {
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                    services.put(name, Robolectric.buildService(type, intent).create().get());
-                }
-                services.get(name).onStartCommand(intent, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -426,7 +426,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 					PayResult payResult = new PayResult((String) msg.obj);
 
 					// 从返回信息中取出订单号
-					String resultInfo = payResult.getMemo();
+					String resultInfo = payResult.getResult();
 					Log.v("", (String) msg.obj);
 					
 					String orderNo = "";

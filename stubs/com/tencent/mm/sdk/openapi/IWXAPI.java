@@ -1,0 +1,20 @@
+// STAND-IN for the WeChat SDK's IWXAPI, the link to the WeChat app (not rebuilt).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    void unregisterApp();
+}
