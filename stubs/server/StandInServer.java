@@ -5,20 +5,31 @@
  * the app's IV and placeholder key) and answers each command in the reply format the app parses:
  * IP region and clubs from its own settings, accounts kept in memory, the courses of a device
  * (none unless a test's own call adds one), and "unpaid" for every billing command.
+ * On the same port it also stands in for the maker's update server: an HTTP GET (sent through
+ * the proxy setting http.proxyHost/http.proxyPort that points the app's update address at this
+ * machine) gets the version file, with the version code from its settings, or the small package
+ * file that the version file names.
  *
  * Start: java stubs/server/StandInServer.java [port]   (port defaults to the app's 64435)
  */
 package server;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +64,12 @@ public class StandInServer extends Thread {
             {"浙江", "杭州", "572", "钱塘棋社"},
             {"江苏", "南京", "251", "玄武棋院"},
     };
+
+    // The update server's settings: the app's version file, the package it offers and its version.
+    static final String VERSION_FILE = "/AppVersion.xml", PACKAGE_FILE = "/Go.apk";
+    static final int VERSION_CODE = 2;
+    static final String VERSION_INFO = "新版本：修正了已知问题。";
+    static final byte[] PACKAGE = "stand-in package of version 2".getBytes(StandardCharsets.US_ASCII);
 
     private final ServerSocket serverSocket;
     private final List<Socket> connections = new CopyOnWriteArrayList<>();
@@ -98,7 +115,15 @@ public class StandInServer extends Thread {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
+            BufferedInputStream buffered = new BufferedInputStream(s.getInputStream());
+            buffered.mark(4);
+            boolean http = "GET ".equals(new String(buffered.readNBytes(4), StandardCharsets.US_ASCII));
+            buffered.reset();
+            if (http) {
+                answerHttp(buffered, s.getOutputStream());
+                return;
+            }
+            DataInputStream in = new DataInputStream(buffered);
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             String request;
             while ((request = readPacket(in)) != null) {
@@ -128,6 +153,44 @@ public class StandInServer extends Thread {
         byte[] body = new byte[in.readInt()];
         in.readFully(body);
         return new String(aes(Cipher.DECRYPT_MODE, IV, body), StandardCharsets.UTF_8);
+    }
+
+    /** One HTTP GET: the version file, the package (or the byte range asked for), else 404. */
+    private static void answerHttp(InputStream in, OutputStream out) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
+        String path = URI.create(reader.readLine().split(" ")[1]).getPath();
+        String host = "", range = null;
+        for (String line; (line = reader.readLine()) != null && !line.isEmpty(); ) {
+            String name = line.substring(0, Math.max(0, line.indexOf(':'))).trim().toLowerCase();
+            String value = line.substring(line.indexOf(':') + 1).trim();
+            if (name.equals("host")) {
+                host = value;
+            } else if (name.equals("range")) {
+                range = value;
+            }
+        }
+        String status = "200 OK", type = "application/vnd.android.package-archive";
+        byte[] body = PACKAGE;
+        if (path.equals(VERSION_FILE)) {
+            type = "text/xml; charset=utf-8";
+            body = ("<update><apk>http://" + host + PACKAGE_FILE + "</apk><version>" + VERSION_CODE
+                    + "</version><info>" + VERSION_INFO + "</info><important>false</important></update>")
+                    .getBytes(StandardCharsets.UTF_8);
+        } else if (!path.equals(PACKAGE_FILE)) {
+            status = "404 Not Found";
+            type = "text/plain";
+            body = new byte[0];
+        } else if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(bounds[0]);
+            int to = bounds[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(bounds[1]), body.length - 1);
+            status = "206 Partial Content";
+            body = Arrays.copyOfRange(body, Math.min(from, to + 1), to + 1);
+        }
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
     }
 
     /** The reply to one request, or null for a command that gets none. */
