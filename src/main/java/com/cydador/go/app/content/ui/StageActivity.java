@@ -31,7 +31,7 @@ import unnamed.FeedbackHelper;
 import unnamed.LevelId;
 import unnamed.SdkVersion;
 import unnamed.SoundManager;
-import unnamed.StagePagerAdapter;
+import unnamed.SectionPagerAdapter;
 
 /**
  * Level list screen: shows one pager page per title and plays a success animation when a level
@@ -77,7 +77,7 @@ public class StageActivity extends FragmentActivity {
         // Only one title is passed, so the pager has one page; a missing extra yields a null
         // title.
         String[] titles = new String[] { getIntent().getStringExtra("Title") };
-        StagePagerAdapter pagerAdapter = new StagePagerAdapter(getSupportFragmentManager(), titles);
+        SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), titles);
         ViewPager mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(pagerAdapter);
     }
