@@ -130,6 +130,8 @@ public class SectionFragment extends Fragment
                 new UserStore.UserPrefs(getActivity()).getGameStatusPrefs("");
         courseListPrefs.registerOnSharedPreferenceChangeListener(this);
         gameStatusPrefs.registerOnSharedPreferenceChangeListener(this);
+        //停止期间（答题、购买）的状态变化收不到通知，回来时重新显示
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
