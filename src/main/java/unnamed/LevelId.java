@@ -67,6 +67,13 @@ public class LevelId implements android.os.Parcelable {
         return new LevelId(stage, section, subSection + 1);
     }
 
+    /**
+     * 阶段号是否在 1..阶段数 之内（SectionActivity 以阶段号为请求码返回）。
+     */
+    public static boolean isValid(int stage) {
+        return stage >= 1 && stage <= SectionUtils.INSTANCE.getStageCount();
+    }
+
     private static WeakReference<Context> contextRef;
     public static boolean isStageCleared(int stage) {
         return StateStore.instance.isStagePassed(stage);

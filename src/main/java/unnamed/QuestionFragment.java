@@ -187,7 +187,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 updateStatus();
             } else {
                 GameRecord session = new GameRecord();
-                session.init();
+                session.initBoard();
                 boardView.startGame(session);
                 if (listener != null) listener.onSectionSelected(quiz.problemSet);
             }
@@ -204,7 +204,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         switch (crop.getMode()) {
             case 1:
                 scale = (float) session.getBoard().getSize() / crop.size;
-                boardView.zoomAt(crop.corner.toPoint(), scale);
+                boardView.zoomAt(crop.corner.offset(), scale);
                 break;
             default:
                 break;
@@ -304,7 +304,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         bar.setAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String standard = quiz.currentProblem.session.getGameInfo().answer.toUpperCase();
+                String standard = quiz.currentProblem.session.getGameInfo().result.toUpperCase();
                 Button clicked = (Button) v;
                 String value = clicked.getText().toString();
                 // Yes or no is correct when the stored answer, upper-cased, is "Y" for 是 or "N"
@@ -339,7 +339,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 // upper-casing the stored answer.
                 String answer = option.trim().substring(0, 1).toUpperCase();
                 rootView.removeView(bar);
-                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().answer));
+                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().result));
             }
         });
         showActionSheet(bar);
@@ -443,12 +443,12 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         if (quiz==null) return;
         questionsList.setEnabled(true);
         if (correct) {
-            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), Verdict.Right);
+            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), JudgeResult.Right);
             // RESULT_OK is set only when the section's rating improved.
             if (quiz.updateRating())
                 getActivity().setResult(Activity.RESULT_OK);
         } else {
-            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), Verdict.Wrong);
+            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), JudgeResult.Wrong);
         }
         updateStatus();
         String[] texts;
@@ -488,7 +488,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
 
     @Override
     public void onMarkPlaced(Point2 point, PointF point2) {
-        boardView.placeMark(point, point2);
+        boardView.showPlacement(point, point2);
     }
 
     @Override
@@ -512,14 +512,14 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 // A node with no children ends the line unfinished, and a GLAD mark is placed. A
                 // pass as the only continuation is stepped back over and counts as finished.
                 if (record.getCurrent().getFirstChild() == null) {
-                    record.getCurrent().setMarkText("GLAD", node.moveInfo.point);
+                    record.getCurrent().setMarkText("GLAD", node.moveInfo.position);
                     question.setFinished(false);
-                } else if (record.getCurrent().getFirstChild().hasMove() && record.getCurrent().getFirstChild().moveInfo.point.isPass()) {
+                } else if (record.getCurrent().getFirstChild().hasMove() && record.getCurrent().getFirstChild().moveInfo.position.isPass()) {
                     record.stepBack();
                     assert record.getCurrent().getFirstChild() == null;
                     question.setFinished(true);
-                } else if (record.getCurrent().hasComment()) {
-                    onMessageWithNext(record.getCurrent().comment, null, null);
+                } else if (record.getCurrent().hasName()) {
+                    onMessageWithNext(record.getCurrent().name, null, null);
                 }
                 boardView.resumeDrawing();
             }

@@ -116,6 +116,6 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		// Every group is assumed to hold exactly four sections.
-		return SectionUtils.instance.countGroups(this.chapterId) * 4;
+		return SectionUtils.INSTANCE.getSectionsInStage(this.chapterId) * 4;
 	}
 }

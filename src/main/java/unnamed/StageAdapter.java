@@ -99,7 +99,7 @@ public class StageAdapter extends RecyclerView.Adapter {
 			holder.trialLabel.setVisibility(View.VISIBLE);
 			
 			String progress = String.valueOf(LevelId.countStagePassed(position + 1))
-				+ '/' + SectionUtils.instance.countGroups(position + 1) * 4;
+				+ '/' + SectionUtils.INSTANCE.getSectionsInStage(position + 1) * 4;
 			holder.trialLabel.setText(progress);
 		} else if (getItemViewType(position) == 2) {
 			holder.icon.setImageDrawable(stageIcons[position]);

@@ -105,7 +105,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	@Override
 	public int getItemCount() {
 		// The count comes from SectionUtils, not from problemPaths.size(), so the two must agree.
-		return SectionUtils.instance.countProblems(problemSet);
+		return SectionUtils.INSTANCE.getProblemCount(problemSet);
 	}
 
 	@Override
