@@ -237,7 +237,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             Question question = quiz.currentProblem;
             if (question == null || !(question instanceof PointListener)) return;
             if (quiz.currentProblem.session.state == GameState.Finished) return;
-            PointAnswerHandler.handle((PointListener) question);
+            PointDispatcher.setListener((PointListener) question);
         }
     }
 

@@ -91,15 +91,15 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 				holder.label.setTextColor(Color.GRAY);
 				holder.image.setImageDrawable(this.activity.unlockDrawable);
 			}else if (state == BoardState.Open.ordinal()) {
-				holder.image.setImageDrawable(new ImageDrawable(this.activity.openDrawable));
+				holder.image.setImageDrawable(new ResourceDrawable(this.activity.openDrawable));
 			}else if (state == BoardState.PassLow.ordinal()) {
-				holder.image.setImageDrawable(new ImageDrawable(
+				holder.image.setImageDrawable(new ResourceDrawable(
 					this.activity.getResources(), this.activity.pass1Drawable.getBitmap()));
 			}else if (state == BoardState.PassMiddle.ordinal()) {
-				holder.image.setImageDrawable(new ImageDrawable(
+				holder.image.setImageDrawable(new ResourceDrawable(
 					this.activity.getResources(), this.activity.pass2Drawable.getBitmap()));
 			}else if (state == BoardState.PassHigh.ordinal()) {
-				holder.image.setImageDrawable(new ImageDrawable(
+				holder.image.setImageDrawable(new ResourceDrawable(
 					this.activity.getResources(), this.activity.pass3Drawable.getBitmap()));
 			}
 		}

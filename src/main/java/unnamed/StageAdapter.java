@@ -68,7 +68,7 @@ public class StageAdapter extends RecyclerView.Adapter {
 		try {
 			for (int i = 0; i < this.stageIcons.length; ++i) {
 				
-				this.stageIcons[i] = new ImageDrawable(context.getResources(), 
+				this.stageIcons[i] = new ResourceDrawable(context.getResources(), 
 						BitmapLoader.decodeSampledAsset(context.getAssets(), 
 								"Stage/Stage/stage" + (i + 1) + ".png", sampledWidth, sampledHeight));
 				

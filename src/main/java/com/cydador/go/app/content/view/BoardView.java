@@ -585,7 +585,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		final int x = (int) Math.round((screenX - board.getOffsetX()) / board.getCellSize());
 		final int y = (int) Math.round((screenY - board.getOffsetY()) / board.getCellSize());
 		Point2 point = new Point2(x, y);
-		if (!board.getGame().getBoard().contains(point)) {
+		if (!board.getGame().getBoard().isOnBoard(point)) {
 			return null;
 		} else {
 			return point;
