@@ -335,11 +335,11 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             @Override
             public void onClick(View v) {
                 String option = ((Button) v).getText().toString();
-                // Compares the button's first letter with the stored answer as it is, without
-                // upper-casing the stored answer.
+                // Compares the button's first letter with the stored answer, both upper-cased, as
+                // the yes/no sheet does.
                 String answer = option.trim().substring(0, 1).toUpperCase();
                 rootView.removeView(bar);
-                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().result));
+                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().result.toUpperCase()));
             }
         });
         showActionSheet(bar);
@@ -352,9 +352,10 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         }
         // Before the first layout these sizes are 0, so the position is worked out after a post
         // instead. The sheet sits at the bottom of the question text but never above the title
-        // bar.
+        // bar. The post goes through the root: a view not yet attached runs its posts only once
+        // attached, and the sheet is attached only inside the posted code.
         if (titleLayout.getHeight() == 0 || questionText.getY() == 0 || questionText.getHeight() == 0) {
-            bar.post(new Runnable() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     int top = Math.max(titleLayout.getHeight(), (int) (questionText.getY() + questionText.getHeight() - bar.getLayoutParams().height));
@@ -453,8 +454,10 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         updateStatus();
         String[] texts;
         // The first problem gets no previous button and the last gets no next button, so the step
-        // below never leaves the range. A single-problem section counts as first.
-        if (quiz.isFirst()) {
+        // below never leaves the range. A single-problem section gets redo alone.
+        if (quiz.isFirst() && quiz.isLast()) {
+            texts = new String[]{"重做"};
+        } else if (quiz.isFirst()) {
             texts = new String[]{"重做", "下一题"};
         } else if (quiz.isLast()) {
             texts = new String[]{"上一题", "重做"};
