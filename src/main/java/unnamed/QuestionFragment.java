@@ -187,7 +187,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 updateStatus();
             } else {
                 GameRecord session = new GameRecord();
-                session.init();
+                session.initBoard();
                 boardView.startGame(session);
                 if (listener != null) listener.onSectionSelected(quiz.problemSet);
             }
@@ -204,7 +204,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         switch (crop.getMode()) {
             case 1:
                 scale = (float) session.getBoard().getSize() / crop.size;
-                boardView.zoomAt(crop.corner.toPoint(), scale);
+                boardView.zoomAt(crop.corner.offset(), scale);
                 break;
             default:
                 break;
@@ -237,7 +237,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             Question question = quiz.currentProblem;
             if (question == null || !(question instanceof PointListener)) return;
             if (quiz.currentProblem.session.state == GameState.Finished) return;
-            PointAnswerHandler.handle((PointListener) question);
+            PointDispatcher.setListener((PointListener) question);
         }
     }
 
@@ -304,7 +304,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         bar.setAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String standard = quiz.currentProblem.session.getGameInfo().answer.toUpperCase();
+                String standard = quiz.currentProblem.session.getGameInfo().result.toUpperCase();
                 Button clicked = (Button) v;
                 String value = clicked.getText().toString();
                 // Yes or no is correct when the stored answer, upper-cased, is "Y" for 是 or "N"
@@ -335,11 +335,11 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             @Override
             public void onClick(View v) {
                 String option = ((Button) v).getText().toString();
-                // Compares the button's first letter with the stored answer as it is, without
-                // upper-casing the stored answer.
+                // Compares the button's first letter with the stored answer, both upper-cased, as
+                // the yes/no sheet does.
                 String answer = option.trim().substring(0, 1).toUpperCase();
                 rootView.removeView(bar);
-                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().answer));
+                onResult(answer.equals(quiz.currentProblem.session.getGameInfo().result.toUpperCase()));
             }
         });
         showActionSheet(bar);
@@ -352,9 +352,10 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         }
         // Before the first layout these sizes are 0, so the position is worked out after a post
         // instead. The sheet sits at the bottom of the question text but never above the title
-        // bar.
+        // bar. The post goes through the root: a view not yet attached runs its posts only once
+        // attached, and the sheet is attached only inside the posted code.
         if (titleLayout.getHeight() == 0 || questionText.getY() == 0 || questionText.getHeight() == 0) {
-            bar.post(new Runnable() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     int top = Math.max(titleLayout.getHeight(), (int) (questionText.getY() + questionText.getHeight() - bar.getLayoutParams().height));
@@ -443,18 +444,20 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         if (quiz==null) return;
         questionsList.setEnabled(true);
         if (correct) {
-            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), Verdict.Right);
+            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), JudgeResult.Right);
             // RESULT_OK is set only when the section's rating improved.
             if (quiz.updateRating())
                 getActivity().setResult(Activity.RESULT_OK);
         } else {
-            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), Verdict.Wrong);
+            progress.setResult(getActivity(), quiz.problemSet, quiz.getCurrentIndex(), JudgeResult.Wrong);
         }
         updateStatus();
         String[] texts;
         // The first problem gets no previous button and the last gets no next button, so the step
-        // below never leaves the range. A single-problem section counts as first.
-        if (quiz.isFirst()) {
+        // below never leaves the range. A single-problem section gets redo alone.
+        if (quiz.isFirst() && quiz.isLast()) {
+            texts = new String[]{"重做"};
+        } else if (quiz.isFirst()) {
             texts = new String[]{"重做", "下一题"};
         } else if (quiz.isLast()) {
             texts = new String[]{"上一题", "重做"};
@@ -488,7 +491,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
 
     @Override
     public void onMarkPlaced(Point2 point, PointF point2) {
-        boardView.placeMark(point, point2);
+        boardView.showPlacement(point, point2);
     }
 
     @Override
@@ -512,14 +515,14 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 // A node with no children ends the line unfinished, and a GLAD mark is placed. A
                 // pass as the only continuation is stepped back over and counts as finished.
                 if (record.getCurrent().getFirstChild() == null) {
-                    record.getCurrent().setMarkText("GLAD", node.moveInfo.point);
+                    record.getCurrent().setMarkText("GLAD", node.moveInfo.position);
                     question.setFinished(false);
-                } else if (record.getCurrent().getFirstChild().hasMove() && record.getCurrent().getFirstChild().moveInfo.point.isPass()) {
+                } else if (record.getCurrent().getFirstChild().hasMove() && record.getCurrent().getFirstChild().moveInfo.position.isPass()) {
                     record.stepBack();
                     assert record.getCurrent().getFirstChild() == null;
                     question.setFinished(true);
-                } else if (record.getCurrent().hasComment()) {
-                    onMessageWithNext(record.getCurrent().comment, null, null);
+                } else if (record.getCurrent().hasName()) {
+                    onMessageWithNext(record.getCurrent().name, null, null);
                 }
                 boardView.resumeDrawing();
             }
