@@ -273,7 +273,7 @@ public class UserEditDialog extends DialogFragment {
             message.setGravity(Gravity.CENTER, 0, 0);
             message.show();
     	}
-    	else if(!emailField.getText().toString().trim().contains("@") &&
+    	else if(!emailField.getText().toString().trim().contains("@") ||
     			emailField.getText().toString().trim().contains(" ")){
             Toast message = Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT);
             message.setGravity(Gravity.CENTER, 0, 0);
