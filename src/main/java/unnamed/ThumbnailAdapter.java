@@ -28,6 +28,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	private ArrayList<String> problemPaths;
 	private Bitmap rightBitmap, wrongBitmap;
 	private ProgressStore progress;
+	private OnItemClickListener clickListener;
 	
 	public static class ThumbnailHolder extends RecyclerView.ViewHolder {
 		ImageView thumbnail, mark;
@@ -74,8 +75,22 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	public ThumbnailHolder createItem(ViewGroup group, int viewType) {
 		View v = LayoutInflater.from(group.getContext())
 			.inflate(R.layout.list_thumbnail, group, false);
+		final ThumbnailHolder holder = new ThumbnailHolder(v);
+		// A tap on the row hands its 0-based position to the listener.
+		v.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (clickListener != null) {
+					clickListener.onItemClick(view, holder.getAdapterPosition());
+				}
+			}
+		});
 		
-		return new ThumbnailHolder(v);
+		return holder;
+	}
+	
+	public void setOnItemClickListener(OnItemClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void bindItem(ThumbnailHolder holder, int position) {

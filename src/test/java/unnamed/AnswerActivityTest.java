@@ -9,7 +9,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydador.go.app.R;
@@ -152,6 +156,35 @@ public class AnswerActivityTest {
         activity.finish();
         open(level(1, 1, 1), 1);
         assertEquals("共有 6 题，当前第 2 题。尚未通关。", text(R.id.status));
+    }
+
+    /** The bitmap an ImageView shows; setImageBitmap(null) leaves a drawable without one. */
+    private static Bitmap shown(View row, int id) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void problemListShowsTheMarksAndJumpsToTheTappedProblem() throws Exception {
+        open(level(1, 1, 1), 1);
+        choose("否");
+        activity.findViewById(R.id.questionsList).performClick();
+        idle(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SectionSelectDialog");
+        ViewGroup grid = (ViewGroup) ((ViewGroup) dialog.getView().findViewById(R.id.thumbnail_list)).getChildAt(0);
+        assertEquals(6, grid.getChildCount());
+        assertNotNull(shown(grid.getChildAt(0), R.id.mark));
+        assertNull(shown(grid.getChildAt(1), R.id.mark));
+        // Thumbnails are drawn off the main thread and set from it.
+        for (int i = 0; i < 500 && shown(grid.getChildAt(2), R.id.thumbnail) == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertNotNull(shown(grid.getChildAt(2), R.id.thumbnail));
+        grid.getChildAt(2).performClick();
+        idle(100);
+        assertNull(dialog.getDialog());
+        assertTrue(text(R.id.question).startsWith("黑棋下在哪里能吃掉白子？"));
+        assertEquals("共有 6 题，当前第 3 题。尚未通关。", text(R.id.status));
     }
 
     @Test
