@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.StandInServer;
 
@@ -70,7 +72,7 @@ public class SplashActivityTest {
     @Before
     public void startServer() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         server = new StandInServer(NetworkConstants.SERVER_PORT);
         server.start();
     }
@@ -142,6 +144,10 @@ public class SplashActivityTest {
         pick("管理...");
         ListView list = (ListView) fragment("UserManagerDialog").getView().findViewById(R.id.user_list);
 
+        // The new-user row has no menu, and a sideways swipe is not a tap on it.
+        swipe(list, 2);
+        assertNull(fragment("UserDialog"));
+
         list.performItemClick(null, 0, 0);
         View form = fragment("UserDialog").getView();
         assertEquals("张三", ((EditText) form.findViewById(R.id.name)).getText().toString());
@@ -149,11 +155,7 @@ public class SplashActivityTest {
         form.findViewById(R.id.confirm).performClick();
         idle();
 
-        View row = list.getChildAt(1);
-        int y = row.getTop() + row.getHeight() / 2;
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
-        touch(list, MotionEvent.ACTION_MOVE, list.getWidth() / 2, y);
-        touch(list, MotionEvent.ACTION_UP, 10, y);
+        swipe(list, 1);
         ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
         idle();
 
@@ -175,6 +177,7 @@ public class SplashActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void settingsChangeTheMusicVolumeAtOnceAndKeepTheOthers() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt(app.getString(R.string.sound_vol), 30).putInt(app.getString(R.string.voice_vol), 70)
@@ -183,6 +186,7 @@ public class SplashActivityTest {
         activity.findViewById(R.id.setup).performClick();
         idle();
         View settings = fragment("SettingDialog").getView();
+        assertTrue(settings.getWidth() >= dp(360));
 
         SeekBar music = (SeekBar) settings.findViewById(R.id.music);
         shadowOf(music).getOnSeekBarChangeListener().onProgressChanged(music, 90, true);
@@ -208,7 +212,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    @Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
+    @Config(qualifiers = "w640dp-h360dp-land", shadows = {DeviceTabHost.class, DeviceTabSpec.class})
     public void theNoticeShowsItsTabsAndTheVersion() {
         start();
         activity.findViewById(R.id.notice).performClick();
@@ -217,9 +221,31 @@ public class SplashActivityTest {
         TabHost tabs = (TabHost) notice.findViewById(R.id.tabHost);
 
         assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertTrue(notice.getWidth() >= dp(480));
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
+        }
         tabs.setCurrentTab(2);
-        assertTrue(notice.findViewById(R.id.about).isShown());
-        assertEquals(app.getString(R.string.about, "1.0.1"), ((TextView) notice.findViewById(R.id.about)).getText().toString());
+        idle();
+        TextView about = (TextView) notice.findViewById(R.id.about);
+        assertTrue(about.isShown());
+        assertEquals(app.getString(R.string.about, "1.0.1"), about.getText().toString());
+        // Each line of the text is whole: 围棋, then 版本：1.0.1.
+        assertEquals(2, about.getLineCount());
+    }
+
+    @Test
+    public void anUncaughtExceptionReachesTheLogThroughTheCrashReporter() throws Exception {
+        start();
+        RuntimeException crash = new IllegalStateException("crash");
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join();
+
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.throwable == crash));
     }
 
     @Test
@@ -317,8 +343,23 @@ public class SplashActivityTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    private int dp(int dp) {
+        return Math.round(dp * app.getResources().getDisplayMetrics().density);
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Swipes the row from the list's right edge to its left. */
+    private static void swipe(ListView list, int position) {
+        View row = list.getChildAt(position);
+        int y = row.getTop() + row.getHeight() / 2;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        touch(list, MotionEvent.ACTION_MOVE, list.getWidth() / 2, y);
+        touch(list, MotionEvent.ACTION_UP, 10, y);
+        // A tap is performed once the row's pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -136,7 +136,8 @@ public class SwipeMenuListView extends ListView {
                     return true;
                 }
                 float dx = downX - ev.getX();
-                if (!swiping && touchRow != null && touchRow.menuWidth > 0 && dx * direction > touchSlop
+                // A sideways swipe is never a tap, whether or not the row has a menu.
+                if (!swiping && touchRow != null && Math.abs(dx) > touchSlop
                         && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     swiping = true;
                     MotionEvent cancel = MotionEvent.obtain(ev);
