@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.PayActivity;
 import com.cydador.go.app.R;
 import com.cydador.go.app.content.controller.PayReceiver;
+import com.cydador.go.app.content.ui.StageActivity;
 import com.cydador.go.app.network.ContactWithService;
 import com.cydador.go.app.wxapi.WXPayEntryActivity;
 
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +66,15 @@ public class PurchaseTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fromTheStartScreenNothingIsChosen() {
-        open(null).get().findViewById(R.id.alipay).performClick();
+        WXPayEntryActivity activity = open(null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Each pay choice shows on one line, as text is measured with the native graphics.
+        assertEquals(1, ((TextView) activity.findViewById(R.id.alipay)).getLineCount());
+        assertEquals(1, ((TextView) activity.findViewById(R.id.wxpay)).getLineCount());
+        activity.findViewById(R.id.alipay).performClick();
 
         assertEquals(app.getString(R.string.choose_goods), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedService());
@@ -136,6 +149,11 @@ public class PurchaseTest {
     @Test
     public void theUnlockRequestRewritesTheCoursePrefs() throws Exception {
         prefs.edit().putBoolean(courses[0], true).commit();
+        ActivityController<StageActivity> stages = Robolectric.buildActivity(StageActivity.class,
+                new Intent().putExtra("Title", "丹朱系列")).setup();
+        assertEquals("试用", stageLabel(stages.get(), 2));
+        // The user leaves the stage list for the locked section's offer.
+        stages.pause().stop();
         String deviceId = new DeviceId(app).getId().toString();
         server.addCourse(deviceId, courses[2]);
         // As SectionFragment's unlock offer asks.
@@ -146,6 +164,15 @@ public class PurchaseTest {
         services.run(() -> prefs.getBoolean(courses[2], false), 10000);
         assertTrue(prefs.getBoolean(courses[2], false));
         assertFalse(prefs.contains(courses[0]));
+        // Back on the stage list, the stage shows its progress.
+        stages.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0/4", stageLabel(stages.get(), 2));
+    }
+
+    private static String stageLabel(StageActivity activity, int position) {
+        AbsListView list = (AbsListView) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        return ((TextView) list.getChildAt(position).findViewById(R.id.trial)).getText().toString();
     }
 
     /** As SplashActivity.onBuyClick (no course) or SectionFragment's unlock offer opens it. */

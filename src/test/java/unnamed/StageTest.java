@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -66,6 +67,11 @@ public class StageTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The number shown on a cell of a stage's grid. */
+    private static TextView label(Activity activity, int position) {
+        return (TextView) list(activity).getChildAt(position).findViewById(R.id.subsection);
+    }
+
     private static SectionActivity openStage(int stage) {
         return Robolectric.buildActivity(SectionActivity.class,
                 new Intent().putExtra("Stage", stage)).setup().get();
@@ -91,6 +97,11 @@ public class StageTest {
         assertEquals(6, list(stages).getCount());
         assertEquals("1/8", ((TextView) item(stages, 0).findViewById(R.id.trial)).getText().toString());
         assertEquals("试用", ((TextView) item(stages, 1).findViewById(R.id.trial)).getText().toString());
+
+        // A course unlocked while the list shows relabels its stage.
+        new UserStore.UserPrefs(app).getStageLockPrefs("").edit().putBoolean(courses[1], true).commit();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0/4", ((TextView) list(stages).getChildAt(1).findViewById(R.id.trial)).getText().toString());
 
         list(stages).getChildAt(1).findViewById(R.id.stage_icon).performClick();
         ShadowActivity.IntentForResult next = shadowOf(stages).getNextStartedActivityForResult();
@@ -148,10 +159,6 @@ public class StageTest {
 
     @Test
     public void passingALevelUpdatesTheGridAndTheStageListPlaysItsIcon() {
-        for (String level : new String[] {"1", "2", "3"}) {
-            LevelId.fromStrings("2", "1", level).setState(app, BoardState.PassHigh);
-        }
-        LevelId.fromStrings("2", "1", "4").setState(app, BoardState.Open);
         ActivityController<StageActivity> stages = Robolectric.buildActivity(StageActivity.class,
                 new Intent().putExtra("Title", "丹朱系列")).setup();
         list(stages.get()).getChildAt(1).findViewById(R.id.stage_icon).performClick();
@@ -159,6 +166,14 @@ public class StageTest {
         stages.pause().stop();
         ActivityController<SectionActivity> section = Robolectric.buildActivity(SectionActivity.class,
                 toSection.intent).setup();
+        assertEquals(Color.GRAY, label(section.get(), 3).getCurrentTextColor());
+        // The first three levels are passed, as the answer screen keeps them; the fourth opens.
+        for (String level : new String[] {"1", "2", "3"}) {
+            LevelId.fromStrings("2", "1", level).setState(app, BoardState.PassHigh);
+        }
+        LevelId.fromStrings("2", "1", "4").setState(app, BoardState.Open);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.WHITE, label(section.get(), 3).getCurrentTextColor());
         list(section.get()).getChildAt(3).findViewById(R.id.subsection_img).performClick();
         ShadowActivity.IntentForResult toAnswer = shadowOf(section.get()).getNextStartedActivityForResult();
         section.pause().stop();
@@ -179,6 +194,7 @@ public class StageTest {
         ShadowLooper.idleMainLooper();
         ImageView cell = (ImageView) list(section.get()).getChildAt(3).findViewById(R.id.subsection_img);
         assertEquals(section.get().pass3Drawable.getBitmap(), ((BitmapDrawable) cell.getDrawable()).getBitmap());
+        assertEquals(Color.WHITE, label(section.get(), 3).getCurrentTextColor());
         section.get().findViewById(R.id.back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(section.get()).getResultCode());
 

@@ -98,7 +98,7 @@ public class RecyclerView extends FrameLayout {
             @Override
             @SuppressWarnings("unchecked")
             public View getView(int position, View convertView, ViewGroup parent) {
-                int viewType = getItemViewType(position);
+                int viewType = Adapter.this.getItemViewType(position);
                 VH holder = convertView == null ? null : (VH) convertView.getTag();
                 if (holder == null || holder.viewType != viewType) {
                     holder = onCreateViewHolder(parent, viewType);
