@@ -18,6 +18,10 @@ public class Crashlytics {
                 Log.e(TAG, "Uncaught exception in thread " + thread.getName(), e);
                 if (previous != null) {
                     previous.uncaughtException(thread, e);
+                } else {
+                    // With no handler before, the JVM itself printed the exception.
+                    System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                    e.printStackTrace();
                 }
             }
         });
