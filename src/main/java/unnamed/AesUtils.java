@@ -3,16 +3,18 @@ package unnamed;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
@@ -22,14 +24,17 @@ public class AesUtils {
 		String rst = null;
 		byte[] rawKey = null;
 		byte[] encrypted = null;
+		// A fresh salt for the key, written in front of the IV and the encrypted data.
+		final byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
 		try {
-			rawKey = AesUtils.deriveKey(seed.getBytes());
+			rawKey = AesUtils.deriveKey(seed.getBytes(), salt);
 			encrypted = AesUtils.aesEncrypt(rawKey, data.getBytes());
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
 		if (encrypted != null) {
-			rst = AesUtils.bytesToHex(encrypted);
+			rst = AesUtils.bytesToHex(salt) + AesUtils.bytesToHex(encrypted);
 		}
 		return rst;
 	}
@@ -38,21 +43,20 @@ public class AesUtils {
 		String rst = null;
 		byte[] rawKey = null, decrypted = null;
 		try {
-			rawKey = AesUtils.deriveKey(seed.getBytes());
-			decrypted = AesUtils.aesDecrypt(rawKey, AesUtils.hexToBytes(data));
+			final byte[] bytes = AesUtils.hexToBytes(data);
+			rawKey = AesUtils.deriveKey(seed.getBytes(), Arrays.copyOf(bytes, 16));
+			decrypted = AesUtils.aesDecrypt(rawKey, Arrays.copyOfRange(bytes, 16, bytes.length));
 			rst = new String(decrypted);
 		} catch (final Exception e) {
 		}
 		return rst;
 	}
 
-	private static byte[] deriveKey(final byte[] seed) throws NoSuchAlgorithmException,
-			NoSuchProviderException {
-		final KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		final SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-		sr.setSeed(seed);
-		kgen.init(128, sr);
-		final SecretKey sKey = kgen.generateKey();
+	private static byte[] deriveKey(final byte[] seed, final byte[] salt) throws NoSuchAlgorithmException,
+			InvalidKeySpecException {
+		final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+		final PBEKeySpec spec = new PBEKeySpec(new String(seed).toCharArray(), salt, 10000, 128);
+		final SecretKey sKey = factory.generateSecret(spec);
 		return sKey.getEncoded();
 	}
 
@@ -61,10 +65,14 @@ public class AesUtils {
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		final SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
-				new byte[cipher.getBlockSize()]));
+		// A random IV for each message, sent in front of the encrypted data.
+		final byte[] iv = new byte[cipher.getBlockSize()];
+		new SecureRandom().nextBytes(iv);
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 		final byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		final byte[] ivAndData = Arrays.copyOf(iv, iv.length + encrypted.length);
+		System.arraycopy(encrypted, 0, ivAndData, iv.length, encrypted.length);
+		return ivAndData;
 	}
 
 	private static byte[] aesDecrypt(final byte[] raw, final byte[] encrypted)
@@ -72,9 +80,9 @@ public class AesUtils {
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		final SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
-				new byte[cipher.getBlockSize()]));
-		final byte[] decrypted = cipher.doFinal(encrypted);
+		final int ivLength = cipher.getBlockSize();
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(encrypted, 0, ivLength));
+		final byte[] decrypted = cipher.doFinal(encrypted, ivLength, encrypted.length - ivLength);
 		return decrypted;
 	}
 

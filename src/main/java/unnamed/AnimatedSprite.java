@@ -23,9 +23,9 @@ public class AnimatedSprite extends ItemGroup {
     }
 
     private Drawable buildFrame(Resources res, DrawableItem item) {
-        BitmapDrawable bmpDraw = new BitmapDrawable(res, bitmap);
-        // Rect takes right and bottom edges, but here it is given the item's size.
-        bmpDraw.setBounds(new Rect((int) item.position.x, (int) item.position.y, item.size.x, item.size.y));
+        BitmapDrawable bmpDraw = new BitmapDrawable(res, item.bitmap);
+        bmpDraw.setBounds(new Rect((int) item.position.x, (int) item.position.y,
+                (int) item.position.x + item.size.x, (int) item.position.y + item.size.y));
         return bmpDraw;
     }
 

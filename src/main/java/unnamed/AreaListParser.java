@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,9 +18,9 @@ public class AreaListParser {
 	 */
 	public List<String> getStateNames(Context context){
 		List<String> states = new ArrayList<String>();
-		try {
+		try (InputStream in = context.getAssets().open("AreaList.xml")) {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(context.getAssets().open("AreaList.xml"), "UTF-8");
+			parser.setInput(in, "UTF-8");
 			boolean stateElem = false;
 	        while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 	        	 if (parser.getEventType() == XmlPullParser.START_TAG){
@@ -49,9 +50,9 @@ public class AreaListParser {
 	
 	public List<String> getAreasOfState(String state, Context context){
 		List<String> areas = new ArrayList<String>();
-		try{
+		try (InputStream in = context.getAssets().open("AreaList.xml")) {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(context.getAssets().open("AreaList.xml"), "UTF-8");
+			parser.setInput(in, "UTF-8");
 			boolean stateElem = false;
 			boolean extractState = false;
 			while(parser.getEventType() != XmlPullParser.END_DOCUMENT){

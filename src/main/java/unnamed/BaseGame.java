@@ -82,10 +82,11 @@ public class BaseGame {
 
     //endregion
     /**
-     * 重新开始：清除根结点设置并重建棋盘
+     * 重新开始：清除根结点设置，回到根结点并重建棋盘
      **/
     public void restart() {
         getRoot().clearSetup();
+        setCurrent(getRoot());
         initBoard();
     }
 

@@ -26,7 +26,9 @@ public class BitmapLoader {
         options.inJustDecodeBounds = true;
 
         try {
-            BitmapFactory.decodeStream(resources.getAssets().open(filePath), null, options);
+            InputStream is = resources.getAssets().open(filePath);
+            BitmapFactory.decodeStream(is, null, options);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -39,7 +41,9 @@ public class BitmapLoader {
         options.inInputShareable = true;
 
         try {
-            Bitmap mobBitmap = BitmapFactory.decodeStream(resources.getAssets().open(filePath), null, options);
+            InputStream is = resources.getAssets().open(filePath);
+            Bitmap mobBitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             bitmap = Bitmap.createScaledBitmap(mobBitmap, (int) scaledWidth, (int) scaledHeight, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -65,6 +69,16 @@ public class BitmapLoader {
 
         is = assetManager.open(path);
         bitmap = BitmapFactory.decodeStream(is, null, options);
+        is.close();
+        return bitmap;
+    }
+
+    /**
+     * Decodes a whole asset image and closes its stream.
+     */
+    public static Bitmap decodeAsset(AssetManager assetManager, String path) throws IOException {
+        InputStream is = assetManager.open(path);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
         is.close();
         return bitmap;
     }

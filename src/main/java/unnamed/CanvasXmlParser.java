@@ -73,9 +73,6 @@ public class CanvasXmlParser {
           rootItem = parseElement(xpp, key, rootType, rootType == ElementType.Item ? pnx : null);
 
           if (rootItem != null) {
-            // Steps past the start tag so the recursive child parse does not see the same element
-            // again.
-            xpp.next();
             parseChildren(xpp, rootItem, pnx);
           }
         }
@@ -90,11 +87,13 @@ public class CanvasXmlParser {
 
   private void parseChildren(XmlPullParser xpp, DrawableItem parent, PackedResource pnx)
           throws IOException, XmlPullParserException {
-    int eventType = xpp.getEventType();
+    // Called on the parent's start tag; reads on to the parent's closing tag, so later siblings
+    // come back to the call of their own parent.
+    int depth = xpp.getDepth();
+    int eventType = xpp.next();
 
-    // Each recursion reads on to the end of the document rather than to the closing tag, so later
-    // siblings are handled inside the deepest open call.
-    while (eventType != XmlPullParser.END_DOCUMENT) {
+    while (eventType != XmlPullParser.END_DOCUMENT
+        && !(eventType == XmlPullParser.END_TAG && xpp.getDepth() == depth)) {
       if (eventType == XmlPullParser.START_TAG) {
         DrawableItem child = null;
         String prefix = parent.name;
@@ -123,7 +122,6 @@ public class CanvasXmlParser {
         if (child != null) {
           ((ItemGroup) parent).children.add(0, child);
 
-          xpp.next();
           parseChildren(xpp, child, pnx);
         }
       }

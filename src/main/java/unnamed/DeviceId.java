@@ -58,8 +58,8 @@ public class DeviceId {
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
             try {
-              // Fall back to the hardware serial when ANDROID_ID has this value
-              if (!"9774d56d682e549c".equals(androidId)) {
+              // Fall back to the hardware serial when ANDROID_ID is missing or has this value
+              if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 cachedId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
               } else {
                 String serial = android.os.Build.SERIAL;

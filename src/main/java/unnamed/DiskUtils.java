@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Disk helpers for PackedResource's cache: the cache directory, its size and cache-safe keys.
+ * Disk helpers for PackedResource's cache: the cache directory and cache-safe keys.
  */
 public class DiskUtils {
 
@@ -21,22 +21,6 @@ public class DiskUtils {
         ? context.getExternalCacheDir() : null;
 
     return new File(base != null ? base : context.getCacheDir(), uniqueName);
-  }
-
-  /**
-   * Total bytes of the files in the directory and its subdirectories.
-   */
-  public static long directorySize(File dir) {
-    long size = 0;
-    File[] files = dir.listFiles();
-
-    if (files != null) {
-      for (File file : files) {
-        size += file.isDirectory() ? directorySize(file) : file.length();
-      }
-    }
-
-    return size;
   }
 
   /**

@@ -23,7 +23,11 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
                 }
             }
         }
-        notifyAnswer();
+        if(targetPieces.isEmpty()){
+            finishWithMessage("无法识别逃跑的位置");
+        }else{
+            notifyAnswer();
+        }
     }
     @Override public void onPointClicked(Point2 point){
         // Two phases: first every target must be marked, then the escape point is clicked.

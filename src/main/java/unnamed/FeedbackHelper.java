@@ -279,6 +279,7 @@ public class FeedbackHelper {
 				stream = context.getAssets().open(dir + '/' + i + ".png");
 				Drawable frame = new ResourceDrawable(context.getResources(),
 					BitmapFactory.decodeStream(stream));
+				stream.close();
 				drawable.addFrame(frame, DELAY);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -337,7 +338,9 @@ public class FeedbackHelper {
 		opt.inJustDecodeBounds = true;
 		
 		try {
-			BitmapFactory.decodeStream(context.getAssets().open("Problem/Fail.png"), null, opt);
+			InputStream stream = context.getAssets().open("Problem/Fail.png");
+			BitmapFactory.decodeStream(stream, null, opt);
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -53,6 +53,8 @@ public class FileReceiveDecoder extends FrameDecoder {
 	
         int length = Integer.parseInt(task.getSessionId());
         if (receivedLength == 0 && buffer.readableBytes() >= length) {
+            // The whole file came at once: the stream opened for the pieces is not needed.
+            if (this.outputStream != null) this.outputStream.close();
             File path = task.getContext().getExternalFilesDir(null);
             if (path != null) {
                 OutputStream outputStream = new BufferedOutputStream(

@@ -29,7 +29,8 @@ public class HandicapSetup extends GameNode {
         if (hasPlacements()) {
             throw new RuntimeException("不支持重复设置局面！");
         }
-        if (count < 1 || count > 25) {
+        // Stones past the ninth have fixed 19x19 points, so smaller boards take nine at most.
+        if (count < 1 || count > (size == 19 ? 25 : 9)) {
             throw new RuntimeException("handicap has wrong range");
         }
         if (!hasPlacements()) {
@@ -74,8 +75,7 @@ public class HandicapSetup extends GameNode {
                         point = new Point2(m, m);
                         break;
                     case 10:
-                        // From stone 10 on, coordinates are fixed and fit only a 19x19 board,
-                        // whatever size was passed in.
+                        // From stone 10 on, coordinates are fixed for the 19x19 board.
                         point = new Point2(3, 7);
                         break;
                     case 11:

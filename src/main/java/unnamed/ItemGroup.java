@@ -49,10 +49,9 @@ public class ItemGroup extends DrawableItem {
     }
 
     for (DrawableItem child : children) {
-      // Returns the direct child that matched somewhere in its subtree, not the deeper item that
-      // actually matched.
-      if (child.findByName(partialName) != null) {
-        return child;
+      DrawableItem found = child.findByName(partialName);
+      if (found != null) {
+        return found;
       }
     }
 

@@ -324,7 +324,8 @@ public class LabelBoard extends PropertySet2 {
         }
 
         if (node.getChildren().size() == 1) {// label first child
-            rebuildLabels(node.getFirstChild());
+            MarkList found = rebuildLabels(node.getFirstChild());
+            if (found != null) currentLabels = found;
         } else if (node.getChildren().size() != 0) {// labelize all children subtree
             // Each branch must start from the board as it was at the branch point. Without the
             // restore, labels from one branch would leak into the next.
@@ -336,7 +337,8 @@ public class LabelBoard extends PropertySet2 {
                     secondaryMarks.clear();
                     secondaryMarks.addAll(saves);
                 }
-                rebuildLabels(c);
+                MarkList found = rebuildLabels(c);
+                if (found != null) currentLabels = found;
             }
         }
         return currentLabels;

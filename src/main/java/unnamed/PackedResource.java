@@ -97,14 +97,13 @@ public class PackedResource {
       FileInputStream is = new FileInputStream(descriptor);
 
       try {
-        // Reads size bytes from the descriptor's current position; repeated calls share that
-        // position.
+        // The offset counts from the start of the file, so the 8 header bytes and the XML length
+        // are subtracted to find the image in the cached data.
+        is.getChannel().position(offset - 8 - dataLength);
         byte[] bytes = readBytes(is, size);
         int thisSize = bytes.length;
 
-        // The offset counts from the start of the file, so the 8 header bytes and the XML length
-        // are subtracted to index into the image data.
-        return BitmapFactory.decodeByteArray(bytes, (int) (offset - 8 - dataLength), thisSize);
+        return BitmapFactory.decodeByteArray(bytes, 0, thisSize);
       }
       catch (IOException e) {
         e.printStackTrace();
@@ -151,9 +150,9 @@ public class PackedResource {
 
     // initial population and initialization
     synchronized (lock) {
-      // The cache is opened only when the directory already exceeds the limit; otherwise diskCache
-      // stays null and no descriptor is opened.
-      if (DiskUtils.directorySize(cacheDir) > MAX_CACHE_BYTES) {
+      // The cache is opened only when the disk has room for it; otherwise diskCache stays null and
+      // no descriptor is opened.
+      if (cacheDir.getUsableSpace() > MAX_CACHE_BYTES) {
         try {
           diskCache = DiskLruCache.open(cacheDir, 1, 1, MAX_CACHE_BYTES);
         }
@@ -196,9 +195,11 @@ public class PackedResource {
 
             if (editor != null) {
               OutputStream os = editor.newOutputStream(NONE);
+              boolean copied = copyStream(is, os);
+              os.close();
 
               // A failed copy aborts the entry so a partial file is not left committed.
-              if (copyStream(is, os)) {
+              if (copied) {
                 editor.commit();
               }
               else {
@@ -217,6 +218,7 @@ public class PackedResource {
           }
         }
         catch (IOException e) {
+          e.printStackTrace();
         }
         catch (IllegalStateException e) {
         }

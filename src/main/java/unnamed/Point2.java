@@ -80,7 +80,7 @@ public class Point2 {
 			// Example "aa:cc" packs (1,1) and (3,3) into x = (1<<16)|(3<<8) = 66304.
 			case 5:
 				String[] range = value.split(":");
-				return combine(Point2.parse(range[0]), Point2.parse(range[1]));
+				return range.length == 2 ? combine(Point2.parse(range[0]), Point2.parse(range[1])) : Point2.RESIGN;
 			default:
 				return Point2.RESIGN;
 		}

@@ -325,9 +325,9 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         ArrayList<String> items = new ArrayList<>();
         items.add("A");
         items.add("B");
-        // Only two or three choices are offered; with more options, only A to C are selectable.
-        if (options.size() == 3) {
-            items.add("C");
+        // A letter for each option past A and B.
+        for (int i = 2; i < options.size(); i++) {
+            items.add(String.valueOf((char) ('A' + i)));
         }
         final ActionSheet bar = new ActionSheet(getActivity(), null, items);
         bar.setId(R.id.dialog);

@@ -33,6 +33,7 @@ public class ResourceUpdater {
 			Cursor cursor = manager.query(query);
 			if (!cursor.moveToFirst()) {  
 				Log.e(TAG, "Empty row");
+				cursor.close();
 				return;
 			}
 			
@@ -41,10 +42,12 @@ public class ResourceUpdater {
 
 			if (DownloadManager.STATUS_SUCCESSFUL != status) {
 				Log.w(TAG, "Download Failed");
+				cursor.close();
 				return;
 			}
 			
 			cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));  
+			cursor.close();
 			Toast.makeText(context, "completed download", Toast.LENGTH_SHORT).show();
         }
     };  

@@ -218,9 +218,11 @@ public class RuleBoard extends Board {
 
         if (!canPlay(color, pos)) {
             // koActive is set only when the move is refused because of the ko point.
-            koActive = (pos == pass);
+            koActive = pos.equals(pass);
         } else {
             MoveNode mo = new MoveNode(color, pos);
+            // makeMove sets the ko point for the trial move; it is put back below.
+            Point2 koPoint = pass;
             makeMove(mo);
             int caught = countLiberties(pos);
             if (caught == 1) {
@@ -228,6 +230,7 @@ public class RuleBoard extends Board {
             }
             // redoMove takes the test move back off, so the board is left as it was.
             redoMove(mo);
+            pass = koPoint;
             return caught;
         }
         return 0;

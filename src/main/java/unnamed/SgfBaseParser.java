@@ -31,10 +31,17 @@ public class SgfBaseParser {
 
         int pos = offset;
         int len = text.length();
+        boolean inValue = false;
         do {
             String c = String.valueOf(text.charAt(pos));
-            // Open characters are tested first, so a character listed in both sets always opens.
-            if (open.contains(c)) {
+            // Inside a [] value only its closing bracket counts, so a parenthesis in a comment
+            // neither opens nor closes. Elsewhere open characters are tested first, so a character
+            // listed in both sets always opens.
+            if (inValue) {
+                inValue = !"]".equals(c);
+            } else if ("[".equals(c) && open.contains(c)) {
+                inValue = true;
+            } else if (open.contains(c)) {
                 nestedLevel++;
             } else if (nestedLevel > 0) {
                 if (close.contains(c)) {

@@ -44,10 +44,9 @@ public class SgfParser extends SgfBaseParser {
      */
     @Nullable
     public static BaseGame parseGame(String gameString) {
-        // The check reads the trimmed copy, so leading whitespace is accepted; an empty string
-        // raises StringIndexOutOfBoundsException.
+        // The check reads the trimmed copy, so leading whitespace is accepted.
         StringBuilder builder = new StringBuilder(gameString.trim());
-        if (builder.charAt(0) != ';') {
+        if (builder.length() == 0 || builder.charAt(0) != ';') {
             throw new RuntimeException("gameString格式不正确");
         }
 

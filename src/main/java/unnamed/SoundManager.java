@@ -69,7 +69,7 @@ public final class SoundManager {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.music_vol), 100);
-        float vol = (float) (1 - (Math.log(100 - percent) / Math.log(100)));
+        float vol = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
         musicPlayer.setVolume(vol, vol);
         musicPlayer.setLooping(true);
         musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -120,7 +120,7 @@ public final class SoundManager {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.sound_vol), 50);
-        effectVolume = (float) (1 - (Math.log(100 - percent) / Math.log(100)));
+        effectVolume = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
         effectPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i2) {
@@ -145,6 +145,7 @@ public final class SoundManager {
             effectPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+                    effectsLoaded = true;
                     soundPool.play(i, effectVolume, effectVolume, 0, 0, 1f);
                 }
             });
@@ -189,7 +190,7 @@ public final class SoundManager {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.voice_vol), 100);
-        float vol = (float) (1 - (Math.log(100 - percent) / Math.log(100)));
+        float vol = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
         voicePlayer.setVolume(vol, vol);
         voicePlayer.setLooping(false);
         voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -74,7 +74,7 @@ public class StageAdapter extends RecyclerView.Adapter {
 				
 				// Stage 1 has no locked artwork of its own, so it reuses stage 2's image.
 				this.lockedIcons[i] = new BitmapDrawable(context.getResources(),
-									context.getAssets().open("Stage/Stage/stage" + (i == 0 ? 2 : i + 1) + ".png"));
+									BitmapLoader.decodeAsset(context.getAssets(), "Stage/Stage/stage" + (i == 0 ? 2 : i + 1) + ".png"));
 
 			}
 		} catch (IOException e) {

@@ -35,6 +35,8 @@ public class TaskQueue {
                     executor.submit(new Worker());
                     retryCount++;
                 }
+                // The task waits for room, which the workers make.
+                queue.put(task);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

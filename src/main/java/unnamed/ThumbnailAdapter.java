@@ -65,8 +65,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 		// If either asset fails to open, the remaining mark bitmaps stay null and the matching
 		// marks show blank.
 		try {
-			this.rightBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Right.png"));
-			this.wrongBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Wrong.png"));
+			this.rightBitmap = BitmapLoader.decodeAsset(context.getAssets(), "Problem/Right.png");
+			this.wrongBitmap = BitmapLoader.decodeAsset(context.getAssets(), "Problem/Wrong.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

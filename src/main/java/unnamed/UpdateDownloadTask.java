@@ -179,6 +179,7 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
             return filePath;
         }
         if (fileSize - alreadyDownload > new File(savePath).getFreeSpace()) {
+            httpConn.disconnect();
             return "No Room";
         }
 
@@ -187,9 +188,16 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
         Log.v("Http", "resCode: " + resCode);
 
         if (resCode == 200 || resCode == 206) {
+            if (resCode == 200) {
+                // A 200 answer carries the whole file, whatever range was asked for.
+                append = false;
+                alreadyDownload = 0;
+            }
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = new BufferedInputStream(httpConn.getInputStream());
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(resFile, append));
+                in = new BufferedInputStream(httpConn.getInputStream());
+                out = new BufferedOutputStream(new FileOutputStream(resFile, append));
 
                 int current = (int) alreadyDownload;
                 int k = -1;
@@ -203,6 +211,8 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
                 in.close();
             } catch (IOException e) {
                 httpConn.disconnect();
+                if (out != null) out.close();
+                if (in != null) in.close();
 
 
                 long downloaded = new File(filePath).length();

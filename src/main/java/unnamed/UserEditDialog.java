@@ -186,9 +186,9 @@ public class UserEditDialog extends DialogFragment {
         	// every state, so a state list that listed it first would never show the pressed
         	// image.
         	StateListDrawable bg = new StateListDrawable();
-        	Drawable dw = new BitmapDrawable(getResources(), getResources().getAssets().open("OkActive.png"));
+        	Drawable dw = new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getResources().getAssets(), "OkActive.png"));
         	bg.addState(new int[]{android.R.attr.state_pressed}, dw);
-        	dw = new BitmapDrawable(getResources(), getResources().getAssets().open("Ok.png"));
+        	dw = new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getResources().getAssets(), "Ok.png"));
         	bg.addState(new int[]{}, dw);
             confirmIv.setImageDrawable(bg);
         }
@@ -231,9 +231,9 @@ public class UserEditDialog extends DialogFragment {
 		ImageView cancelIv = (ImageView) view.findViewById(R.id.cancel);
         try{
         	StateListDrawable bg = new StateListDrawable();
-        	Drawable dw = new BitmapDrawable(getResources(), getResources().getAssets().open("CancelActive.png"));
+        	Drawable dw = new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getResources().getAssets(), "CancelActive.png"));
         	bg.addState(new int[]{android.R.attr.state_pressed}, dw);
-        	dw = new BitmapDrawable(getResources(), getResources().getAssets().open("Cancel.png"));
+        	dw = new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getResources().getAssets(), "Cancel.png"));
         	bg.addState(new int[]{}, dw);
         	cancelIv.setImageDrawable(bg);
         }

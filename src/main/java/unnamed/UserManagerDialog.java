@@ -133,7 +133,9 @@ public class UserManagerDialog extends DialogFragment {
 						UserInfo user = userStore.loginDao.queryAllUsers().get(position);
 						if(user.realName.equals(name)){
 							userStore.removeUser(user.accountId);
-							adapter.remove(name);
+							// Removed by position: another row may have the same name.
+							list.remove(position);
+							adapter.notifyDataSetChanged();
 							// "DEL" tells the host that a user was removed.
 							listener.onUserSelected("DEL");
 						}

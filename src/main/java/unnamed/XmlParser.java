@@ -171,17 +171,17 @@ public class XmlParser {
 					ret = new ResultHolder(); break;
 	        	case XmlPullParser.START_TAG:
 					if("Packet".equals(parser.getName())){
-						if("Cmd".equals(parser.getAttributeName(0))){
-							ret.status = parser.getAttributeValue(0);
-						}
 						int tokenNum = parser.getAttributeCount();
-						if(tokenNum > 1){
-							for(int i=1;i<tokenNum;i++)
-								ret.putString(parser.getAttributeName(i), parser.getAttributeValue(i));
+						int first = 0;
+						if(tokenNum > 0 && "Cmd".equals(parser.getAttributeName(0))){
+							ret.status = parser.getAttributeValue(0);
+							first = 1;
 						}
+						for(int i=first;i<tokenNum;i++)
+							ret.putString(parser.getAttributeName(i), parser.getAttributeValue(i));
 					}else if(parser.getName().indexOf('o') == 0){	//parse tree
 						String nodeName = parser.getName();
-						parser.next();
+						parser.nextTag();
 						ret.putTree(nodeName, parseNode(parser));
 					}else if(parser.getName().indexOf('l') == 0){	//parse list
 						ret.putList(parser.getName(), parseList(parser));
@@ -224,7 +224,10 @@ public class XmlParser {
 		ret.setRoot(rootNode);
 		parser.next();
 		while(!(rootTag.equals(parser.getName()) && parser.getEventType() == XmlPullParser.END_TAG)){
-			rootNode.addChild(parseChildNode(parser));
+			// Text and white space between the children are skipped.
+			if(parser.getEventType() == XmlPullParser.START_TAG){
+				rootNode.addChild(parseChildNode(parser));
+			}
 			parser.next();
 		}
 		return ret;

@@ -23,6 +23,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,24 @@ public class LoginClientTest {
         assertEquals("该邮箱已注册", ShadowToast.getTextOfLatestToast());
         assertTrue(called);
         assertNull(result);
+    }
+
+    @Test
+    public void aReplyLaidOutOverLinesIsReadAsOnOne() {
+        ResultHolder reply = XmlParser.getInstance().parsePacket("<Packet Cmd=\"q用户登录成功\">\n"
+                + " <o用户信息>\n  <S 丹朱号=\"100001\" 姓名=\"张三\">\n"
+                + "   <o所属棋院>\n    <C 丹朱号=\"571\" 简称=\"杭州\"/>\n   </o所属棋院>\n  </S>\n </o用户信息>\n</Packet>");
+        UserInfo user = new UserInfo(reply);
+
+        assertEquals("q用户登录成功", reply.status);
+        assertEquals("张三", user.realName);
+        assertEquals("571", user.instituteId);
+    }
+
+    @Test
+    public void aDeviceWithoutAnAndroidIdStillGetsAnId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertNotNull(new DeviceId(app, true, false).getId());
     }
 
     private void startServer() throws Exception {

@@ -66,6 +66,16 @@ public class QuestionTest {
     }
 
     @Test
+    public void escapeProblemWithNoStoneInAtariEndsWithAMessage() {
+        Screen screen = new Screen();
+        Question question = start(";PTYPE[基础]SZ[9]PSOLUTION[标记被打吃棋子和逃跑位置]C[标出被打吃的黑子和逃跑的位置。]"
+                + "AB[ed]AW[ee](;C[答案])", screen);
+        // The screen takes no more taps once the problem is finished.
+        assertEquals(GameState.Finished, question.session.state);
+        assertEquals(1, screen.messages.size());
+    }
+
+    @Test
     public void breathPointProblemMarksTheAtariStoneThenCaptures() {
         Screen screen = new Screen();
         Question question = start(";PTYPE[基础]SZ[9]PSOLUTION[标记被打吃子和吃子]C[标出被打吃的白子，再吃掉它。]"

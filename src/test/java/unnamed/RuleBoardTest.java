@@ -21,7 +21,21 @@ public class RuleBoardTest {
         assertEquals(1, capture.extraStones.size());
         assertFalse(board.canPlay(Stone.WHITE, p(2, 2)));
 
+        // Trying a move elsewhere leaves the ko as it was.
+        assertEquals(4, board.tryPlay(Stone.BLACK, p(7, 7)));
+        assertFalse(board.canPlay(Stone.WHITE, p(2, 2)));
+
         board.makeMove(new MoveNode(Stone.WHITE, p(9, 9)));
         assertTrue(board.canPlay(Stone.WHITE, p(2, 2)));
+    }
+
+    @Test
+    public void moveNumbersShowWhenTheModeChangesBelowTheRoot() {
+        BaseGame game = SgfParser.parseGame(";PTYPE[基础]SZ[9](;B[cc];W[dd])");
+        game.rewindToStart();
+        game.applyBoardState(MoveNumberMode.ShowAllNumber);
+
+        assertEquals("LB:1", game.getBoard().getSecondaryMarks().getMarkLabel(p(3, 3)));
+        assertEquals("LB:2", game.getBoard().getSecondaryMarks().getMarkLabel(p(4, 4)));
     }
 }

@@ -26,6 +26,28 @@ public class SgfParserTest {
     }
 
     @Test
+    public void aParenthesisInACommentIsText() {
+        GameRecord record = (GameRecord) SgfParser.parseGame(";PTYPE[基础]SZ[9]AB[ed](;B[ef]C[吃掉了 (打吃])");
+        GameNode answer = record.getRoot().getFirstChild();
+        assertEquals(new Point2(5, 6), answer.getPosition());
+        assertEquals("吃掉了 (打吃", answer.name);
+    }
+
+    @Test
+    public void restartGoesBackToTheRoot() {
+        BaseGame game = SgfParser.parseGame(";PTYPE[基础]SZ[9](;B[cc];W[dd])");
+        game.rewindToStart();
+        game.restart();
+        assertTrue(game.isCurrentEnd());
+        assertTrue(game.getBoard().getStone(new Point2(3, 3)).isEmpty());
+    }
+
+    @Test
+    public void fiveLettersWithoutAColonAreNoRange() {
+        assertTrue(Point2.parse("abcde").isResign());
+    }
+
+    @Test
     public void passMovesAndLeadingBlanksAreAccepted() {
         BaseGame game = SgfParser.parseGame("\r\n;PTYPE[基础]SZ[9](;B[cc];W[])");
         game.rewindToStart();

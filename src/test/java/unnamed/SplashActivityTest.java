@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -188,11 +192,15 @@ public class SplashActivityTest {
         View settings = fragment("SettingDialog").getView();
         assertTrue(settings.getWidth() >= dp(360));
 
+        // With no music setting yet, the music plays at full volume.
+        assertEquals(1f, shadowOf(SoundManager.musicPlayer).getLeftVolume(), 1e-6);
         SeekBar music = (SeekBar) settings.findViewById(R.id.music);
         shadowOf(music).getOnSeekBarChangeListener().onProgressChanged(music, 90, true);
 
         // 90 of 100 is 1 - ln(10)/ln(100) = 0.5 on the player.
         assertEquals(0.5f, shadowOf(SoundManager.musicPlayer).getLeftVolume(), 1e-6);
+        shadowOf(music).getOnSeekBarChangeListener().onProgressChanged(music, 100, true);
+        assertEquals(1f, shadowOf(SoundManager.musicPlayer).getLeftVolume(), 1e-6);
         assertEquals(30, ((SeekBar) settings.findViewById(R.id.sound)).getProgress());
         assertEquals(70, ((SeekBar) settings.findViewById(R.id.voice)).getProgress());
         assertFalse(((CheckBox) settings.findViewById(R.id.animation)).isChecked());
@@ -263,6 +271,28 @@ public class SplashActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals("stand-in package of version 2".getBytes(),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aResumedDownloadAnsweredInFullKeepsOnlyTheFullFile() throws Exception {
+        byte[] whole = "a package sent whole".getBytes();
+        // A server that ignores the range asked for.
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, whole.length);
+            exchange.getResponseBody().write(whole);
+            exchange.close();
+        });
+        http.start();
+        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        Files.write(new File(dir, "go.apk").toPath(), "a pack".getBytes());
+        Files.write(new File(dir, "go.apk.inf").toPath(), ("alreadyDownload=6\nfileSize=" + whole.length).getBytes());
+        start();
+        new UpdateDownloadTask(activity, false).execute("http://127.0.0.1:" + http.getAddress().getPort() + "/go.apk", dir.getPath());
+        services.run(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        http.stop(0);
+
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, "go.apk").toPath()));
     }
 
     @Test

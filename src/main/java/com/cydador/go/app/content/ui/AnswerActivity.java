@@ -55,8 +55,8 @@ public class AnswerActivity extends FragmentActivity
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         SoundManager.playMusic(this, BackgroundMusicScene.Problem);
     }
 

@@ -52,9 +52,9 @@ public class CooperationActivity extends Activity {
                     "Logo.png", scale));
             StateListDrawable backStates = new StateListDrawable();
             backStates.addState(new int[]{android.R.attr.state_pressed},
-                    new BitmapDrawable(getResources(), getAssets().open("BackActive.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "BackActive.png")));
             backStates.addState(new int[]{},
-                    new BitmapDrawable(getResources(), getAssets().open("Back.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Back.png")));
             backImageView.setImageDrawable(backStates);
         } catch (IOException exp) {
             exp.printStackTrace();
@@ -103,8 +103,8 @@ public class CooperationActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         SoundManager.playMusic(this, BackgroundMusicScene.Main);
     }
 

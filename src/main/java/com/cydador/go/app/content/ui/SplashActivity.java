@@ -159,6 +159,7 @@ public class SplashActivity extends FragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
+        SoundManager.playMusic(this, BackgroundMusicScene.Introduce);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -185,7 +186,6 @@ public class SplashActivity extends FragmentActivity
     @Override
     protected void onStart() {
         super.onStart();
-        SoundManager.playMusic(this, BackgroundMusicScene.Introduce);
         checkVersionUpdate();
     }
 
@@ -225,39 +225,39 @@ public class SplashActivity extends FragmentActivity
                     "Logo.png", scale);
             logo.setImageBitmap(tmpBmp);
 
-            Bitmap titleBmp = BitmapFactory.decodeStream(getAssets().open("Login/Title.png"));
+            Bitmap titleBmp = BitmapLoader.decodeAsset(getAssets(), "Login/Title.png");
             image.setImageBitmap(titleBmp);
 
             setBackgroundImage(userNameView, "Login/User.png");
 
-            Bitmap stringBmp = BitmapFactory.decodeStream(getAssets().open("Login/String.png"));
+            Bitmap stringBmp = BitmapLoader.decodeAsset(getAssets(), "Login/String.png");
             string.setImageBitmap(stringBmp);
 
             StateListDrawable startStateListDrawable = new StateListDrawable();
             startStateListDrawable.addState(new int[] { android.R.attr.state_pressed },
-                    new BitmapDrawable(getResources(), getAssets().open("Login/StartActive.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/StartActive.png")));
             startStateListDrawable.addState(new int[] {},
-                    new BitmapDrawable(getResources(), getAssets().open("Login/Start.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/Start.png")));
             start.setImageDrawable(startStateListDrawable);
 
             StateListDrawable setupStateListDrawable = new StateListDrawable();
             setupStateListDrawable.addState(new int[] { android.R.attr.state_pressed },
-                    new BitmapDrawable(getResources(), getAssets().open("Login/SetupActive.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/SetupActive.png")));
             setupStateListDrawable.addState(new int[] {},
-                    new BitmapDrawable(getResources(), getAssets().open("Login/Setup.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/Setup.png")));
             setup.setImageDrawable(setupStateListDrawable);
 
             StateListDrawable buyDrawable = new StateListDrawable();
             buyDrawable.addState(new int[] { android.R.attr.state_pressed },
-                    new BitmapDrawable(getResources(), getAssets().open("Login/BuyActive.png")));
-            buyDrawable.addState(new int[] {}, new BitmapDrawable(getResources(), getAssets().open("Login/Buy.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/BuyActive.png")));
+            buyDrawable.addState(new int[] {}, new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/Buy.png")));
             buy.setImageDrawable(buyDrawable);
 
             StateListDrawable noticeDrawable = new StateListDrawable();
             noticeDrawable.addState(new int[] { android.R.attr.state_pressed },
-                    new BitmapDrawable(getResources(), getAssets().open("Login/IntroductionActive.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/IntroductionActive.png")));
             noticeDrawable.addState(new int[] {},
-                    new BitmapDrawable(getResources(), getAssets().open("Login/Introduction.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Login/Introduction.png")));
             introduction.setImageDrawable(noticeDrawable);
 
         } catch (IOException e) {
@@ -431,7 +431,7 @@ public class SplashActivity extends FragmentActivity
         	// The user name box keeps its image at full size; other views get a sample sized to
         	// the screen to limit memory.
         	if(v == userNameView){
-        		bitmapDrawable = new BitmapDrawable(getResources(), getAssets().open(imagePath));
+        		bitmapDrawable = new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), imagePath));
         	}else{
         		DisplayMetrics dm = getResources().getDisplayMetrics();
         		bitmapDrawable = new BitmapDrawable(getResources(), BitmapLoader.decodeSampledAsset(
@@ -473,7 +473,11 @@ public class SplashActivity extends FragmentActivity
                 conn.setReadTimeout(10000);
 
                 InputStream is = conn.getInputStream();
-                versionInfo = UpdateInfoParser.parse(is);
+                try {
+                    versionInfo = UpdateInfoParser.parse(is);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -511,9 +515,9 @@ public class SplashActivity extends FragmentActivity
             // 50 is used only when the preference has never been stored.
             int value = sharedPreferences.getInt(key, 50);
             // Worked numbers: value 50 gives 1 - ln(50)/ln(100) ≈ 0.15, value 90 gives 1 -
-            // ln(10)/ln(100) = 0.5, value 100 makes ln(0) negative infinity so the result is
-            // infinity, and value 0 gives 0.
-            float volume = (float) (1.0 - Math.log((max - value) + min) / Math.log(max + min));
+            // ln(10)/ln(100) = 0.5, values 99 and 100 give 1 - ln(1)/ln(100) = 1, and value 0
+            // gives 0.
+            float volume = (float) (1.0 - Math.log(Math.max(max - value, 1) + min) / Math.log(max + min));
 
             SoundManager.setMusicVolume(volume);
         }

@@ -66,8 +66,8 @@ public class StageActivity extends FragmentActivity {
             
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(new int[] { android.R.attr.state_pressed },
-                    new BitmapDrawable(getResources(), getAssets().open("BackActive.png")));
-            drawable.addState(new int[] {}, new BitmapDrawable(getResources(), getAssets().open("Back.png")));
+                    new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "BackActive.png")));
+            drawable.addState(new int[] {}, new BitmapDrawable(getResources(), BitmapLoader.decodeAsset(getAssets(), "Back.png")));
 
             back.setImageDrawable(drawable);
         } catch (IOException e) {

@@ -318,8 +318,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void resumeDrawing() {
 		board.prepare();
-		// Restarts the drop cycle if a placement was queued while drawing was paused.
+		// Restarts the drop cycle if a placement was queued while drawing was paused; a cycle
+		// still running is stopped first, so only one runs.
 		if (null != pendingPlacement) {
+			removeCallbacks(pendingPlacement);
+			removeCallbacks(resetRunnable);
 			post(pendingPlacement);
 		}
 		ViewUtils.invalidate(BoardView.this);
@@ -330,6 +333,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		if (null == point || point.isPass()) {
 			return;
 		}
+		removeCallbacks(pendingPlacement);
 		pendingPlacement = new DropAnimation(point, origin);
 	}
 

@@ -92,8 +92,8 @@ public class MagnifierView extends View {
 		canvas.drawCircle(radius, radius, diameterSize / 10.0f, paint);
 
 		// Draw Border
-		paint.setAlpha(0xDC);
 		paint.setColor(0xFFFFFFFF);
+		paint.setAlpha(0xDC);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(diameterSize / 10.0f);
 		canvas.drawCircle(radius, radius, radius, paint);
