@@ -274,12 +274,9 @@ public class FeedbackHelper {
 		}
 		
 		for (int i = 1; i <= frameCount; ++i) {
-			InputStream stream;
 			try {
-				stream = context.getAssets().open(dir + '/' + i + ".png");
 				Drawable frame = new ResourceDrawable(context.getResources(),
-					BitmapFactory.decodeStream(stream));
-				stream.close();
+					BitmapLoader.decodeAsset(context.getAssets(), dir + '/' + i + ".png"));
 				drawable.addFrame(frame, DELAY);
 			} catch (IOException e) {
 				e.printStackTrace();

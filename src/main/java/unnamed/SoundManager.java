@@ -69,7 +69,7 @@ public final class SoundManager {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.music_vol), 100);
-        float vol = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
+        float vol = volume(percent);
         musicPlayer.setVolume(vol, vol);
         musicPlayer.setLooping(true);
         musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -86,6 +86,14 @@ public final class SoundManager {
             musicPlayer.release();
             musicPlayer = null;
         }
+    }
+
+    /**
+     * Maps a 0..100 volume setting onto a logarithmic volume curve: 50 gives
+     * 1 - ln(50)/ln(100) ≈ 0.15, 90 gives 1 - ln(10)/ln(100) = 0.5, 99 and 100 give 1, 0 gives 0.
+     */
+    public static float volume(int percent) {
+        return (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
     }
 
     public static void setMusicVolume(float volume) {
@@ -120,7 +128,7 @@ public final class SoundManager {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.sound_vol), 50);
-        effectVolume = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
+        effectVolume = volume(percent);
         effectPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i2) {
@@ -190,7 +198,7 @@ public final class SoundManager {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         int percent = sp.getInt(context.getString(R.string.voice_vol), 100);
-        float vol = (float) (1 - (Math.log(Math.max(100 - percent, 1)) / Math.log(100)));
+        float vol = volume(percent);
         voicePlayer.setVolume(vol, vol);
         voicePlayer.setLooping(false);
         voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -510,16 +510,10 @@ public class SplashActivity extends FragmentActivity
         Resources res = getResources();
 
         if (res.getString(R.string.music_vol).equals(key)) {
-            // map the linear preference value onto a logarithmic volume curve
-            final float min = 0, max = 100;
             // 50 is used only when the preference has never been stored.
             int value = sharedPreferences.getInt(key, 50);
-            // Worked numbers: value 50 gives 1 - ln(50)/ln(100) ≈ 0.15, value 90 gives 1 -
-            // ln(10)/ln(100) = 0.5, values 99 and 100 give 1 - ln(1)/ln(100) = 1, and value 0
-            // gives 0.
-            float volume = (float) (1.0 - Math.log(Math.max(max - value, 1) + min) / Math.log(max + min));
 
-            SoundManager.setMusicVolume(volume);
+            SoundManager.setMusicVolume(SoundManager.volume(value));
         }
     }
 
