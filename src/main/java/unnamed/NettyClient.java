@@ -61,7 +61,7 @@ public class NettyClient {
         return context;
     }
 
-    public Channel getChannel2() {
+    public Channel getChannel() {
         return channel;
     }
 

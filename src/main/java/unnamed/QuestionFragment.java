@@ -113,7 +113,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         boardView.setTouchable(true);
         // Board taps are turned off first and turned back on only for problems that accept a
         // point.
-        boardView.setIsCanClick(false);
+        boardView.setClickEnabled(false);
         boardView.setGame(question.session);
         showBoard(boardView, question.session);
         questionText.setText("");
@@ -122,7 +122,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             ((Solvable) question).solve();
         }
         if (question instanceof PointListener) {
-            boardView.setIsCanClick(true);
+            boardView.setClickEnabled(true);
             boardView.setOnClickListener(this);
         }
         boardView.resumeDrawing();
@@ -179,7 +179,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                         ((Solvable) question).solve();
                     }
                     if (question instanceof PointListener) {
-                        boardView.setIsCanClick(true);
+                        boardView.setClickEnabled(true);
                         boardView.setOnClickListener(this);
                     }
                     showBoard(boardView, question.session);

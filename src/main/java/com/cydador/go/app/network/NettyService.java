@@ -58,7 +58,7 @@ public abstract class NettyService extends Service {
         filter.addAction(SessionActions.ACTION_CHECK_SESSION);
         filter.addAction(SessionActions.ACTION_DISCONNECT_SESSION);
         filter.addAction(SessionActions.ACTION_HEARTBEAT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(alarmReceiver, filter);
@@ -84,7 +84,7 @@ public abstract class NettyService extends Service {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (client.getChannel2() != null) {
+                if (client.getChannel() != null) {
                     client.disconnect();
                 }
             }
@@ -151,14 +151,14 @@ public abstract class NettyService extends Service {
      * Drops a connection the server has closed before opening a new one.
      */
     private void connect() {
-        if (client.getChannel2() != null) {
+        if (client.getChannel() != null) {
             client.disconnect();
         }
         client.connect(NetworkConstants.SERVER_HOST, NetworkConstants.SERVER_PORT);
     }
 
     private boolean isConnected() {
-        Channel channel = client.getChannel2();
+        Channel channel = client.getChannel();
         return channel != null && channel.isConnected();
     }
 }

@@ -96,7 +96,7 @@ public class WXPayEntryActivity extends FragmentActivity implements
 			if (holder.status.equals("q获取订单MP成功") && holder.getString("Type").equals("商品已购买")) {
 				Toast.makeText(context, "您已购买过此商品，请退出重新进入以更新数据！", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, holder.getString("Error"), 1).show();
+				Toast.makeText(context, holder.getString("Error"), Toast.LENGTH_LONG).show();
 			}
 		}};
 	

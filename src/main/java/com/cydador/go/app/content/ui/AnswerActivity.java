@@ -31,7 +31,7 @@ public class AnswerActivity extends FragmentActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_answer);
 
-        SectionUtils.INSTANCE.clearSection((String) null);
+        SectionUtils.INSTANCE.clearSection(null);
 
         if (savedInstanceState == null) {
             LevelId section = getIntent().getParcelableExtra("Section");

@@ -77,14 +77,13 @@ public class CooperationActivity extends Activity {
         recyclerView.setHasFixedSize(true);//固定大小
         final GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(layoutManager);
-        final String[] temp = seriesTitle;
         CooperationAdapter adapter = new CooperationAdapter(getApplicationContext(),
                 seriesTitle, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 Intent it = new Intent(CooperationActivity.this,
                         StageActivity.class);
-                it.putExtra("Title", temp[position]);
+                it.putExtra("Title", seriesTitle[position]);
                 startActivity(it);
             }
         });

@@ -69,11 +69,11 @@ public class SectionFragment extends Fragment
                                         msgIntent.putExtras(userBundle);
                                         getActivity().startService(msgIntent);
 
-                                        String section = getResources()
+                                        String course = getResources()
                                                 .getStringArray(R.array.stage_series)[stage - 1];
                                         Intent it = new Intent(getActivity(),
                                                 WXPayEntryActivity.class);
-                                        it.putExtra("Course", section);
+                                        it.putExtra("Course", course);
                                         startActivity(it);
                                     }
                                 });

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -44,7 +44,6 @@ import java.util.Map;
 import unnamed.BackgroundMusicScene;
 import unnamed.BitmapLoader;
 import unnamed.LoginClient;
-import unnamed.NetworkConstants;
 import unnamed.NetworkUtils;
 import unnamed.NoticeDialog;
 import unnamed.ParcelableRecord;
@@ -424,7 +423,7 @@ public class SplashActivity extends FragmentActivity
         super.onBackPressed();
     }
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundImage(View v, String imagePath) {
         try {
         	BitmapDrawable bitmapDrawable;

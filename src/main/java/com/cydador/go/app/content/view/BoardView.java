@@ -23,11 +23,8 @@ import unnamed.BaseGame;
 import unnamed.NotNull;
 import unnamed.Nullable;
 import unnamed.PointDispatcher;
-import unnamed.PointListener;
 import unnamed.Point2;
 import unnamed.ResultRenderer;
-import unnamed.ScrollerUtils;
-import unnamed.TouchHelper;
 import unnamed.ViewUtils;
 import unnamed.EdgeGlow;
 import unnamed.ZoomAnimator;
@@ -43,7 +40,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private ResultRenderer board;
 	private ScaleGestureDetector scaleDetector;
-	private TouchHelper touchHelper;
+	private GestureDetector gestureDetector;
 	private OverScroller scroller;
 	private ZoomAnimator zoomAnimator;
 
@@ -78,7 +75,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Turning clicks on also turns touch on, keeping the same invariant from the other side.
 	 */
-	public void setIsCanClick(boolean clickEnable) {
+	public void setClickEnabled(boolean clickEnable) {
 		this.clickEnabled = clickEnable;
 		if (this.clickEnabled == true)
 			this.touchEnabled = true;
@@ -285,7 +282,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		setWillNotDraw(false);
 		scaleDetector = new ScaleGestureDetector(context, scaleListener);
-		touchHelper = new TouchHelper(context, gestureListener);
+		gestureDetector = new GestureDetector(context, gestureListener);
 		scroller = new OverScroller(context);
 		zoomAnimator = new ZoomAnimator(context);
 		leftEdge = new EdgeGlow(context);
@@ -442,7 +439,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(@NotNull MotionEvent event) {
 		if (touchEnabled) {
 			final boolean scaled = scaleDetector.onTouchEvent(event);
-			final boolean touched = touchHelper.onTouchEvent(event);
+			final boolean touched = gestureDetector.onTouchEvent(event);
 			// Both detectors always see the event; short-circuiting would starve one of them.
 			return scaled || touched || super.onTouchEvent(event);
 		}
@@ -506,21 +503,21 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The fired flags make each edge absorb only once per fling.
 			if (horizontalAvailable && left < 0 && leftEdge.isFinished() && !leftEdgeFired) {
-				leftEdge.absorb((int) ScrollerUtils.getVelocity(scroller));
+				leftEdge.absorb((int) scroller.getCurrVelocity());
 				leftEdgeFired = true;
 				boardEdgeReached = true;
 			} else if (horizontalAvailable && left > (boardSize.x - boardRect.width()) && rightEdge.isFinished() && !rightEdgeFired) {
-				rightEdge.absorb((int) ScrollerUtils.getVelocity(scroller));
+				rightEdge.absorb((int) scroller.getCurrVelocity());
 				rightEdgeFired = true;
 				boardEdgeReached = true;
 			}
 
 			if (verticalAvailable && top < 0 && topEdge.isFinished() && !topEdgeFired) {
-				topEdge.absorb((int) ScrollerUtils.getVelocity(scroller));
+				topEdge.absorb((int) scroller.getCurrVelocity());
 				topEdgeFired = true;
 				boardEdgeReached = true;
 			} else if (verticalAvailable && top > (boardSize.y - boardRect.height()) && bottomEdge.isFinished() && !bottomEdgeFired) {
-				bottomEdge.absorb((int) ScrollerUtils.getVelocity(scroller));
+				bottomEdge.absorb((int) scroller.getCurrVelocity());
 				bottomEdgeFired = true;
 				boardEdgeReached = true;
 			}
@@ -618,7 +615,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				resumeDrawing();
 				// The listener is cleared after one dispatch, so each listener receives at most
 				// one point.
-				PointDispatcher.setListener((PointListener) null);
+				PointDispatcher.setListener(null);
 			}
 		}
 	}

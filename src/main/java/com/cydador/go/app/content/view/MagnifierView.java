@@ -3,6 +3,7 @@ package com.cydador.go.app.content.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -23,11 +24,11 @@ public class MagnifierView extends View {
 	}
 
 	/**
-	 * d is the diameter; the circular clip path is built once from it.
+	 * The circular clip path is built once from the diameter.
 	 */
-	public MagnifierView(Context context, double d) {
+	public MagnifierView(Context context, double diameter) {
 		super(context);
-		radius = (float) (d / 2.0);
+		radius = (float) (diameter / 2.0);
 		paint = new Paint();
 
 		circlePath = new Path();
@@ -64,11 +65,11 @@ public class MagnifierView extends View {
 		paint.setFilterBitmap(false);
 
 		// Draw Axis
-		paint.setColor(0xFF0000FF);
+		paint.setColor(Color.BLUE);
 		paint.setStyle(Paint.Style.FILL);
 
 		// Crosshair stroke is about one thirtieth of the diameter, rounded to whole pixels.
-		float strokeWidth = (float) Math.round(diameterSize / 30.0f);
+		float strokeWidth = Math.round(diameterSize / 30.0f);
 		paint.setStrokeWidth(strokeWidth);
 
 		float x1, y1, x2, y2;
@@ -88,11 +89,11 @@ public class MagnifierView extends View {
 		canvas.drawLine(x1, y1, x2, y2, paint);
 
 		// Draw Center
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(radius, radius, diameterSize / 10.0f, paint);
 
 		// Draw Border
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setAlpha(0xDC);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(diameterSize / 10.0f);

@@ -19,7 +19,7 @@ public class RotateView extends ImageView {
 		super(context, attrs);
 
 		// Assets are scaled against a 1080 px wide reference; a 720 px screen gives 0.667.
-		float scaling = (float) getResources().getDisplayMetrics().widthPixels / 1080.0f;
+		float scaling = getResources().getDisplayMetrics().widthPixels / 1080.0f;
 
 		stopBitmap = BitmapLoader.loadScaledBitmap(getResources(), "Stop.png", scaling);
 		setImageBitmap(stopBitmap);
@@ -27,7 +27,7 @@ public class RotateView extends ImageView {
 
 	public void showBrownStop() {
 
-		float scaling = (float) getResources().getDisplayMetrics().widthPixels / 1080.0f;
+		float scaling = getResources().getDisplayMetrics().widthPixels / 1080.0f;
 		stopBitmap = BitmapLoader.loadScaledBitmap(getResources(), "StopBrown.png", scaling);
 
 		setImageBitmap(stopBitmap);
