@@ -53,8 +53,8 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
     @Override public void onPointClicked(Point2 point){
         // With branching enabled, only black clicks are handled; the opponent's replies come
         // through notifyAnswer.
-        if(session.findMove() == CellType.Black || !enabled){
-            if(tryPlay(new Stone(session.findMove()), point)){
+        if(session.getColorToPlay() == CellType.Black || !enabled){
+            if(tryPlay(new Stone(session.getColorToPlay()), point)){
                 int index = session.getCurrent().indexOfChildWithMove(point);
                 // Any move outside the recorded children is wrong.
                 if(index < 0){
@@ -69,7 +69,7 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
                         session.getCurrent().setMarkText("GLAD", point);
                         setFinished(true);
                     }else if(session.getCurrent().getFirstChild().getPosition().isPass() && session.getCurrent().getFirstChild().getFirstChild() == null){
-                        session.stepBack();
+                        session.stepForward();
                         // Enabled, or white to move here, counts as a failure.
                         if(enabled || session.getCurrent().getPlayer().isWhite()){
                             session.getCurrent().setMarkText("SAD", point);

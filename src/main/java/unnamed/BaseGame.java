@@ -55,10 +55,10 @@ public class BaseGame {
 
     //region 对局引擎相关
     // 当前结点是否有子结点
-    public boolean isCurrentOver() { return getCurrent().hasChildren(); }
+    public boolean currentHasChildren() { return getCurrent().hasChildren(); }
 
     // 依次查找当前结点、首个子结点和祖先结点中的落子，都没有时取根结点的设置
-    public CellType findMove() {
+    public CellType getColorToPlay() {
         if (getCurrent().hasMove()) {
             return getCurrent().moveInfo.color.oppositeColor();
         }
@@ -76,9 +76,9 @@ public class BaseGame {
         return getRoot().toPlay;
     }
 
-    public MoveNumberMode getBoardState() { return getBoard().moveNumberMode; }
+    public MoveNumberMode getMoveNumberMode() { return getBoard().moveNumberMode; }
 
-    public void applyBoardState(MoveNumberMode mode) { getBoard().setMoveNumberMode(this, mode); }
+    public void setMoveNumberMode(MoveNumberMode mode) { getBoard().setMoveNumberMode(this, mode); }
 
     //endregion
     /**
@@ -106,7 +106,7 @@ public class BaseGame {
     }
 
     // 当前结点是否为根结点
-    public boolean isCurrentEnd() { return getCurrent().isRoot(); }
+    public boolean isAtRoot() { return getCurrent().isRoot(); }
 
     // region 结点切换
     // 按序号切换到某个子结点
@@ -133,7 +133,7 @@ public class BaseGame {
         getBoard().stepBackward(node);
     }
     // 指向父结点，倒退显示该落子的“lift()”操作
-    public void stepForward() {
+    public void stepBack() {
         if (!getCurrent().isRoot()) {
             hideNode(getCurrent());
             setCurrent(getCurrent().parent);
@@ -141,7 +141,7 @@ public class BaseGame {
     }
 
     // 前进到首个子结点
-    public void stepBack() {
+    public void stepForward() {
         GameNode child = getCurrent().getFirstChild();
         if (child != null) {
             displayNode(child);
@@ -150,16 +150,16 @@ public class BaseGame {
     }
 
     // 一直后退到根结点
-    public void forwardToEnd() {
+    public void rewindToStart() {
         while (!getCurrent().isRoot()) {
-            stepForward();
+            stepBack();
         }
     }
 
     // 沿首个子结点前进到分支末端
-    public void rewindToStart() {
+    public void forwardToEnd() {
         while (getCurrent().getFirstChild() != null) {
-            stepBack();
+            stepForward();
         }
     }
     //endregion
@@ -180,7 +180,7 @@ public class BaseGame {
         }
 
         GameNode node = new GameNode(getCurrent());
-        attachNode(node, computeContext(node), point);
+        attachNode(node, colorToPlayAt(node), point);
         setCurrent(node);
 
         return node;
@@ -189,7 +189,7 @@ public class BaseGame {
     /**
      * Walks up to the nearest node with a move; if none is found, it takes the root's toPlay.
      */
-    public Stone computeContext(GameNode node) {
+    public Stone colorToPlayAt(GameNode node) {
         GameNode parent = node.parent;
         while (!parent.hasMove()) {
             if (parent.isRoot()) {

@@ -7,6 +7,6 @@ public class BaseInfo {
      * Default name is the Chinese word for Go; size 19 is the standard board.
      */
     @Nullable public String gameName = "围棋";
-    public int initialStones = 4;
+    public int fileFormat = 4;
     public int boardSize = 19;
 }

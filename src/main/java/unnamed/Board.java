@@ -11,7 +11,7 @@ public class Board {
     private int stride = 0;
     private int size = 0;
 
-    protected Point2 pass = Point2.PASS;
+    protected Point2 koPoint = Point2.PASS;
 
     public Board(int boardSize) {
         this.initialize(boardSize);
@@ -59,7 +59,7 @@ public class Board {
     public void copyTo(Board other) {
         // Reinitializing discards the target's old size and contents before the stones are copied.
         other.initialize(this.size);
-        other.pass = this.pass;
+        other.koPoint = this.koPoint;
         for (Point2 pt : listPoints()) {
             other.setStone(pt, this.getStone(pt));
         }

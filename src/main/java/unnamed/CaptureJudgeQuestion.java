@@ -10,8 +10,8 @@ public class CaptureJudgeQuestion extends JudgeQuestion {
     notifyNext(this, new Callback() {
       @Override
       public void run() {
-        // Steps back one node before asking, so the judgement is made on the earlier position.
-        session.stepBack();
+        // Steps forward one node before asking, so the judgement is made on the position after it.
+        session.stepForward();
         CaptureJudgeQuestion.super.solve();
       }
     });

@@ -62,7 +62,7 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
                 Point2 target = pair.position;
                 // Stones that are no longer black (such as whites) are left on the board.
                 if(session.getBoard().getStone(target).isBlack()){
-                    session.getCurrent().clearStone(target);
+                    session.getCurrent().clearMark(target);
                     session.getCurrent().setMarkText("GLAD", target);
                 }
             }

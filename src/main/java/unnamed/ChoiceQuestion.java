@@ -10,7 +10,7 @@ public class ChoiceQuestion extends Question implements Solvable {
   @Override
   public void solve() {
     ArrayList<String> options = new ArrayList<>();
-    String comment = session.getCurrent().name;
+    String comment = session.getCurrent().comment;
     if (comment != null) {
       String error = ChoiceQuestionTask.parseQuestion(comment, session.getGameInfo().result, options);
       if (error != null)

@@ -52,14 +52,14 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
         super(record);
     }
     @Override public void solve(){
-        if(session.getCurrent().name != null){
+        if(session.getCurrent().comment != null){
             for(GameNode leaf : collectLeafMoves(session.getCurrent())){
                 String result;
                 // Each leaf is parsed into a fresh list, so pendingSteps keeps the last leaf's
                 // content.
                 pendingSteps = new ArrayList<>();
                 // Any leaf whose text fails to parse ends the task.
-                if((result = parseQuestion(leaf.name, session.getGameInfo().result, pendingSteps)) != null){
+                if((result = parseQuestion(leaf.comment, session.getGameInfo().result, pendingSteps)) != null){
                     finishWithMessage(result);
                     return;
                 }

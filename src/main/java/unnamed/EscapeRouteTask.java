@@ -52,7 +52,7 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
             // The marked targets are cleared and relabelled so the board shows the result of the
             // escape.
             for(Point2 p : targetPoints){
-                session.getCurrent().clearStone(p);
+                session.getCurrent().clearMark(p);
                 session.getCurrent().setMarkText("GLAD", p);
             }
             setFinished(true);

@@ -7,15 +7,15 @@ import java.lang.ref.WeakReference;
  * 保存一副对局棋谱的各种标记信息
  */
 public class GameInfo extends BaseInfo {
-    @Nullable public String title;
-    @Nullable public String author;
-    @Nullable public String description;
-    @Nullable public String version;
-    @Nullable public String category;
+    @Nullable public String annotator;
     @Nullable public String source;
-    @Nullable public String notes;
-    @Nullable public String tags;
-    public Rank style = Rank.UNKNOWN;
+    @Nullable public String title;
+    @Nullable public String date;
+    @Nullable public String blackPlayer;
+    @Nullable public String whitePlayer;
+    @Nullable public String result;
+    @Nullable public String moveCount;
+    public Rank level = Rank.UNKNOWN;
     private int counter = 0;
 
     /**

@@ -16,7 +16,7 @@ public class GameNode extends PropertySet {
     public WeakReference<BaseGame> gameRef;
     public ArrayList<String[]> rawProperties = new ArrayList<>(); // 此节点的SGF原始属性
     public int nodeNumber; // 节点编号
-    public PropertySet nodeProperties = new PropertySet(); // 被此节点覆盖前的原有标记
+    public PropertySet previousProperties = new PropertySet(); // 被此节点覆盖前的原有标记
     public ArrayList<Placement> placements = new ArrayList<>(); // 装子点(包括初始设子)
     public @Nullable MoveNode moveInfo; // 此节点的着子属性，如果此节点是零手，则为空。
 
@@ -34,11 +34,11 @@ public class GameNode extends PropertySet {
         this.parent.children.add(this);
     }
 
-    public @Nullable String nodeText;
-    public boolean hasText() {
-        return nodeText != null;
+    public @Nullable String sound;
+    public boolean hasSound() {
+        return sound != null;
     }
-    public @Nullable String comment;
+    public @Nullable String name;
 
     public ArrayList<GameNode> getChildren() {
         return children;
@@ -129,10 +129,8 @@ public class GameNode extends PropertySet {
      */
     public int getMoveNumber() {
         int number = 0;
-        GameNode node;
         if (moveInfo != null) {
-            for (Object sNode_ : getAncestors()) {
-                node = (GameNode) sNode_;
+            for (GameNode node : getAncestors()) {
                 if (node.hasMove()) {
                     number = number + 1;
                 }
@@ -160,7 +158,7 @@ public class GameNode extends PropertySet {
         GameNode node = this;
         ArrayList<GameNode> answer = new ArrayList<>();
         while (node.parent != null) {
-            answer.add((GameNode) node);
+            answer.add(node);
             node = node.parent;
         }
         return answer;
@@ -170,7 +168,7 @@ public class GameNode extends PropertySet {
         GameNode node = this;
         ArrayList<GameNode> answer = new ArrayList<>();
         while (node.parent != null) {
-            answer.add((GameNode) node);
+            answer.add(node);
             if (node.isSideBranch()) {
                 break;
             }
@@ -190,7 +188,7 @@ public class GameNode extends PropertySet {
         return false;
     }
 
-    public PropertyHolder getGame() {
+    public PropertyHolder getBoard() {
         return gameRef.get().getBoard();
     }
 
@@ -207,9 +205,9 @@ public class GameNode extends PropertySet {
                 throw new RuntimeException("棋盘上已存在同色棋子");
             } else if (!stone.equals(player)) {
                 Placement placement = null;
-                for (Placement node: this.placements) {
-                    if (node.position.equals(position)) {
-                        placement = node;
+                for (Placement existing: this.placements) {
+                    if (existing.position.equals(position)) {
+                        placement = existing;
                         break;
                     }
                 }
@@ -259,18 +257,18 @@ public class GameNode extends PropertySet {
     }
 
     /**
-     * The current board label is saved in nodeProperties before overwriting, so it can be restored
-     * when leaving this node.
+     * The current board label is saved in previousProperties before overwriting, so it can be
+     * restored when leaving this node.
      */
     public void setMarkText(String key, Point2 position) {
         if (key.equals("RM")) {
             throw new RuntimeException("key can't be RM");
         }
-        String standardKey = getGame().getPrimaryMarks().getMarkLabel(position);
+        String standardKey = getBoard().getPrimaryMarks().getMarkLabel(position);
         if (!key.equals(standardKey)) {
             if (!marks.hasMarkAt(position)) {
                 marks.addMark(key, position);
-                nodeProperties.marks.addMark(standardKey, position);
+                previousProperties.marks.addMark(standardKey, position);
             } else if (marks.getMarkLabel(position) == null) {
                 if (!hasMove()) throw new RuntimeException("is NOT standard");
                 marks.setMarkLabel(key, position);
@@ -281,20 +279,20 @@ public class GameNode extends PropertySet {
             // Children are updated before the board label changes so they record this node's label
             // as the value they override.
             updateChildMarks(key, position);
-            getGame().getPrimaryMarks().setMarkLabel(key, position);
+            getBoard().getPrimaryMarks().setMarkLabel(key, position);
         }
     }
 
-    public void clearStone(Point2 position) {
-        removeStone(position, false);
+    public void clearMark(Point2 position) {
+        removeMark(position, false);
     }
 
     /**
      * Territory removal records a null label, a plain clear records "RM". Nothing happens if the
      * board has no label at the point.
      */
-    public void removeStone(Point2 position, boolean isTerritory) {
-        String standardKey = getGame().getPrimaryMarks().getMarkLabel(position);
+    public void removeMark(Point2 position, boolean isTerritory) {
+        String standardKey = getBoard().getPrimaryMarks().getMarkLabel(position);
         if (standardKey != null) {
             String key;
             if (isTerritory) {
@@ -305,13 +303,13 @@ public class GameNode extends PropertySet {
             // A mark already set by this node is undone instead of stacking a second one.
             if (marks.hasMarkAt(position)) {
                 marks.removeFirstMark(position);
-                nodeProperties.marks.removeFirstMark(position);
+                previousProperties.marks.removeFirstMark(position);
             } else {
                 marks.addMark(key, position);
-                nodeProperties.marks.addMark(standardKey, position);
+                previousProperties.marks.addMark(standardKey, position);
             }
             updateChildMarks(key, position);
-            getGame().getPrimaryMarks().setMarkLabel(null, position);
+            getBoard().getPrimaryMarks().setMarkLabel(null, position);
         }
     }
 
@@ -321,16 +319,16 @@ public class GameNode extends PropertySet {
      */
     public void updateChildMarks(@Nullable String key, Point2 position) {
         for (GameNode gameNode: getChildren()) {
-            String markKey = gameNode.nodeProperties.marks.getMarkLabel(position);
+            String markKey = gameNode.previousProperties.marks.getMarkLabel(position);
             if (markKey != null) {
-                gameNode.nodeProperties.marks.setMarkLabel(key, position);
+                gameNode.previousProperties.marks.setMarkLabel(key, position);
             } else if (gameNode.hasMove()) {
-                Mark firstMark = gameNode.nodeProperties.marks.findMark(position);
+                Mark firstMark = gameNode.previousProperties.marks.findMark(position);
                 if (firstMark != null) {
-                    gameNode.nodeProperties.marks.setMarkLabel(key, position);
+                    gameNode.previousProperties.marks.setMarkLabel(key, position);
                 } else {
                     gameNode.marks.addMark(null, position);
-                    gameNode.nodeProperties.marks.addMark(key, position);
+                    gameNode.previousProperties.marks.addMark(key, position);
                 }
             } else {
                 gameNode.updateChildMarks(key, position);

@@ -10,21 +10,21 @@ public class GameRecord extends BaseGame {
 	}
 
 	public GameRecord() {
-		info = new GameInfo2(this);
+		info = new ProblemGameInfo(this);
 	}
 
-	public @NotNull GameInfo2 getGameInfo() {
+	public @NotNull ProblemGameInfo getGameInfo() {
 		if (info == null) throw new NullPointerException("Game::_info");
-		return (GameInfo2) info;
+		return (ProblemGameInfo) info;
 	}
 
 	public void updateMoveNumberDisplay() {
-		if (getGameInfo().rule.isDan()) {
-			applyBoardState(MoveNumberMode.ShowAllNumber);
-		} else if(getGameInfo().rule.isKyu14OrLower()) {
-			applyBoardState(MoveNumberMode.ShowLastMoveNumber);
+		if (getGameInfo().level.isDan()) {
+			setMoveNumberMode(MoveNumberMode.ShowAllNumber);
+		} else if(getGameInfo().level.isKyu14OrLower()) {
+			setMoveNumberMode(MoveNumberMode.ShowLastMoveNumber);
 		} else {
-			applyBoardState(MoveNumberMode.UseEmotion);
+			setMoveNumberMode(MoveNumberMode.UseEmotion);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class GameRecord extends BaseGame {
 		}
 
 		private Crop(AnchorPosition corner, float size) {
-			mode = 1;
+			mode = MODE_CROP;
 			this.corner = corner;
 			this.size = size;
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 // 游戏树，管理游戏基本信息和根属性
 public class GameTree extends BaseGame {
-    RootProperties info2 = new RootProperties();
+    RootProperties rootProperties = new RootProperties();
 
     /**
      * 获取游戏信息
@@ -12,29 +12,30 @@ public class GameTree extends BaseGame {
     @Override
     @NotNull
     public BaseInfo getInfo() {
-        return getRoot2();
+        return getGameInfo();
     }
 
     public GameTree() {
-        // The cast in getRoot2 depends on info being a GameInfo3, which this constructor sets.
-        info = new GameInfo3(this);
+        // The cast in getGameInfo depends on info being a StoryGameInfo, which this constructor
+        // sets.
+        info = new StoryGameInfo(this);
     }
 
     @NotNull
-    public GameInfo3 getRoot2() {
-        return (GameInfo3) super.getInfo();
+    public StoryGameInfo getGameInfo() {
+        return (StoryGameInfo) super.getInfo();
     }
 
     @Override
     public void displayNode(GameNode node) {
         // Applies the node's marks and note to the shared root properties when the node is shown.
-        PropertySet2.applyProperties(node, info2);
+        PropertyBoard.applyProperties(node, rootProperties);
     }
 
     @Override
     public void hideNode(GameNode node) {
         // Hiding applies the node's own stored properties rather than the node itself.
-        PropertySet2.applyProperties(node.nodeProperties, info2);
+        PropertyBoard.applyProperties(node.previousProperties, rootProperties);
     }
 
     class RootProperties implements PropertyHolder {

@@ -18,8 +18,8 @@ public class HandicapSetup extends GameNode {
         this.moveInfo = null;
         this.children = new ArrayList<>();
         this.placements = new ArrayList<>();
-        this.nodeText = null;
-        this.name = null;
+        this.sound = null;
+        this.comment = null;
         this.marks.clear();
     }
 
@@ -34,45 +34,45 @@ public class HandicapSetup extends GameNode {
             throw new RuntimeException("handicap has wrong range");
         }
         if (!hasPlacements()) {
-            // Star points sit on the 4th line, or the 3rd on a 9x9 board. mdrive is the mirrored
-            // line, so for 19 it is 16 and m is 10.
+            // Star points sit on the 4th line, or the 3rd on a 9x9 board. upper is the mirrored
+            // line, so for 19 it is 16 and middle is 10.
             int lower = 4;
             if (size == 9) {
                 lower = 3;
             }
-            int mdrive = size + 1 - lower;
-            int m = (size + 1) / 2;
+            int upper = size + 1 - lower;
+            int middle = (size + 1) / 2;
             for (int i = 1; i <= count; i++) {
                 Point2 point;
                 switch (i) {
                     case 1:
-                        point = new Point2(mdrive, lower);
+                        point = new Point2(upper, lower);
                         break;
                     case 2:
-                        point = new Point2(lower, mdrive);
+                        point = new Point2(lower, upper);
                         break;
                     case 3:
                         point = new Point2(lower, lower);
                         break;
                     case 4:
-                        point = new Point2(mdrive, mdrive);
+                        point = new Point2(upper, upper);
                         break;
                     case 5:
                         // With an odd count of 5 or 7 the last stone goes on the centre point
                         // instead of a side star.
-                        point = (count == 5) ? new Point2(m, m) : new Point2(lower, m);
+                        point = (count == 5) ? new Point2(middle, middle) : new Point2(lower, middle);
                         break;
                     case 6:
-                        point = new Point2(mdrive, m);
+                        point = new Point2(upper, middle);
                         break;
                     case 7:
-                        point = (count == 7) ? new Point2(m, m) : new Point2(m, lower);
+                        point = (count == 7) ? new Point2(middle, middle) : new Point2(middle, lower);
                         break;
                     case 8:
-                        point = new Point2(m, mdrive);
+                        point = new Point2(middle, upper);
                         break;
                     case 9:
-                        point = new Point2(m, m);
+                        point = new Point2(middle, middle);
                         break;
                     case 10:
                         // From stone 10 on, coordinates are fixed for the 19x19 board.

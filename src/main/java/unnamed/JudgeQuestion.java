@@ -7,7 +7,7 @@ public class JudgeQuestion extends Question implements Solvable {
 
   @Override
   public void solve() {
-    String comment = session.getCurrent().name;
+    String comment = session.getCurrent().comment;
     if (comment != null) {
       // Any comment on a following pass is shown before the question itself.
       this.notifyAnswer();

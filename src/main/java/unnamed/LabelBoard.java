@@ -4,7 +4,7 @@ package unnamed;
  * Board that keeps the on-screen labels in secondaryMarks in step with the game tree, and records
  * each change on the node so stepping back can undo it.
  */
-public class LabelBoard extends PropertySet2 {
+public class LabelBoard extends PropertyBoard {
     public PromptMode promptMode = PromptMode.DoNotPrompt;
     public MoveNumberMode moveNumberMode = MoveNumberMode.None;
 
@@ -12,7 +12,7 @@ public class LabelBoard extends PropertySet2 {
         super(size);
     }
 
-    public LabelBoard(PropertySet2 props) {
+    public LabelBoard(PropertyBoard props) {
         super(props);
     }
 
@@ -28,18 +28,18 @@ public class LabelBoard extends PropertySet2 {
         makeMove(node.moveInfo);
         for (Mark m : primaryMarks) {
             node.marks.addMark(null, m.position);
-            // The node's marks hold the position alone, while nodeProperties keeps the label so it
-            // can be restored on the way back.
-            node.nodeProperties.marks.addMark(m.label, m.position);
+            // The node's marks hold the position alone, while previousProperties keeps the label so
+            // it can be restored on the way back.
+            node.previousProperties.marks.addMark(m.label, m.position);
         }
         primaryMarks.clear();
 
-        // update node name
-        if ((comment != null && !comment.equals(node.name)) || (comment == null && node.name != null)) {
-            // The current comment is stored in nodeProperties for undo, and then the node's name
-            // becomes the board comment.
-            node.nodeProperties.name = comment;
-            comment = node.name;
+        // update node comment
+        if ((comment != null && !comment.equals(node.comment)) || (comment == null && node.comment != null)) {
+            // The current comment is stored in previousProperties for undo, and then the node's
+            // comment becomes the board comment.
+            node.previousProperties.comment = comment;
+            comment = node.comment;
         }
 
         // later make labels
@@ -89,7 +89,7 @@ public class LabelBoard extends PropertySet2 {
 
                                 // remove node's LB in other sibling
                                 if (branch != node)
-                                    swapStoneLabel(branch, node.getPosition(), null, label);
+                                    recordLabelChange(branch, node.getPosition(), null, label);
                             }
                         return;
                     }
@@ -112,7 +112,7 @@ public class LabelBoard extends PropertySet2 {
                 // remove node's LB in parent's other children
                 for (GameNode descendant : parent.getMoveDescendants())
                     if (!descendant.getPosition().isPass() && descendant != node)
-                        swapStoneLabel(descendant, node.getPosition(), null, label);
+                        recordLabelChange(descendant, node.getPosition(), null, label);
             }
         }
     }
@@ -158,25 +158,25 @@ public class LabelBoard extends PropertySet2 {
         if ((oldLabel != null && !oldLabel.equals(label)) || (oldLabel == null && label != null)) {
             // This must run before setMarkLabel, so the old label is read from the board and not
             // overwritten first.
-            swapStoneLabel(node, pos, label, oldLabel);
+            recordLabelChange(node, pos, label, oldLabel);
             secondaryMarks.setMarkLabel(label, pos);
         }
     }
 
     // records the label change of pos on node and its properties, returns pos
-    private static Point2 swapStoneLabel(GameNode node, Point2 pos, @Nullable String label, @Nullable String oldLabel) {
+    private static Point2 recordLabelChange(GameNode node, Point2 pos, @Nullable String label, @Nullable String oldLabel) {
         // The first change at a point on this node stores the new label for forward stepping and
-        // the old one in nodeProperties for stepping back.
+        // the old one in previousProperties for stepping back.
         if (!node.secondaryMarks.hasMarkAt(pos)) {// add when no stone mark
             node.secondaryMarks.addMark(label, pos);
-            node.nodeProperties.secondaryMarks.addMark(oldLabel, pos);
+            node.previousProperties.secondaryMarks.addMark(oldLabel, pos);
         } else {// replace or remove mark
-            String markLabel = node.nodeProperties.secondaryMarks.getMarkLabel(pos);
+            String markLabel = node.previousProperties.secondaryMarks.getMarkLabel(pos);
             // If a later change brings back the label that was there before this node, both
             // records are dropped, since the node no longer changes that point.
             if ((markLabel != null && markLabel.equals(label)) || (markLabel == null && label == null)) {// to remove mark
                 node.secondaryMarks.removeFirstMark(pos);
-                node.nodeProperties.secondaryMarks.removeFirstMark(pos);
+                node.previousProperties.secondaryMarks.removeFirstMark(pos);
             } else {// replace mark label
                 // Only the forward label is replaced, so the first old label stays in place for
                 // undo.
@@ -249,11 +249,11 @@ public class LabelBoard extends PropertySet2 {
                 if (node.moveInfo == null)
                     throw new NullPointerException("GameBoard::node.move");
 
-                if (node.moveInfo.hasSetupStones()) {
-                    if (node.moveInfo.extraStones == null)
+                if (node.moveInfo.hasPrisoners()) {
+                    if (node.moveInfo.prisoners == null)
                         throw new NullPointerException("GameBoard::node.move.prisoners");
 
-                    for (Point2 pt : node.moveInfo.extraStones)// set all captured stones label to null
+                    for (Point2 pt : node.moveInfo.prisoners)// set all captured stones label to null
                         if (secondaryMarks.getMarkLabel(pt) != null)// remove all numbers labels
                             setPointLabel(node, pt, null);
                 }
@@ -360,7 +360,7 @@ public class LabelBoard extends PropertySet2 {
 
     void clearLabels(GameNode node) {
         node.secondaryMarks.clear();
-        node.nodeProperties.secondaryMarks.clear();
+        node.previousProperties.secondaryMarks.clear();
         for (GameNode child : node.getChildren()) {
             clearLabels(child);
         }
@@ -378,16 +378,16 @@ public class LabelBoard extends PropertySet2 {
 
     public void stepBackward(GameNode current) {
         applyCurrentMove(current);
-        // Stepping back applies the nodeProperties side, which holds the values that were there
-        // before the node.
-        applyProperties(current.nodeProperties, this);
+        // Stepping back applies the previousProperties side, which holds the values that were
+        // there before the node.
+        applyProperties(current.previousProperties, this);
     }
 
     private void applyNextMove(GameNode next) {
         if (next.hasMove()) {
             if (next.moveInfo == null)
                 throw new NullPointerException("GameBoard::next.move");
-            undoMove(next.moveInfo);
+            redoMove(next.moveInfo);
         } else {
             applyNextPositions(next);
         }
@@ -397,7 +397,7 @@ public class LabelBoard extends PropertySet2 {
         if (current.hasMove()) {
             if (current.moveInfo == null)
                 throw new NullPointerException("GameBoard::current.move");
-            redoMove(current.moveInfo);
+            undoMove(current.moveInfo);
         } else {
             applyPreviousPositions(current);
         }

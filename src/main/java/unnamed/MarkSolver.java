@@ -38,9 +38,9 @@ public class MarkSolver {
     // Answers go last so a point marked both ways is kept once, as an answer.
     this.allPoints.addAll(this.answerPoints);
 
-    // clear the stones set on the marked points
+    // clear the marks set on the marked points
     for (Point2 point : this.allPoints)
-      this.problem.clearStone(point);
+      this.problem.clearMark(point);
     // Classification must follow clearing, but it reads the rules board, not the node, so it sees
     // the stones still played there.
     classifyPosition();
@@ -157,7 +157,7 @@ public class MarkSolver {
           if (this.state == ScanState.InString)
             for (Point2 neighbour : rules.getChain(point)) { // clear and mark the whole chain
               if (problem.marks.hasMarkAt(neighbour))
-                problem.clearStone(neighbour);
+                problem.clearMark(neighbour);
               problem.setMarkText("GLAD", neighbour);
             }
           else {
@@ -183,11 +183,11 @@ public class MarkSolver {
       // With no answers set, every click off a candidate counts as wrong.
       if (this.answerPoints.size() == 0) {
         if (problem.marks.hasMarkAt(point))
-          problem.clearStone(point);
+          problem.clearMark(point);
         this.question.forbidPoint(point);
       } else if (this.answerPoints.contains(point)) { // if clicked on answers
         if (problem.marks.hasMarkAt(point))
-          problem.clearStone(point);
+          problem.clearMark(point);
         this.question.forbidPoint(point);
       } else {  // if clicked on the wrong position
         // The hint names stones only in InStone mode.

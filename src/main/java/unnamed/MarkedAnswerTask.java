@@ -48,7 +48,7 @@ public class MarkedAnswerTask extends PlainQuestion{
             }else if(label.substring(3).equals(session.getGameInfo().result)){
                 for(Mark mark : session.getCurrent().marks.getLabelMarks()){
                     if(mark.label != null && mark.label.substring(3).equals(session.getGameInfo().result)){
-                        session.getCurrent().clearStone(mark.position);
+                        session.getCurrent().clearMark(mark.position);
                         session.getCurrent().setMarkText("GLAD", mark.position);
                     }
                 }

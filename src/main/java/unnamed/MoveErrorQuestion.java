@@ -23,14 +23,14 @@ public class MoveErrorQuestion extends Question implements Solvable {
         goodCount++;
         badCount++;
       }
-      // The move's stone is taken off so the user judges it without seeing it.
-      moveNode.removeStone(position, false);
+      // The mark at the move's point is taken off so the user judges it without seeing it.
+      moveNode.removeMark(position, false);
       PointF mark = new PointF(goodCount, badCount);
       if (this.callback != null)
         this.callback.onMarkPlaced(position, mark);
       notifyAnswer();
       if (this.callback != null)
-        this.callback.onMessage(session.getCurrent().name);
+        this.callback.onMessage(session.getCurrent().comment);
     } else {
       finishWithMessage("题目需要指定后续着手指示需要判断的棋子");
     }

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Move stone with optional extra setup stones; movePosition defaults to PASS.
+ * Move stone with the stones it takes; koPoint defaults to PASS.
  */
 public class MoveNode extends Placement {
-    public Point2 movePosition = Point2.PASS;
-    public @Nullable PointList extraStones;
+    public Point2 koPoint = Point2.PASS;
+    public @Nullable PointList prisoners;
 
     public MoveNode(Stone stone, Point2 position) {
         super(stone, position);
     }
 
-    public boolean hasSetupStones() {
-        return extraStones != null;
+    public boolean hasPrisoners() {
+        return prisoners != null;
     }
 
-    public boolean hasMovePosition() {
-        return !movePosition.isPass();
+    public boolean hasKoPoint() {
+        return !koPoint.isPass();
     }
 }

@@ -14,10 +14,10 @@ public class MoveOrderTask extends PlainQuestion{
     @Override public void onPointClicked(Point2 point){
         GameNode node = session.getCurrent().getFirstChild();
         if(node != null){
-            // Only the first child's position is accepted; then the session steps back and
+            // Only the first child's position is accepted; then the session steps forward and
             // finishes when no child remains.
             if(node.getPosition().equals(point)){
-                session.stepBack();
+                session.stepForward();
                 if(session.getCurrent().getFirstChild() == null){
                     setFinished(true);
                 }

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Node name plus mark and annotation lists, shared by nodes and the board.
+ * Node comment plus mark and annotation lists, shared by nodes and the board.
  */
 public class PropertySet {
-	@Nullable public String name; // N[] 节点名称
+	@Nullable public String comment; // C[] 节点注释
 
 	// MarkList
 	public MarkList marks = new MarkList();
@@ -30,7 +30,7 @@ public class PropertySet {
 		return annotations.size() > 0;
 	}
 
-	public boolean hasName() {
-		return name != null;
+	public boolean hasComment() {
+		return comment != null;
 	}
 }

@@ -103,17 +103,17 @@ public abstract class Question {
 
   public static Question create(GameRecord session) {
     Question question = createForSession(session);
-    // The question is built before the record moves to its last node, so its constructor sees the
+    // The question is built before the record rewinds to its root, so its constructor sees the
     // starting position.
-    session.forwardToEnd();
+    session.rewindToStart();
     return question;
   }
 
   private static Question createForSession(GameRecord session) {
     Question question;
-    // The category name is read from the game info's date field; an empty or null value means it
-    // is guessed from the record.
-    String categoryName = session.getGameInfo().date;
+    // The category name is read from the game info's solution field; an empty or null value means
+    // it is guessed from the record.
+    String categoryName = session.getGameInfo().solution;
     if (categoryName != null && categoryName.length() > 0) {
       question = createByName(categoryName, session);
     } else {
@@ -131,13 +131,13 @@ public abstract class Question {
    * those become PlainQuestion.
    */
   @Nullable
-  private static String detectKind(GameInfo2 gameInfo) {
+  private static String detectKind(ProblemGameInfo gameInfo) {
     String gameResult = gameInfo.result;
     GameNode firstNode = gameInfo.gameRef.get().getCurrent().getFirstChild();
     if (gameResult != null && gameResult.length() > 0) {
       // classify game kind by answer text
       if (Arrays.asList("Y", "N").contains(gameResult))
-        return gameInfo.gameRef.get().isCurrentOver() ? "落子后判断题" : "判断题";
+        return gameInfo.gameRef.get().currentHasChildren() ? "落子后判断题" : "判断题";
       else if (gameResult.length() == 1 && gameResult.charAt(0) >= 'A' && gameResult.charAt(0) <= 'M') {
         if (hasTwoSideMarks(gameInfo.gameRef.get().getRoot()))
           return "落子选择";
@@ -147,11 +147,11 @@ public abstract class Question {
           for (GameNode pageNode : AnswerMoveTask.collectLeafMoves(gameInfo.gameRef.get().getRoot())) {
             // Any leaf whose text fails to parse as a choice question makes this a
             // choice-after-move question.
-            String error = ChoiceQuestionTask.parseQuestion(pageNode.name, gameInfo.result, options);
+            String error = ChoiceQuestionTask.parseQuestion(pageNode.comment, gameInfo.result, options);
             if (error != null)
               return "落子后选择题";
           }
-          String error = ChoiceQuestionTask.parseQuestion(gameInfo.gameRef.get().getCurrent().name, gameResult, options);
+          String error = ChoiceQuestionTask.parseQuestion(gameInfo.gameRef.get().getCurrent().comment, gameResult, options);
           return error == null ? "选择题" : null;
         }
       }
@@ -195,13 +195,13 @@ public abstract class Question {
   @Nullable
   protected String getComment() {
     String comment = null;
-    if (this.session.getCurrent().name != null)
-      comment = this.session.getCurrent().name;
+    if (this.session.getCurrent().comment != null)
+      comment = this.session.getCurrent().comment;
     else {
       GameNode firstChild = this.session.getCurrent().getFirstChild();
       if (firstChild != null)
         if (firstChild.hasMove() && firstChild.getPosition().isPass() && !firstChild.hasChildren())
-          comment = firstChild.name;
+          comment = firstChild.comment;
     }
     return comment;
   }
@@ -221,11 +221,11 @@ public abstract class Question {
       page.placements.add(new Placement(stone, point));
       MoveNode moveNode = new MoveNode(stone, point);
       page.gameRef.get().getBoard().makeMove(moveNode);
-      if (moveNode.extraStones != null)
+      if (moveNode.prisoners != null)
         // remove stones captured
-        for (Point2 deadStone : moveNode.extraStones)
+        for (Point2 deadStone : moveNode.prisoners)
           if (page.marks.hasMarkAt(deadStone))
-            page.clearStone(deadStone);
+            page.clearMark(deadStone);
     }
   }
 
@@ -259,16 +259,16 @@ public abstract class Question {
   }
 
   protected void notifyNext(@Nullable Question next, @Nullable Callback callback) {
-    if (session.getCurrent().name != null) {
+    if (session.getCurrent().comment != null) {
       if (this.callback != null)
-        this.callback.onMessageWithNext(session.getCurrent().name, next, callback);
+        this.callback.onMessageWithNext(session.getCurrent().comment, next, callback);
     } else {
       GameNode firstChild = session.getCurrent().getFirstChild();
       // A comment is taken from the next node only when it is a named, childless pass.
       if (firstChild != null && firstChild.hasMove() && firstChild.moveInfo != null &&
-          firstChild.moveInfo.position.isPass() && firstChild.getFirstChild() == null && firstChild.hasName()) {
+          firstChild.moveInfo.position.isPass() && firstChild.getFirstChild() == null && firstChild.hasComment()) {
         if (this.callback != null)
-          this.callback.onMessageWithNext(firstChild.name, next, callback);
+          this.callback.onMessageWithNext(firstChild.comment, next, callback);
       } else {
         // The follow-up runs only when there is no comment to show; otherwise the UI is given it
         // to run.

@@ -513,16 +513,16 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
                 record.selectNode(node);
                 onReset();
                 // A node with no children ends the line unfinished, and a GLAD mark is placed. A
-                // pass as the only continuation is stepped back over and counts as finished.
+                // pass as the only continuation is stepped over and counts as finished.
                 if (record.getCurrent().getFirstChild() == null) {
                     record.getCurrent().setMarkText("GLAD", node.moveInfo.position);
                     question.setFinished(false);
                 } else if (record.getCurrent().getFirstChild().hasMove() && record.getCurrent().getFirstChild().moveInfo.position.isPass()) {
-                    record.stepBack();
+                    record.stepForward();
                     assert record.getCurrent().getFirstChild() == null;
                     question.setFinished(true);
-                } else if (record.getCurrent().hasName()) {
-                    onMessageWithNext(record.getCurrent().name, null, null);
+                } else if (record.getCurrent().hasComment()) {
+                    onMessageWithNext(record.getCurrent().comment, null, null);
                 }
                 boardView.resumeDrawing();
             }

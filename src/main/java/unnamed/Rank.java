@@ -12,13 +12,13 @@ public class Rank implements Comparable {
         rank = myRank;
     }
 
-    public Rank(@Nullable String rank1) {
-        if (rank1 == null) {
+    public Rank(@Nullable String text) {
+        if (text == null) {
             rank = Rank2.Unknown;
         } else {
             // Input is upper-cased and trimmed first, so "1p", " 1P " and "1P" all map to the same
             // rank. Null and any unlisted spelling fall back to Unknown rather than throwing.
-            switch (rank1.toUpperCase().trim()) {
+            switch (text.toUpperCase().trim()) {
                 // Each rank accepts two spellings, a CJK form and a digit-plus-letter form. Adding
                 // a rank means adding both case labels.
                 case "初段":

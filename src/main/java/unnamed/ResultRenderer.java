@@ -99,7 +99,7 @@ public class ResultRenderer {
 	public Bitmap getStoneBitmap() {
 		if (stoneBitmap == null) {
 			int side = Math.max(1, (int) cellSize);
-			boolean white = game != null && game.findMove() == CellType.White;
+			boolean white = game != null && game.getColorToPlay() == CellType.White;
 			stoneBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
 			drawStone(new Canvas(stoneBitmap), side / 2f, side / 2f, white ? Stone.WHITE : Stone.BLACK);
 		}

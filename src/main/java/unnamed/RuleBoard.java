@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
 /**
- * Board that applies go rules: legality checks, captures, and keeping the ko point in pass.
+ * Board that applies go rules: legality checks, captures, and keeping the ko point.
  */
 public class RuleBoard extends Board {
     // 禁止重复局面(如打劫等情况)的标记
@@ -29,14 +29,14 @@ public class RuleBoard extends Board {
             if (stone.isEmpty()) {
                 throw new RuntimeException("oldStone was empty previously");// 不是一个子
             } else {//是一个子, 则记录删除的目标不能为空
-                setStone(move.position, Stone.EMPTY);// 删除性质的落子, 连passPos都不修改
-                move.extraStones = new PointList(stone);
+                setStone(move.position, Stone.EMPTY);// 删除性质的落子, 连koPoint都不修改
+                move.prisoners = new PointList(stone);
             }
         } else {// 普通落子
-            // pass is reset on every normal move. It stays set only when this move takes a single
-            // stone.
-            pass = Point2.PASS;// 不能漏掉Pass
-            move.movePosition = pass;// 总是设置movePostion,
+            // The ko point is reset on every normal move. It stays set only when this move takes a
+            // single stone.
+            koPoint = Point2.PASS;// 不能漏掉Pass
+            move.koPoint = koPoint;// 总是设置koPoint,
             if (!move.position.isPass()) {
                 // 在非pass的位置
                 if (!getStone(move.position).isEmpty()) {// 在已经有子的位置落子
@@ -45,17 +45,17 @@ public class RuleBoard extends Board {
                     setStone(move.position, move.color);
                 }
 
-                move.extraStones = gatherAdjacentGroups(move.position);
-                if (move.extraStones != null) {
+                move.prisoners = gatherAdjacentGroups(move.position);
+                if (move.prisoners != null) {
                     LibertyCounter liberties = buildGroupInfo(move.position);
                     // One stone taken by a move that has no liberties apart from the gap it opens
                     // is a ko, so the taken point becomes the banned point.
-                    if (move.extraStones.size() == 1 && liberties != null && liberties.groupStones.size() == 1) {
-                        pass = move.extraStones.get(0);
-                        move.movePosition = pass;// 被提的子
+                    if (move.prisoners.size() == 1 && liberties != null && liberties.groupStones.size() == 1) {
+                        koPoint = move.prisoners.get(0);
+                        move.koPoint = koPoint;// 被提的子
                     }
 
-                    for (Point2 pos : move.extraStones)// 移除被提的子
+                    for (Point2 pos : move.prisoners)// 移除被提的子
                         setStone(pos, Stone.EMPTY);
                 }
             }
@@ -63,36 +63,36 @@ public class RuleBoard extends Board {
     }
 
     // 按记录重新放上这一手, 并移除被提的子
-    public void undoMove(MoveNode move) {
+    public void redoMove(MoveNode move) {
         if (!move.position.isPass())
             setStone(move.position, move.color);
 
-        // pass goes back to the ko point recorded with this move.
-        pass = move.movePosition;
+        // The ko point goes back to the one recorded with this move.
+        koPoint = move.koPoint;
 
-        if (move.extraStones != null) {// 有提子
-            for (Point2 pos : move.extraStones)// 移除被提的子
+        if (move.prisoners != null) {// 有提子
+            for (Point2 pos : move.prisoners)// 移除被提的子
                 setStone(pos, Stone.EMPTY);
         }
     }
 
     // 撤销这一手, 补回被提或被删除的子
-    public void redoMove(MoveNode move) {
+    public void undoMove(MoveNode move) {
         if (!move.position.isPass()) {
             if (move.color.isEmpty()) {// 删除子的记录
-                // extraStones holds the colour of the stone that was removed, since makeMove built
+                // prisoners holds the colour of the stone that was removed, since makeMove built
                 // it with that colour.
-                if (move.extraStones != null && move.extraStones.stoneColor.isStone())
-                    setStone(move.position, move.extraStones.stoneColor);// 补回被删除的子
+                if (move.prisoners != null && move.prisoners.stoneColor.isStone())
+                    setStone(move.position, move.prisoners.stoneColor);// 补回被删除的子
                 else
                     throw new RuntimeException("is NOT Stone");
             } else {// 落子历史
                 setStone(move.position, Stone.EMPTY);
 
-                if (move.extraStones != null) {// 有提子
+                if (move.prisoners != null) {// 有提子
                     // Captured stones are always the opponent's colour.
                     Stone color = move.color.opposite();
-                    for (Point2 pos : move.extraStones)
+                    for (Point2 pos : move.prisoners)
                         setStone(pos, color);
                 }
             }
@@ -115,7 +115,7 @@ public class RuleBoard extends Board {
             return false;// move to non-empty position?
 
         //禁全局同型(粗略禁)
-        if (position.equals(pass))// move to ko local position?
+        if (position.equals(koPoint))// move to ko local position?
             return false;
 
         // 自杀?(先落棋子看看有没有气)
@@ -218,20 +218,20 @@ public class RuleBoard extends Board {
 
         if (!canPlay(color, pos)) {
             // koActive is set only when the move is refused because of the ko point.
-            koActive = pos.equals(pass);
+            koActive = pos.equals(koPoint);
         } else {
             MoveNode mo = new MoveNode(color, pos);
             // makeMove sets the ko point for the trial move; it is put back below.
-            Point2 koPoint = pass;
+            Point2 savedKoPoint = koPoint;
             makeMove(mo);
-            int caught = countLiberties(pos);
-            if (caught == 1) {
-                koActive = (mo.extraStones != null && mo.extraStones.size() == 1 && mo.extraStones.get(0).equals(pass));
+            int liberties = countLiberties(pos);
+            if (liberties == 1) {
+                koActive = (mo.prisoners != null && mo.prisoners.size() == 1 && mo.prisoners.get(0).equals(koPoint));
             }
-            // redoMove takes the test move back off, so the board is left as it was.
-            redoMove(mo);
-            pass = koPoint;
-            return caught;
+            // undoMove takes the test move back off, so the board is left as it was.
+            undoMove(mo);
+            koPoint = savedKoPoint;
+            return liberties;
         }
         return 0;
     }
@@ -240,9 +240,9 @@ public class RuleBoard extends Board {
     private LibertyCounter buildGroupInfo(Point2 pos) {
         LibertyCounter liberties = new LibertyCounter(this);
         liberties.analyze(pos);
-        // Despite the name, hasLiberty is true when no empty point was reached, so a non-null
-        // result means the group has no liberties.
-        return (!liberties.hasLiberty) ? null : liberties;// 只返回无气的组
+        // noLiberty is true when no empty point was reached, so a non-null result means the group
+        // has no liberties.
+        return (!liberties.noLiberty) ? null : liberties;// 只返回无气的组
     }
 
     @Nullable
@@ -254,9 +254,9 @@ public class RuleBoard extends Board {
         PointList adjacent = new PointList();
         for (Point2 pt : pos.getNeighbours()) {// find a group near by and no liberty
             if (getStone(pt).equals(opponent) && !adjacent.contains(pt)) {
-                LibertyCounter gate = buildGroupInfo(pt);
-                if (gate != null) {
-                    for (Point2 p : gate.groupStones) {// collect all stone needed to be captured
+                LibertyCounter deadGroup = buildGroupInfo(pt);
+                if (deadGroup != null) {
+                    for (Point2 p : deadGroup.groupStones) {// collect all stone needed to be captured
                         adjacent.add(p);
                     }
                 }
@@ -277,18 +277,18 @@ public class RuleBoard extends Board {
         Stone color = Stone.EMPTY;
         PointList groupStones = new PointList();
         PointList liberties = new PointList();
-        boolean hasLiberty = false;
+        boolean noLiberty = false;
 
         LibertyCounter(RuleBoard b) {
             boardRef = new WeakReference<>(b);
         }
 
-        // 查找pos所在的棋串, 没有遇到空点(无气)时hasLiberty为true
+        // 查找pos所在的棋串, 没有遇到空点(无气)时noLiberty为true
         public void analyze(Point2 pos) {
             color = boardRef.get().getStone(pos);
             if (color.isStone()) {
                 groupStones.clear();
-                hasLiberty = (floodLiberties(pos) >= 0);
+                noLiberty = (floodLiberties(pos) >= 0);
             } else
                 throw new RuntimeException("is NOT stone");
         }

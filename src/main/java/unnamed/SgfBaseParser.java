@@ -130,21 +130,21 @@ public class SgfBaseParser {
         boolean isNodeProperty = true;
         switch (tag) {
             case "C":
-                // Only the first C value is kept; later ones are ignored once a name is set.
-                if (!node.hasName()) {
-                    node.name = SgfBaseParser.unescapeText(value);
+                // Only the first C value is kept; later ones are ignored once a comment is set.
+                if (!node.hasComment()) {
+                    node.comment = SgfBaseParser.unescapeText(value);
                 }
                 break;
             case "N":
-                node.comment = SgfBaseParser.readValue(value);
+                node.name = SgfBaseParser.readValue(value);
                 break;
             case "T":
                 // A non-numeric T value raises NumberFormatException.
                 node.nodeNumber = Integer.parseInt(SgfBaseParser.readValue(value));
                 break;
             case "SND":
-                if (!node.hasText()) {
-                    node.nodeText = SgfBaseParser.readValue(value);
+                if (!node.hasSound()) {
+                    node.sound = SgfBaseParser.readValue(value);
                 }
                 break;
             case "PIC":
@@ -259,7 +259,7 @@ public class SgfBaseParser {
     private static boolean applyLinkValues(String text, GameNode node) {
         String path = null;
         for (String value : readValues(text)) {
-            String testString = path;
+            String nextPath = path;
             if (value.startsWith("Dispose@")) {
                 addDisposeNode(value, node);
             } else {
@@ -271,21 +271,21 @@ public class SgfBaseParser {
                         return false;
                     }
                     addPathNode(path, value, node);
-                    testString = path;
+                    nextPath = path;
                 } else {
                     String linkName = value.substring(0, index);
                     String linkValue = value.substring(index + 1);
                     // Resolves the prefix as an alias or sub-item; if it is not found, the current
                     // path is kept.
-                    testString = findNodePath(linkName, node);
-                    if (testString != null) {
-                        addPathNode(testString, linkValue, node);
+                    nextPath = findNodePath(linkName, node);
+                    if (nextPath != null) {
+                        addPathNode(nextPath, linkValue, node);
                     } else {
-                        testString = path;
+                        nextPath = path;
                     }
                 }
             }
-            path = testString;
+            path = nextPath;
         }
         return true;
     }
@@ -318,11 +318,11 @@ public class SgfBaseParser {
             path += "." + subItemName;
         }
         control = new ItemReference(path, properties);
-        ArrayList<ItemReference> extraComments = new ArrayList<>();
+        ArrayList<ItemReference> extraEntries = new ArrayList<>();
         for (String s : keySet) {
             String attributeValue = pairs.get(s);
-            List<String> alreadKnowNames = Arrays.asList("Rk", "PnxSubItem");
-            if (!alreadKnowNames.contains(s)) {
+            List<String> knownKeys = Arrays.asList("Rk", "PnxSubItem");
+            if (!knownKeys.contains(s)) {
                 if ("Alias".equals(s)) {
                     control.alias = attributeValue;
                 } else {
@@ -338,7 +338,7 @@ public class SgfBaseParser {
                         ItemAttributes propertyMap = new ItemAttributes();
                         propertyMap.applyAttribute(paths[paths.length - 1], attributeValue);
                         ItemReference entry = new ItemReference(currentPath, propertyMap);
-                        extraComments.add(entry);
+                        extraEntries.add(entry);
                     } else {
                         control.attributes.applyAttribute(s, attributeValue);
                     }
@@ -346,8 +346,8 @@ public class SgfBaseParser {
             }
         }
         node.annotations.add(control);
-        if (extraComments.size() > 0) {
-            node.annotations.addAll(extraComments);
+        if (extraEntries.size() > 0) {
+            node.annotations.addAll(extraEntries);
         }
     }
 

@@ -59,7 +59,7 @@ public class SgfParser extends SgfBaseParser {
             // parseSequence restores the current node before it returns, so after parsing the tree
             // must again sit at its starting position; otherwise the text is rejected.
             parseSequence(gameTree, builder.toString());
-            if (!gameTree.isCurrentEnd()) {
+            if (!gameTree.isAtRoot()) {
                 throw new RuntimeException("NOT at BeginPosition");
             }
         } else {
@@ -141,7 +141,7 @@ public class SgfParser extends SgfBaseParser {
                 .matcher(rootText);
         if (fileFormatMatcher.find()) {
             String fileFormat = fileFormatMatcher.group(2);
-            gameTree.getInfo().initialStones = Integer.parseInt(fileFormat);
+            gameTree.getInfo().fileFormat = Integer.parseInt(fileFormat);
         }
 
         // The board size is set before applyRootProperties, so setup stones in the root are
@@ -166,7 +166,7 @@ public class SgfParser extends SgfBaseParser {
         StringBuilder builder = new StringBuilder(sequenceString.trim());
         // Remembered so that the current position can be restored once this sequence and its
         // branches are done.
-        GameNode testStartNode = tree.getCurrent();
+        GameNode startNode = tree.getCurrent();
         while (builder.length() != 0) {
             // 至少包含一个变化分支
             if ('(' == builder.charAt(0)) {
@@ -187,9 +187,9 @@ public class SgfParser extends SgfBaseParser {
 
         // Moves back to the node the sequence started from, so that sibling branches attach to the
         // same parent.
-        while (tree.getCurrent() != testStartNode) {
+        while (tree.getCurrent() != startNode) {
             // 跳回初始节点
-            tree.stepForward();
+            tree.stepBack();
         }
     }
 
@@ -224,7 +224,7 @@ public class SgfParser extends SgfBaseParser {
      * can store it raw. Invalid values raise RuntimeException.
      */
     public static boolean applyProperty(String tag, String value, GameNode current) {
-        boolean isPath = true;
+        boolean handled = true;
         switch (tag) {
             case "AB": // Add Black
             case "AW": // Add White
@@ -235,8 +235,8 @@ public class SgfParser extends SgfBaseParser {
                 }
                 if (!current.hasMove()) {
                     // Uses the second letter of the tag, B, W or E, as the colour to place.
-                    Stone location = Stone.parse(String.valueOf(tag.charAt(1)));
-                    if (location != null) {
+                    Stone color = Stone.parse(String.valueOf(tag.charAt(1)));
+                    if (color != null) {
                         for (Point2 point : parsePoints(value)) {
                             if (!current.gameRef.get().getBoard().isOnBoard(point)) {
                                 throw new RuntimeException();
@@ -244,7 +244,7 @@ public class SgfParser extends SgfBaseParser {
                             // Occupied points are skipped silently, while off-board points are
                             // rejected.
                             if (current.gameRef.get().getBoard().getStone(point).isEmpty()) {
-                                current.setStone(location, point);
+                                current.setStone(color, point);
                             }
                         }
                     }
@@ -284,11 +284,11 @@ public class SgfParser extends SgfBaseParser {
                     if (realProperty != null) {
                         applyMarkupProperty(realProperty, value, current);
                     } else {
-                        isPath = false;
+                        handled = false;
                     }
                 }
         }
-        return isPath;
+        return handled;
     }
 
     /**
@@ -322,25 +322,25 @@ public class SgfParser extends SgfBaseParser {
         if (isFileHeaderProperty(tag)) {
             // 忽略文件属性
         } else if (tree instanceof GameRecord) {
-            GameInfo2 info = (GameInfo2) tree.getInfo();
+            ProblemGameInfo info = (ProblemGameInfo) tree.getInfo();
             switch (tag) {
                 case "GN": // GaMe Name
-                    info.event = SgfBaseParser.readValue(value);
+                    info.title = SgfBaseParser.readValue(value);
                     break;
                 case "PLEVEL": // Problem LEVEL
-                    info.rule = new Rank(SgfBaseParser.readValue(value));
+                    info.level = new Rank(SgfBaseParser.readValue(value));
                     break;
                 case "SO": // SOurce
-                    info.white = SgfBaseParser.readValue(value);
+                    info.source = SgfBaseParser.readValue(value);
                     break;
                 case "PSOLUTION": // Problem SOLUTION
-                    info.date = SgfBaseParser.readValue(value);
+                    info.solution = SgfBaseParser.readValue(value);
                     break;
                 case "PRESULT": // Problem RESULT
                     info.result = SgfBaseParser.readValue(value);
                     break;
                 case "PRESULTTEXT": // Problem RESULT TEXT
-                    info.black = SgfBaseParser.readValue(value);
+                    info.resultText = SgfBaseParser.readValue(value);
                     break;
                 // VW is left for node-level handling, where it ends up raw.
                 case "VW":
@@ -353,31 +353,31 @@ public class SgfParser extends SgfBaseParser {
             GameInfo info = (GameInfo) tree.getInfo();
             switch (tag) {
                 case "GN":
-                    info.description = SgfBaseParser.readValue(value);
-                    break;
-                case "MOVECOUNT":
-                    info.tags = SgfBaseParser.readValue(value);
-                    break;
-                case "DT":
-                    info.version = SgfBaseParser.readValue(value);
-                    break;
-                case "PB":
-                    info.category = SgfBaseParser.readValue(value);
-                    break;
-                case "PW":
-                    info.source = SgfBaseParser.readValue(value);
-                    break;
-                case "RE":
-                    info.notes = SgfBaseParser.readValue(value);
-                    break;
-                case "AN":
                     info.title = SgfBaseParser.readValue(value);
                     break;
+                case "MOVECOUNT":
+                    info.moveCount = SgfBaseParser.readValue(value);
+                    break;
+                case "DT":
+                    info.date = SgfBaseParser.readValue(value);
+                    break;
+                case "PB":
+                    info.blackPlayer = SgfBaseParser.readValue(value);
+                    break;
+                case "PW":
+                    info.whitePlayer = SgfBaseParser.readValue(value);
+                    break;
+                case "RE":
+                    info.result = SgfBaseParser.readValue(value);
+                    break;
+                case "AN":
+                    info.annotator = SgfBaseParser.readValue(value);
+                    break;
                 case "SO":
-                    info.author = SgfBaseParser.readValue(value);
+                    info.source = SgfBaseParser.readValue(value);
                     break;
                 case "PLEVEL":
-                    info.style = new Rank(SgfBaseParser.readValue(value));
+                    info.level = new Rank(SgfBaseParser.readValue(value));
                     break;
                 default:
                     isGameProperty = false;
@@ -411,15 +411,15 @@ public class SgfParser extends SgfBaseParser {
      */
     private static void applyMarkupProperty(String tag, String value, GameNode node) {
         if (MarkList.isLabelMark(tag)) {
-            for (String lable : SgfBaseParser.readValues(value)) {
+            for (String label : SgfBaseParser.readValues(value)) {
                 // A label value must look like "ab:text", that is a two-character point, a ':' and
                 // at least one character of text.
-                if (lable.length() < 4 || lable.charAt(2) != ':') {
+                if (label.length() < 4 || label.charAt(2) != ':') {
                     throw new RuntimeException();
                 }
-                if (lable.length() >= 4 && lable.charAt(2) == ':') {
-                    String pointString = lable.substring(0, 2);
-                    String alias = lable.substring(3);
+                if (label.length() >= 4 && label.charAt(2) == ':') {
+                    String pointString = label.substring(0, 2);
+                    String alias = label.substring(3);
                     Point2 point = Point2.parse(pointString);
                     if (!node.gameRef.get().getBoard().getStone(point).isEmpty()) {
                         throw new RuntimeException();
@@ -457,10 +457,10 @@ public class SgfParser extends SgfBaseParser {
                 }
             }
         } else if ("RM".equals(tag)) {
-            // RM removes stones at on-board points and silently ignores off-board points.
+            // RM removes marks at on-board points and silently ignores off-board points.
             for (Point2 point : parsePoints(value)) {
                 if (node.gameRef.get().getBoard().isOnBoard(point)) {
-                    node.removeStone(point, false);
+                    node.removeMark(point, false);
                 }
             }
         } else {

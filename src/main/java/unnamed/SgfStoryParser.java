@@ -12,7 +12,7 @@ public class SgfStoryParser extends SgfBaseParser {
     static GameTree parseStory(String gameString) {
         StringBuilder builder = new StringBuilder(gameString);
         GameTree tree = new GameTree();
-        tree.getRoot2().gameName = "故事";
+        tree.getGameInfo().gameName = "故事";
 
         String rootString = SgfBaseParser.readParenthesized(builder);
         if (rootString != null) {
@@ -58,19 +58,19 @@ public class SgfStoryParser extends SgfBaseParser {
      */
     private static boolean applyStoryProperty(String tag, String value, GameTree tree) {
         boolean isExpProperty = true;
-        GameInfo3 info = tree.getRoot2();
+        StoryGameInfo info = tree.getGameInfo();
         switch (tag) {
             case "AN": // ANnotation
             case "ANnotation": // ANnotation
-                info.date = SgfBaseParser.readValue(value);
+                info.annotator = SgfBaseParser.readValue(value);
                 break;
             case "GN": // GaMe Name
             case "GameName": // GaMe Name
-                info.blackPlayer = SgfBaseParser.readValue(value);
+                info.title = SgfBaseParser.readValue(value);
                 break;
             case "SO": // SOurce
             case "SOurce": // SOurce
-                info.whitePlayer = SgfBaseParser.readValue(value);
+                info.source = SgfBaseParser.readValue(value);
                 break;
             default:
                 isExpProperty = false;
@@ -84,7 +84,7 @@ public class SgfStoryParser extends SgfBaseParser {
      */
     private static void parseStoryBranch(String storyString, GameTree tree) {
         StringBuilder builder = new StringBuilder(storyString.trim());
-        GameNode testStartNode = tree.getCurrent();
+        GameNode startNode = tree.getCurrent();
         while (builder.length() != 0) {
             // 至少包含一个变化分支
             if ('(' == builder.charAt(0)) {
@@ -101,9 +101,9 @@ public class SgfStoryParser extends SgfBaseParser {
             addStoryNode(nodeString, tree);
         }
 
-        while (tree.getCurrent() != testStartNode) {
+        while (tree.getCurrent() != startNode) {
             // 跳回初始节点
-            tree.stepForward();
+            tree.stepBack();
         }
     }
 

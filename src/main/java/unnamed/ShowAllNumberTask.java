@@ -7,13 +7,14 @@ public class ShowAllNumberTask extends Question implements PointListener, Solvab
     }
     @Override public void solve(){
         // When the current node has children, all move numbers are shown before notifying, then
-        // the session rewinds to the start so the marks checked below come from the first node.
+        // the session goes forward to the end of the line, so the marks checked below come from
+        // its last node.
         if(session.getCurrent().hasChildren()){
-            session.applyBoardState(MoveNumberMode.ShowAllNumber);
+            session.setMoveNumberMode(MoveNumberMode.ShowAllNumber);
             notifyAnswer();
-            session.rewindToStart();
+            session.forwardToEnd();
         }else{
-            session.applyBoardState(MoveNumberMode.None);
+            session.setMoveNumberMode(MoveNumberMode.None);
             notifyAnswer();
         }
         // Without triangle marks there is nothing to match clicks against, so the task finishes

@@ -16,11 +16,11 @@ public class Stone {
     }
 
     @Nullable
-    public static Stone parse(String sz_stone) {
+    public static Stone parse(String text) {
         Stone color;
         // A null argument throws. Unknown letters return null, and "W" is matched
         // case-insensitively.
-        String str = sz_stone.toUpperCase().trim();
+        String str = text.toUpperCase().trim();
         switch (str) {
             case "B": {
                 color = BLACK;

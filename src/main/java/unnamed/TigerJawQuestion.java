@@ -31,10 +31,10 @@ public class TigerJawQuestion extends Question implements PointListener, Solvabl
       if (this.tigerPoints.contains(point)) {
         // Needs a node comment; if it mentions white stones, the correct point gets a white stone,
         // otherwise black.
-        if (this.session.getCurrent().name == null) {
+        if (this.session.getCurrent().comment == null) {
           throw new NullPointerException("comment");
         }
-        Stone pieceToSet = this.session.getCurrent().name.contains("白棋") ? Stone.WHITE : Stone.BLACK;
+        Stone pieceToSet = this.session.getCurrent().comment.contains("白棋") ? Stone.WHITE : Stone.BLACK;
         this.session.getCurrent().setStone(pieceToSet, point);
         this.session.getCurrent().setMarkText("GLAD", point);
         this.setFinished(true);

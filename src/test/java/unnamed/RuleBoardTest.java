@@ -18,7 +18,7 @@ public class RuleBoardTest {
         MoveNode capture = new MoveNode(Stone.BLACK, p(3, 2));
         board.makeMove(capture);
         assertTrue(board.getStone(p(2, 2)).isEmpty());
-        assertEquals(1, capture.extraStones.size());
+        assertEquals(1, capture.prisoners.size());
         assertFalse(board.canPlay(Stone.WHITE, p(2, 2)));
 
         // Trying a move elsewhere leaves the ko as it was.
@@ -32,8 +32,8 @@ public class RuleBoardTest {
     @Test
     public void moveNumbersShowWhenTheModeChangesBelowTheRoot() {
         BaseGame game = SgfParser.parseGame(";PTYPE[基础]SZ[9](;B[cc];W[dd])");
-        game.rewindToStart();
-        game.applyBoardState(MoveNumberMode.ShowAllNumber);
+        game.forwardToEnd();
+        game.setMoveNumberMode(MoveNumberMode.ShowAllNumber);
 
         assertEquals("LB:1", game.getBoard().getSecondaryMarks().getMarkLabel(p(3, 3)));
         assertEquals("LB:2", game.getBoard().getSecondaryMarks().getMarkLabel(p(4, 4)));

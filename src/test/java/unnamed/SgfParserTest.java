@@ -12,17 +12,17 @@ public class SgfParserTest {
     public void problemTextBecomesGameRecord() {
         GameRecord record = (GameRecord) SgfParser.parseGame(MOVE_PROBLEM);
         assertEquals("吃子", record.getGameInfo().result);
-        assertEquals("使用落子指示答案", record.getGameInfo().date);
+        assertEquals("使用落子指示答案", record.getGameInfo().solution);
         assertTrue(record.getBoard().getStone(new Point2(5, 4)).isBlack());
         assertTrue(record.getBoard().getStone(new Point2(5, 5)).isWhite());
-        assertEquals("黑先，吃掉白子。", record.getRoot().name);
+        assertEquals("黑先，吃掉白子。", record.getRoot().comment);
 
         GameNode right = record.getRoot().getChildren().get(0);
         GameNode wrong = record.getRoot().getChildren().get(1);
         assertEquals(new Point2(5, 6), right.getPosition());
         assertTrue(wrong.getFirstChild().getPlayer().isWhite());
-        assertEquals("白棋逃掉了。", wrong.getFirstChild().name);
-        assertTrue(record.isCurrentEnd());
+        assertEquals("白棋逃掉了。", wrong.getFirstChild().comment);
+        assertTrue(record.isAtRoot());
     }
 
     @Test
@@ -30,15 +30,15 @@ public class SgfParserTest {
         GameRecord record = (GameRecord) SgfParser.parseGame(";PTYPE[基础]SZ[9]AB[ed](;B[ef]C[吃掉了 (打吃])");
         GameNode answer = record.getRoot().getFirstChild();
         assertEquals(new Point2(5, 6), answer.getPosition());
-        assertEquals("吃掉了 (打吃", answer.name);
+        assertEquals("吃掉了 (打吃", answer.comment);
     }
 
     @Test
     public void restartGoesBackToTheRoot() {
         BaseGame game = SgfParser.parseGame(";PTYPE[基础]SZ[9](;B[cc];W[dd])");
-        game.rewindToStart();
+        game.forwardToEnd();
         game.restart();
-        assertTrue(game.isCurrentEnd());
+        assertTrue(game.isAtRoot());
         assertTrue(game.getBoard().getStone(new Point2(3, 3)).isEmpty());
     }
 
@@ -50,7 +50,7 @@ public class SgfParserTest {
     @Test
     public void passMovesAndLeadingBlanksAreAccepted() {
         BaseGame game = SgfParser.parseGame("\r\n;PTYPE[基础]SZ[9](;B[cc];W[])");
-        game.rewindToStart();
+        game.forwardToEnd();
         assertTrue(game.getCurrent().getPosition().isPass());
         assertTrue(game.getBoard().getStone(Point2.PASS).isWall());
         assertTrue(game.getBoard().getStone(new Point2(3, 3)).isBlack());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PropertySet2 extends RuleBoard implements PropertyHolder {
+public class PropertyBoard extends RuleBoard implements PropertyHolder {
     protected MarkList primaryMarks = new MarkList();
 
     protected MarkList secondaryMarks = new MarkList();
@@ -8,11 +8,11 @@ public class PropertySet2 extends RuleBoard implements PropertyHolder {
     @Nullable
     protected String comment;
 
-    public PropertySet2(int size) {
+    public PropertyBoard(int size) {
         super(size);
     }
 
-    public PropertySet2(PropertySet2 inPropertySet) {
+    public PropertyBoard(PropertyBoard inPropertySet) {
         super(inPropertySet);
         // Marks are not copied. The copy starts with empty primary and secondary mark lists.
         this.comment = inPropertySet.comment;
@@ -105,7 +105,7 @@ public class PropertySet2 extends RuleBoard implements PropertyHolder {
             }
         }
         // Text
-        toProps.setComment(fromProp.name);
+        toProps.setComment(fromProp.comment);
     }
 
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 import java.lang.ref.WeakReference;
 
-public class GameInfo3 extends BaseInfo {
+public class StoryGameInfo extends BaseInfo {
     /**
      * ************************************* 棋局属性 ********************************************
      */
     @Nullable
-    public String blackPlayer;
+    public String title;
     @Nullable
-    public String whitePlayer;
+    public String source;
     @Nullable
-    public String date;
+    public String annotator;
 
     public int boardSize2 = 0;
     /**
@@ -19,7 +19,7 @@ public class GameInfo3 extends BaseInfo {
      */
     WeakReference<GameTree> tree;
 
-    GameInfo3(GameTree gameTree) {
+    StoryGameInfo(GameTree gameTree) {
         this.tree = new WeakReference<>(gameTree);
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-public class GameInfo2 extends BaseInfo {
-    @Nullable public String event;
-    @Nullable public String date;
+public class ProblemGameInfo extends BaseInfo {
+    @Nullable public String title;
+    @Nullable public String solution;
     @Nullable public String result;
-    @Nullable public String black;
-    @Nullable public String white;
-    public Rank rule = Rank.UNKNOWN;
+    @Nullable public String resultText;
+    @Nullable public String source;
+    public Rank level = Rank.UNKNOWN;
 
     public final WeakReference<GameRecord> gameRef;
 
-    public GameInfo2(GameRecord parent) {
+    public ProblemGameInfo(GameRecord parent) {
         this.gameRef = new WeakReference<>(parent);
     }
 
