@@ -62,7 +62,7 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
                 }else{
                     session.selectBranch(index);
                     if(callback != null){
-                        callback.onReset();
+                        callback.onStep();
                     }
                     // A leaf means the line is finished and solved.
                     if(session.getCurrent().getFirstChild() == null){
@@ -81,7 +81,7 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
                     }else{
                         notifyAnswer();
                         if(enabled && callback != null){
-                            callback.onRefresh();
+                            callback.onContinue();
                         }
                     }
                 }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 public class BlackPieceMarkTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> blackCandidates = new ArrayList<>();
-    ArrayList<Point2> markedBlacks = new ArrayList<>();
+    ArrayList<Point2> liberties = new ArrayList<>();
+    ArrayList<Point2> markedLiberties = new ArrayList<>();
     BlackPieceMarkTask(GameRecord record){
         super(record);
     }
@@ -18,8 +18,8 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
                 // duplicates; two marks sharing a liberty add it once.
                 for(Point2 point : mark.position.getNeighbours()){
                     if(session.getBoard().isOnBoard(point) && session.getBoard().getStone(point).isEmpty()){
-                        if(!blackCandidates.contains(point)){
-                            blackCandidates.add(point);
+                        if(!liberties.contains(point)){
+                            liberties.add(point);
                         }
                     }
                 }
@@ -29,12 +29,12 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
     }
     @Override public void onPointClicked(Point2 point){
         // The emptiness check is repeated because a candidate may have been filled since solve().
-        if(blackCandidates.contains(point) && session.getBoard().getStone(point).isEmpty()){
-            if(!markedBlacks.contains(point)){
-                markedBlacks.add(point);
+        if(liberties.contains(point) && session.getBoard().getStone(point).isEmpty()){
+            if(!markedLiberties.contains(point)){
+                markedLiberties.add(point);
                 session.getCurrent().setMarkText("STAR", point);
                 // Finishes only after every candidate is starred; the order does not matter.
-                if(markedBlacks.size() == blackCandidates.size()){
+                if(markedLiberties.size() == liberties.size()){
                     setFinished(true);
                 }
             }

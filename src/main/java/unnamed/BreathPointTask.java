@@ -6,8 +6,8 @@ public class BreathPointTask extends Question implements PointListener, Solvable
     ArrayList<Point2> whiteCandidates = new ArrayList<>();
     ArrayList<Point2> markedWhites = new ArrayList<>();
     /**
-     * PASS is the sentinel for "no breath point found"; each white single-point group overwrites
-     * it, so the last one found wins.
+     * PASS is the sentinel for "no breath point found"; each white stone with a single liberty
+     * overwrites it, so the last one found wins.
      */
     Point2 breathPoint = Point2.PASS;
     BreathPointTask(GameRecord record){
@@ -16,10 +16,10 @@ public class BreathPointTask extends Question implements PointListener, Solvable
     @Override public void solve(){
         for(Point2 point : session.getBoard().listPoints()){
             if(session.getBoard().getStone(point).isWhite()){
-                PointList group = session.getBoard().getLibertyPoints(point);
-                if(group.size() == 1){
+                PointList liberties = session.getBoard().getLibertyPoints(point);
+                if(liberties.size() == 1){
                     whiteCandidates.add(point);
-                    breathPoint = group.get(0);
+                    breathPoint = liberties.get(0);
                 }
             }
         }

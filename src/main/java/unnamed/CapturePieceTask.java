@@ -13,13 +13,13 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
         for(Point2 point : session.getBoard().listPoints()){
             Stone stone = session.getBoard().getStone(point);
             if(!stone.isEmpty()){
-                PointList group = session.getBoard().getLibertyPoints(point);
-                // Single-point groups of both colours are collected, but only white ones are valid
-                // capture targets for the second click.
-                if(group.size() == 1){
+                PointList liberties = session.getBoard().getLibertyPoints(point);
+                // Stones of both colours in atari are collected, but only white ones are valid capture
+                // targets for the second click.
+                if(liberties.size() == 1){
                     capturePairs.add(new MoveNode(stone, point));
-                    if(stone.isWhite() && !capturableTargets.contains(group.get(0))){
-                        capturableTargets.add(group.get(0));
+                    if(stone.isWhite() && !capturableTargets.contains(liberties.get(0))){
+                        capturableTargets.add(liberties.get(0));
                     }
                 }
             }
@@ -34,7 +34,7 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
             }else{
                 MoveNode mover = null;
                 // Linear search for the pair at this point; a point appears at most once because
-                // allPoints is iterated once.
+                // listPoints is iterated once.
                 for(MoveNode pair : capturePairs){
                     if(pair.position.equals(point)){
                         mover = pair;

@@ -5,12 +5,12 @@ import java.util.Arrays;
 
 public class ChoiceQuestionTask extends AnswerMoveTask{
     boolean busy = false;
-    ArrayList<String> pendingSteps = new ArrayList<>();
+    ArrayList<String> questionLines = new ArrayList<>();
     /**
-     * Returns null on success and otherwise an error message; steps is filled only when every
+     * Returns null on success and otherwise an error message; lines is filled only when every
      * check passes.
      */
-    @Nullable static String parseQuestion(@Nullable String info, @Nullable String ans, ArrayList<String> steps){
+    @Nullable static String parseQuestion(@Nullable String info, @Nullable String ans, ArrayList<String> lines){
         String result = null;
         if(ans == null || !Arrays.asList("A", "B", "C").contains(ans.toUpperCase())){
             result = "选择题的答案必须是“A”、“B”、“C”";
@@ -40,7 +40,7 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
                         result = "没有指定 “C” 的题目内容";
                     }else{
                         for(String item : content){
-                            steps.add(item);
+                            lines.add(item);
                         }
                     }
                 }
@@ -55,11 +55,11 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
         if(session.getCurrent().comment != null){
             for(GameNode leaf : collectLeafMoves(session.getCurrent())){
                 String result;
-                // Each leaf is parsed into a fresh list, so pendingSteps keeps the last leaf's
+                // Each leaf is parsed into a fresh list, so questionLines keeps the last leaf's
                 // content.
-                pendingSteps = new ArrayList<>();
+                questionLines = new ArrayList<>();
                 // Any leaf whose text fails to parse ends the task.
-                if((result = parseQuestion(leaf.comment, session.getGameInfo().result, pendingSteps)) != null){
+                if((result = parseQuestion(leaf.comment, session.getGameInfo().result, questionLines)) != null){
                     finishWithMessage(result);
                     return;
                 }
@@ -75,22 +75,22 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
             super.onPointClicked(point);
         }
     }
-    @Override public void setFinished(boolean finished){
+    @Override public void setFinished(boolean result){
         // The first successful finish shows the question and its choices instead of finishing;
         // busy blocks clicks meanwhile.
-        if(!busy && finished){
+        if(!busy && result){
             busy = true;
             if(getComment() != null){
                 // Removes the question line so only the choice lines go to the callback.
-                showMessage(pendingSteps.remove(0));
+                showMessage(questionLines.remove(0));
                 if(callback != null){
-                    callback.onOptions(pendingSteps);
+                    callback.onOptions(questionLines);
                 }
             }else{
                 setFinished(true);
             }
         }else{
-            super.setFinished(finished);
+            super.setFinished(result);
         }
     }
 }

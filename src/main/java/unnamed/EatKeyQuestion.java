@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class EatKeyQuestion extends PlainQuestion {
   @Nullable
   private MarkSolver solver;
-  private boolean whiteRemoved = false;
+  private boolean stonesMarked = false;
 
   EatKeyQuestion(GameRecord session) {
     super(session);
@@ -40,7 +40,7 @@ public class EatKeyQuestion extends PlainQuestion {
   @Override
   public void onPointClicked(Point2 point) {
     // Clicks go to the solver until the first success, then to normal move play.
-    if (whiteRemoved)
+    if (stonesMarked)
       super.onPointClicked(point);
     else if (solver != null)
       solver.onPointClicked(point);
@@ -49,11 +49,11 @@ public class EatKeyQuestion extends PlainQuestion {
   @Override
   public void setFinished(boolean result) {
     // The first success only moves to the capture stage; failures always finish.
-    if (whiteRemoved || !result) {
+    if (stonesMarked || !result) {
       super.setFinished(result);
     } else {
       showMessage("做得好！请继续标出吃掉白棋的位置");
-      whiteRemoved = true;
+      stonesMarked = true;
     }
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class EscapeQuestion extends PlainQuestion {
   @Nullable
   private MarkSolver solver;
-  private boolean escaped = false;
+  private boolean stonesMarked = false;
 
   EscapeQuestion(GameRecord session) {
     super(session);
@@ -19,14 +19,14 @@ public class EscapeQuestion extends PlainQuestion {
     else if (session.getCurrent().getFirstChild() == null)
       finishWithMessage("没有找到正解的着法");
     else {
-      escaped = false;
+      stonesMarked = false;
       notifyAnswer();
     }
   }
 
   @Override
   public void onPointClicked(Point2 point) {
-    if (!escaped) {
+    if (!stonesMarked) {
       if (solver != null)
         solver.onPointClicked(point);
     } else {
@@ -37,10 +37,10 @@ public class EscapeQuestion extends PlainQuestion {
   @Override
   public void setFinished(boolean result) {
     // The first success switches from marking stones to playing the escape.
-    if (escaped || !result) {
+    if (stonesMarked || !result) {
       super.setFinished(result);
     } else {
-      escaped = true;
+      stonesMarked = true;
       showMessage("做得好！请继续标出逃跑的位置。");
     }
   }

@@ -4,26 +4,26 @@ import java.util.ArrayList;
 
 public class EscapeRouteTask extends Question implements PointListener, Solvable{
     ArrayList<Point2> targetPoints = new ArrayList<>();
-    ArrayList<Point2> targetPieces = new ArrayList<>();
+    ArrayList<Point2> escapePoints = new ArrayList<>();
     ArrayList<Point2> markedPoints = new ArrayList<>();
     EscapeRouteTask(GameRecord record){
         super(record);
     }
     @Override public void solve(){
-        // Every black point whose group has size one is a target; targetPieces keeps each distinct
-        // group.get(0) once, and only its first entry is accepted later.
+        // Every black point whose chain has a single liberty is a target; escapePoints keeps each
+        // distinct last liberty once, and only its first entry is accepted later.
         for(Point2 point : session.getBoard().listPoints()){
             if(session.getBoard().getStone(point).isBlack()){
-                PointList group = session.getBoard().getLibertyPoints(point);
-                if(group.size() == 1){
+                PointList liberties = session.getBoard().getLibertyPoints(point);
+                if(liberties.size() == 1){
                     targetPoints.add(point);
-                    if(!targetPieces.contains(group.get(0))){
-                        targetPieces.add(group.get(0));
+                    if(!escapePoints.contains(liberties.get(0))){
+                        escapePoints.add(liberties.get(0));
                     }
                 }
             }
         }
-        if(targetPieces.isEmpty()){
+        if(escapePoints.isEmpty()){
             finishWithMessage("无法识别逃跑的位置");
         }else{
             notifyAnswer();
@@ -46,7 +46,7 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
             }else{
                 forbidPoint(point);
             }
-        }else if(targetPieces.get(0).equals(point)){
+        }else if(escapePoints.get(0).equals(point)){
             Question.applyMove(session.getCurrent(), point, Stone.BLACK);
             session.getCurrent().setMarkText("GLAD", point);
             // The marked targets are cleared and relabelled so the board shows the result of the

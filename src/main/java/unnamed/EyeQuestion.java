@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class EyeQuestion extends ShowAllNumberTask {
   ArrayList<Point2> markedEyes = new ArrayList<>();
   int eyeCount = 0;
-  boolean finished = false;
+  boolean eyesMarked = false;
 
   EyeQuestion(GameRecord session) {
     super(session);
@@ -37,7 +37,7 @@ public class EyeQuestion extends ShowAllNumberTask {
     else {
       collectEyePoints();
       // Reset so a repeated solve asks for the eyes again before the life question.
-      finished = false;
+      eyesMarked = false;
       super.solve();
     }
   }
@@ -54,14 +54,14 @@ public class EyeQuestion extends ShowAllNumberTask {
   @Override
   public void setFinished(boolean result) {
     // The first success only moves on to the life question; later results finish normally.
-    if (!finished && result) {
-      finished = true;
+    if (!eyesMarked && result) {
+      eyesMarked = true;
       notifyWith("太棒了，眼位都标记出来了。", this, new Callback() {
         @Override
         public void run() {
           showMessage("请问，这块黑子是活棋吗？");
           if (callback != null)
-            callback.onMessage("请问，这块黑子是活棋吗？");
+            callback.onYesNoQuestion("请问，这块黑子是活棋吗？");
         }
       });
     } else
@@ -71,7 +71,7 @@ public class EyeQuestion extends ShowAllNumberTask {
   @Override
   public void onPointClicked(Point2 point) {
     // Clicks are ignored once the eyes are marked.
-    if (!finished)
+    if (!eyesMarked)
       super.onPointClicked(point);
   }
 }

@@ -36,7 +36,7 @@ public class FeedbackHelper {
 	@SuppressWarnings("FieldCanBeLocal")
 	private Context context;
 
-	private ArrayList<String> problemIds;
+	private ArrayList<String> problemTexts;
 	/**
 	 * The index is 1-based; 0 means no problem is loaded yet.
 	 */
@@ -44,14 +44,14 @@ public class FeedbackHelper {
 
 	static double PASS_LOW_RATIO = 0.6, PASS_MIDDLE_RATIO = 0.8;
 	static final int PASS_FRAME_COUNT = 38;
-	final QuestionCallback resultTracker;
+	final QuestionCallback callback;
 	
 	public int getCurrentIndex() {
 		return currentIndex;
 	}
 	
 	public int getProblemCount() {
-		return problemIds.size();
+		return problemTexts.size();
 	}
 	
 	public boolean isFirst() {
@@ -60,7 +60,7 @@ public class FeedbackHelper {
 	}
 
 	public boolean isLast() {
-		return currentIndex == problemIds.size();
+		return currentIndex == problemTexts.size();
 	}
 
 	public boolean hasPrevious() {
@@ -74,11 +74,11 @@ public class FeedbackHelper {
 	@Nullable
 	public Question loadProblem(int index) {
 		// Rejects indices outside 1..size, so the current index never leaves that range.
-		if (index < 1 || index > problemIds.size()) {
+		if (index < 1 || index > problemTexts.size()) {
 			return null;
 		}
 
-		BaseGame game = SgfParser.parseGame(problemIds.get(index - 1));
+		BaseGame game = SgfParser.parseGame(problemTexts.get(index - 1));
 
 		if (game != null) {
 			// The index only advances when parsing succeeds; on failure currentProblem is null but
@@ -87,7 +87,7 @@ public class FeedbackHelper {
 			((GameRecord)game).updateMoveNumberDisplay();
 			currentProblem = Question.create((GameRecord)game);
 			if (currentProblem != null) {
-				currentProblem.callback = resultTracker;
+				currentProblem.callback = callback;
 			}
 		} else {
 			currentProblem = null;
@@ -113,7 +113,7 @@ public class FeedbackHelper {
 
 	@Nullable
 	public Question loadLast() {
-		return loadProblem(problemIds.size());
+		return loadProblem(problemTexts.size());
 	}
 	
 	public boolean isPassed() {
@@ -122,14 +122,14 @@ public class FeedbackHelper {
 		return rightCount >= passThreshold;
 	}
 
-	public FeedbackHelper(Context context, LevelId problemSet, QuestionCallback resultTracker) {
+	public FeedbackHelper(Context context, LevelId problemSet, QuestionCallback callback) {
 		this.context = context;
 		this.problemSet = problemSet;
-		this.resultTracker = resultTracker;
-		this.problemIds = problemSet.loadProblemTexts(context);
+		this.callback = callback;
+		this.problemTexts = problemSet.loadProblemTexts(context);
 		this.currentIndex = 0;
 		// The threshold is rounded up: 7 problems × 0.6 = 4.2, which needs 5 right.
-		this.passThreshold = (int) Math.ceil(problemIds.size() * PASS_LOW_RATIO);
+		this.passThreshold = (int) Math.ceil(problemTexts.size() * PASS_LOW_RATIO);
 	}
 
 	/**
@@ -330,7 +330,6 @@ public class FeedbackHelper {
 	}
 	
 	private static Drawable getFailImage(Context context) {
-		Drawable drawable = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		
@@ -348,8 +347,7 @@ public class FeedbackHelper {
 		float failScale = (float) maxWidth * 4 / 5 / opt.outWidth;
 		Bitmap failBitmap = BitmapLoader.loadScaledBitmap(context.getResources(), 
 			"Problem/Fail.png", failScale);
-		drawable = new ResourceDrawable(context.getResources(), failBitmap);
-		return drawable;
+		return new ResourceDrawable(context.getResources(), failBitmap);
 	}
 	
 	private static Drawable getPassImage(Context context) {
@@ -367,7 +365,7 @@ public class FeedbackHelper {
 		try {
 			drawable = new ResourceDrawable(context.getResources(), 
 				BitmapLoader.decodeSampledAsset(context.getAssets(), string, 
-					(int) (dm.widthPixels * 4 / 5), (int) (dm.widthPixels * 4 / 5)));
+					dm.widthPixels * 4 / 5, dm.widthPixels * 4 / 5));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -393,7 +391,7 @@ public class FeedbackHelper {
 				
 				Drawable frame = new ResourceDrawable(this.context.getResources(), 
 					BitmapLoader.decodeSampledAsset(this.context.getAssets(), string, 
-						(int) (dm.widthPixels * 4 / 5), (int) (dm.widthPixels * 4 / 5)));
+						dm.widthPixels * 4 / 5, dm.widthPixels * 4 / 5));
 				drawable.addFrame(frame, DELAY);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -12,7 +12,7 @@ public class JudgeQuestion extends Question implements Solvable {
       // Any comment on a following pass is shown before the question itself.
       this.notifyAnswer();
       if (this.callback != null)
-        this.callback.onMessage(comment);
+        this.callback.onYesNoQuestion(comment);
     } else
       finishWithMessage("没有指定问题的内容");
   }

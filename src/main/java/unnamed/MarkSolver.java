@@ -105,8 +105,7 @@ public class MarkSolver {
           break;
         }
       if (!isPointInGroup) {
-        PointList group = rules.getChain(point);
-        groups.add(group);
+        groups.add(rules.getChain(point));
       }
     }
 
@@ -164,7 +163,7 @@ public class MarkSolver {
             problem.setMarkText("GLAD", point);
           }
           if (question.callback != null)
-            question.callback.onReset();
+            question.callback.onStep();
           // if as many points are marked as there are candidates
           if (this.problem.marks.findMarksByLabel("GLAD").size() == this.candidatePoints.size())
             question.setFinished(true);
@@ -173,7 +172,7 @@ public class MarkSolver {
         if (!problem.marks.containsMark("STAR", point)) {
           problem.setMarkText("STAR", point);
           if (question.callback != null)
-            question.callback.onReset();
+            question.callback.onStep();
           // if as many points are marked as there are candidates
           if (this.problem.marks.findMarksByLabel("STAR").size() == this.candidatePoints.size())
             question.setFinished(true);

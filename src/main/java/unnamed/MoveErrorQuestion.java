@@ -25,12 +25,12 @@ public class MoveErrorQuestion extends Question implements Solvable {
       }
       // The mark at the move's point is taken off so the user judges it without seeing it.
       moveNode.removeMark(position, false);
-      PointF mark = new PointF(goodCount, badCount);
+      PointF offset = new PointF(goodCount, badCount);
       if (this.callback != null)
-        this.callback.onMarkPlaced(position, mark);
+        this.callback.onMarkPlaced(position, offset);
       notifyAnswer();
       if (this.callback != null)
-        this.callback.onMessage(session.getCurrent().comment);
+        this.callback.onYesNoQuestion(session.getCurrent().comment);
     } else {
       finishWithMessage("题目需要指定后续着手指示需要判断的棋子");
     }

@@ -27,12 +27,12 @@ public class ProblemInfoParser {
             e.printStackTrace();
         }
         // 从配置文件中读出各关的页码
-        final int desiredOne = SectionUtils.INSTANCE.getContentOffset(level.stage) + level.section - 1;
-        final String tag_name_inner_section = String.format(Locale.getDefault(), "内容%02d", desiredOne);
-        final HashMap fields =
-                (HashMap) XmlParser.getInstance().parseMatchingElements(inputStream,
-                                 "InnerContent", tag_name_inner_section).get(level.subSection - 1);
-        final String page = (String) fields.get("Page");
+        final int contentNumber = SectionUtils.INSTANCE.getContentOffset(level.stage) + level.section - 1;
+        final String contentTag = String.format(Locale.getDefault(), "内容%02d", contentNumber);
+        final HashMap<String, String> fields =
+                XmlParser.getInstance().parseMatchingElements(inputStream,
+                                 "InnerContent", contentTag).get(level.subSection - 1);
+        final String page = fields.get("Page");
         // 切分某关对应的书页范围
         final StringBuilder tmp = new StringBuilder(page);
         final int wp1 = tmp.indexOf("Wp.");

@@ -144,10 +144,10 @@ public abstract class Question {
         else {
           // look for a choice question on the leaf moves first
           ArrayList<String> options = new ArrayList<>();
-          for (GameNode pageNode : AnswerMoveTask.collectLeafMoves(gameInfo.gameRef.get().getRoot())) {
+          for (GameNode leaf : AnswerMoveTask.collectLeafMoves(gameInfo.gameRef.get().getRoot())) {
             // Any leaf whose text fails to parse as a choice question makes this a
             // choice-after-move question.
-            String error = ChoiceQuestionTask.parseQuestion(pageNode.comment, gameInfo.result, options);
+            String error = ChoiceQuestionTask.parseQuestion(leaf.comment, gameInfo.result, options);
             if (error != null)
               return "落子后选择题";
           }
@@ -186,10 +186,10 @@ public abstract class Question {
   }
 
   protected boolean tryPlay(Stone stone, Point2 point) {
-    boolean isMovePlayed = this.session.getBoard().canPlay(stone, point);
-    if (!isMovePlayed)
+    boolean playable = this.session.getBoard().canPlay(stone, point);
+    if (!playable)
       this.showMessage("这里不能走棋！");
-    return isMovePlayed;
+    return playable;
   }
 
   @Nullable
@@ -208,24 +208,24 @@ public abstract class Question {
 
   /**
    * Answer a question by placing a move or setting a stone on given position.
-   * @param page Position under which the move or stone is set
+   * @param node Node under which the move or stone is set
    * @param point Position of the move or stone
    * @param stone StoneType of the stone. A move is a stone with a color.
    */
-  static void applyMove(GameNode page, Point2 point, Stone stone) {
+  static void applyMove(GameNode node, Point2 point, Stone stone) {
     // An empty stone only edits the setup; a colored one is played on the board so captures are
     // removed from this node too.
     if (stone.isEmpty())
-      page.setStone(stone, point);
+      node.setStone(stone, point);
     else {
-      page.placements.add(new Placement(stone, point));
+      node.placements.add(new Placement(stone, point));
       MoveNode moveNode = new MoveNode(stone, point);
-      page.gameRef.get().getBoard().makeMove(moveNode);
+      node.gameRef.get().getBoard().makeMove(moveNode);
       if (moveNode.prisoners != null)
         // remove stones captured
         for (Point2 deadStone : moveNode.prisoners)
-          if (page.marks.hasMarkAt(deadStone))
-            page.clearMark(deadStone);
+          if (node.marks.hasMarkAt(deadStone))
+            node.clearMark(deadStone);
     }
   }
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * Callback through which a Question talks to the user interface.
  */
 public interface QuestionCallback {
-  void onReset();
-  void onMarkPlaced(Point2 location, PointF center);
-  void onMessage(String message);
+  void onStep();
+  void onMarkPlaced(Point2 location, PointF offset);
+  void onYesNoQuestion(String question);
   void onMessageWithNext(String message, @Nullable Question next, @Nullable Callback callback);
   void onOptions(ArrayList<String> options);
   void onResult(boolean answer);
-  void onRefresh();
+  void onContinue();
 }

@@ -160,9 +160,9 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
         questionText.setMovementMethod(ScrollingMovementMethod.getInstance());
         statusText = (TextView) view.findViewById(R.id.status);
         boardView = (BoardView) view.findViewById(R.id.boardView);
-        RotateView reset = (RotateView) view.findViewById(R.id.quit);
-        reset.showBrownStop();
-        reset.setOnClickListener(new View.OnClickListener() {
+        RotateView quit = (RotateView) view.findViewById(R.id.quit);
+        quit.showBrownStop();
+        quit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getActivity().finish();
             }
@@ -196,14 +196,14 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
     }
 
     /**
-     * Only crop mode 1 zooms. For example, a 19 board with a crop of size 7 gives a scale of about
+     * Only MODE_CROP zooms. For example, a 19 board with a crop of size 7 gives a scale of about
      * 2.71, applied at the crop corner. Other modes keep the previous scale field untouched.
      */
     private void showBoard(BoardView boardView, GameRecord session) {
         GameRecord.Crop crop = session.computeCropArea();
         switch (crop.getMode()) {
-            case 1:
-                scale = (float) session.getBoard().getSize() / crop.size;
+            case GameRecord.Crop.MODE_CROP:
+                scale = session.getBoard().getSize() / crop.size;
                 boardView.zoomAt(crop.corner.offset(), scale);
                 break;
             default:
@@ -214,21 +214,21 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
     private void updateStatus() {
         if (quiz != null) {
             // getCurrentIndex is shown as it is stored, with no +1 added.
-            String pattern = "共有 " + quiz.getProblemCount() + " 题，当前第 " + quiz.getCurrentIndex() + " 题。";
+            String status = "共有 " + quiz.getProblemCount() + " 题，当前第 " + quiz.getCurrentIndex() + " 题。";
             switch (quiz.problemSet.getState(getActivity())) {
                 case PassHigh:
-                    pattern += "已三星通关。";
+                    status += "已三星通关。";
                     break;
                 case PassMiddle:
-                    pattern += "已两星通关。";
+                    status += "已两星通关。";
                     break;
                 case PassLow:
-                    pattern += "已一星通关。";
+                    status += "已一星通关。";
                     break;
                 default:
-                    pattern += "尚未通关。";
+                    status += "尚未通关。";
             }
-            statusText.setText(pattern);
+            statusText.setText(status);
         }
     }
 
@@ -258,8 +258,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Callback next = automation;
-                    next.run();
+                    automation.run();
                     boardView.resumeDrawing();
                 }
             }, 1300);
@@ -298,7 +297,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onYesNoQuestion(String question) {
         final ActionSheet bar = new ActionSheet(getActivity(), null, Arrays.asList("是", "否"));
         bar.setId(R.id.dialog);
         bar.setAction(new View.OnClickListener() {
@@ -490,17 +489,17 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
     }
 
     @Override
-    public void onMarkPlaced(Point2 point, PointF point2) {
-        boardView.showPlacement(point, point2);
+    public void onMarkPlaced(Point2 point, PointF offset) {
+        boardView.showPlacement(point, offset);
     }
 
     @Override
-    public void onReset() {
+    public void onStep() {
         SoundManager.playClick();
     }
 
     @Override
-    public void onRefresh() {
+    public void onContinue() {
         if (quiz == null) return;
         final Question question = quiz.currentProblem;
         if (question == null || question.session == null) return;
@@ -511,7 +510,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
             @Override
             public void run() {
                 record.selectNode(node);
-                onReset();
+                onStep();
                 // A node with no children ends the line unfinished, and a GLAD mark is placed. A
                 // pass as the only continuation is stepped over and counts as finished.
                 if (record.getCurrent().getFirstChild() == null) {

@@ -19,7 +19,7 @@ public class SectionSelectDialog extends DialogFragment {
     private static final int COLUMNS = 5;
 
     public interface OnSectionSelectListener {
-        void onSectionIndexSelected(int section);
+        void onSectionIndexSelected(int index);
     }
 
     public static SectionSelectDialog newInstance(LevelId section) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +24,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	private final LevelId problemSet;
 	private final ImageLoader imageLoader;
 	private final ResultRenderer resultRenderer;
-	private ArrayList<String> problemPaths;
+	private ArrayList<String> problemTexts;
 	private Bitmap rightBitmap, wrongBitmap;
 	private ProgressStore progress;
 	private OnItemClickListener clickListener;
@@ -43,8 +42,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int posotion) {
-		bindItem((ThumbnailHolder) holder, posotion);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindItem((ThumbnailHolder) holder, position);
 	}
 	
 	@Override
@@ -59,7 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 		// writeThumbnail.
 		this.imageLoader.setEncoder(this);
 		this.resultRenderer = new ResultRenderer(context, this.imageLoader.getWidth());
-		this.problemPaths = problemSet.loadProblemTexts(context);
+		this.problemTexts = problemSet.loadProblemTexts(context);
 		this.progress = ProgressStore.load(context);
 		
 		// If either asset fails to open, the remaining mark bitmaps stay null and the matching
@@ -98,9 +97,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 		holder.index.setText(String.valueOf(position + 1));
 		holder.thumbnail.setMinimumWidth(imageLoader.getWidth());
 		holder.thumbnail.setMinimumHeight(imageLoader.getHeight());
-		// Assumes problemPaths holds at least getItemCount() entries; the count comes from a
+		// Assumes problemTexts holds at least getItemCount() entries; the count comes from a
 		// different source.
-		imageLoader.load(problemPaths.get(position), holder.thumbnail);
+		imageLoader.load(problemTexts.get(position), holder.thumbnail);
 		
 		switch (progress.getResult(problemSet, position + 1)) {
 		case Right:
@@ -119,14 +118,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	
 	@Override
 	public int getItemCount() {
-		// The count comes from SectionUtils, not from problemPaths.size(), so the two must agree.
+		// The count comes from SectionUtils, not from problemTexts.size(), so the two must agree.
 		return SectionUtils.INSTANCE.getProblemCount(problemSet);
 	}
 
 	@Override
 	public boolean writeThumbnail(String key, OutputStream output) {
 		BaseGame game = SgfParser.parseGame(key);
-		boolean successed = false;
+		boolean compressed = false;
 		
 		if (game != null) {
 			// The cast assumes every parsed game is a GameRecord.
@@ -149,17 +148,16 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 			}
 			
 			// Quality 100 keeps the thumbnail at maximum JPEG quality.
-			successed = resultRenderer.render(true)
+			compressed = resultRenderer.render(true)
 				.compress(Bitmap.CompressFormat.JPEG, 100, output);
 		}
 		
-		return successed;
+		return compressed;
 	}
 	
 	// Marks the first move's point with triangle/square flags taken from its markups
 	private void placeMark(Question problem) {
-		GameNode record = problem.session.getCurrent();
-		GameNode node = record.getFirstChild();
+		GameNode node = problem.session.getCurrent().getFirstChild();
 		Point2 point = node.moveInfo.position;
 		int triangle, square;
 		

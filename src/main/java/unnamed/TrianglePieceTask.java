@@ -3,9 +3,9 @@ package unnamed;
 import java.util.ArrayList;
 
 public class TrianglePieceTask extends PlainQuestion{
-    private PointList blackTriangles = new PointList();
-    private PointList whiteTriangles = new PointList();
-    private PointList triangleTargets = new PointList();
+    private PointList blackLiberties = new PointList();
+    private PointList whiteLiberties = new PointList();
+    private PointList liberties = new PointList();
     TrianglePieceTask(GameRecord record){
         super(record);
     }
@@ -26,16 +26,16 @@ public class TrianglePieceTask extends PlainQuestion{
             if(session.getBoard().getStone(point).isBlack()){
                 // Only the first triangle-marked group of each colour is collected; later marks of
                 // that colour are skipped.
-                if(blackTriangles.size() == 0){
-                    session.getBoard().countLibertiesInto(point, blackTriangles);
+                if(blackLiberties.size() == 0){
+                    session.getBoard().countLibertiesInto(point, blackLiberties);
                 }
             }else if(session.getBoard().getStone(point).isWhite()){
-                if(whiteTriangles.size() == 0){
-                    session.getBoard().countLibertiesInto(point, whiteTriangles);
+                if(whiteLiberties.size() == 0){
+                    session.getBoard().countLibertiesInto(point, whiteLiberties);
                 }
             }
         }
-        triangleTargets = blackTriangles.union(whiteTriangles);
+        liberties = blackLiberties.union(whiteLiberties);
         notifyAnswer();
     }
     @Override public void onPointClicked(Point2 point){
@@ -43,11 +43,11 @@ public class TrianglePieceTask extends PlainQuestion{
         // the check.
         if(session.getBoard().getStone(point).isStone()){
             showMessage("请点击标记棋子的气位");
-        }else if(triangleTargets.contains(point)){
+        }else if(liberties.contains(point)){
             session.getCurrent().setMarkText("STAR", point);
             // Counts all STAR marks on the node, so stars placed twice or from elsewhere also
             // count.
-            if(session.getCurrent().marks.findMarksByLabel("STAR").size() == triangleTargets.size()){
+            if(session.getCurrent().marks.findMarksByLabel("STAR").size() == liberties.size()){
                 setFinished(true);
             }
         }else{

@@ -16,13 +16,13 @@ public class QuestionTest {
         ArrayList<String> options;
         Boolean result;
 
-        public void onReset() {}
-        public void onMarkPlaced(Point2 location, PointF center) {}
-        public void onMessage(String message) { messages.add(message); }
+        public void onStep() {}
+        public void onMarkPlaced(Point2 location, PointF offset) {}
+        public void onYesNoQuestion(String question) { messages.add(question); }
         public void onMessageWithNext(String message, Question next, Callback callback) { messages.add(message); }
         public void onOptions(ArrayList<String> options) { this.options = options; }
         public void onResult(boolean answer) { result = answer; }
-        public void onRefresh() {}
+        public void onContinue() {}
     }
 
     private static Question start(String text, Screen screen) {

@@ -72,11 +72,11 @@ public class AnswerActivity extends FragmentActivity
     }
 
     @Override
-    public void onSectionIndexSelected(int section) {
+    public void onSectionIndexSelected(int index) {
         QuestionFragment questionFragment = (QuestionFragment) getFragmentManager()
                 .findFragmentByTag("board_fragment");
         if (questionFragment != null) {
-            questionFragment.showQuestion(section);
+            questionFragment.showQuestion(index);
         }
     }
 }
