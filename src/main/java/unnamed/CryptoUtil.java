@@ -22,7 +22,7 @@ public class CryptoUtil {
         if (key != null && !key.equals("") &&
                 base64Content != null && !base64Content.equals("")) {
             return new AesCipher(deriveIv(key)).decrypt(
-                    Base64.decode(base64Content, 0), KEY);
+                    Base64.decode(base64Content, Base64.DEFAULT), KEY);
         }
         
         return null;

@@ -48,7 +48,7 @@ public class DeviceId {
       synchronized (DeviceId.class) {
         if (disableLocalCache || (cachedId == null)) {
           final SharedPreferences prefs =
-            context.getSharedPreferences(PREFS_FILE, 0);
+            context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
           final String id = prefs.getString(PREFS_KEY, null);
 
 

@@ -16,7 +16,7 @@ public class EdgeGlow {
 	}
 
 	public void pull(float deltaDistance, float displacement) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			effect.onPull(deltaDistance, displacement);
 		} else {
 			effect.onPull(deltaDistance);

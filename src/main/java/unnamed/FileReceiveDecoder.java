@@ -19,16 +19,16 @@ public class FileReceiveDecoder extends FrameDecoder {
     private OutputStream outputStream;
     private int receivedLength = 0;
 
-    private final NettyClient task;
+    private final NettyClient client;
     private String fileName;
 
-    public FileReceiveDecoder(NettyClient task) {
+    public FileReceiveDecoder(NettyClient client) {
         super(true);
-        this.task = task;
+        this.client = client;
 
-        fileName = task.getSessionToken();
+        fileName = client.getBinaryFileName();
 
-        File path = task.getContext().getExternalFilesDir(null);
+        File path = client.getContext().getExternalFilesDir(null);
         if (path != null) {
             File file = new File(path.getAbsolutePath() + File.separator +
 		    fileName);
@@ -47,15 +47,15 @@ public class FileReceiveDecoder extends FrameDecoder {
     @Override
     protected Object decode(ChannelHandlerContext ctx, Channel channel,
 			    ChannelBuffer buffer) throws IOException {
-        Object buffer1 = null;
+        Object rest = null;
 
-        if (task.getSessionId().equals("")) return null;
+        if (client.getBinaryLength().equals("")) return null;
 	
-        int length = Integer.parseInt(task.getSessionId());
+        int length = Integer.parseInt(client.getBinaryLength());
         if (receivedLength == 0 && buffer.readableBytes() >= length) {
             // The whole file came at once: the stream opened for the pieces is not needed.
             if (this.outputStream != null) this.outputStream.close();
-            File path = task.getContext().getExternalFilesDir(null);
+            File path = client.getContext().getExternalFilesDir(null);
             if (path != null) {
                 OutputStream outputStream = new BufferedOutputStream(
                         new FileOutputStream(path.getAbsolutePath()
@@ -81,12 +81,12 @@ public class FileReceiveDecoder extends FrameDecoder {
             }
         }
 
-        task.setSessionId("");
-        task.setSessionToken("");
-        ctx.getPipeline().addAfter("stream", "framer", new MagicHeaderDecoder(task));
+        client.setBinaryLength("");
+        client.setBinaryFileName("");
+        ctx.getPipeline().addAfter("stream", "framer", new MagicHeaderDecoder(client));
         ctx.getPipeline().remove(this);
 
-        if (buffer.readable()) buffer1 = buffer.readBytes(buffer.readableBytes());
-        return buffer1;
+        if (buffer.readable()) rest = buffer.readBytes(buffer.readableBytes());
+        return rest;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ public class FileUtils {
 	 * 
 	 * @return True if external storage is removable (like an SD card), false otherwise.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalRemovable() {
 		if (SdkVersion.isGingerbreadOrLater()) {
 			return Environment.isExternalStorageRemovable();
@@ -66,7 +67,7 @@ public class FileUtils {
 	 * @param context The application context.
 	 * @return The external files directory.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static File getExternalFilesDir(Context context) {
 		File rst = null;
 		if (SdkVersion.isFroyoOrLater()) {

@@ -139,8 +139,8 @@ public final class LoginClient{
          */
         WeakReference<LoginClient> weakRef;
 
-        LoginHandler(LoginClient activity) {
-            weakRef = new WeakReference<>(activity);
+        LoginHandler(LoginClient client) {
+            weakRef = new WeakReference<>(client);
         }
 
         @Override
@@ -150,14 +150,14 @@ public final class LoginClient{
                 // Every message type handled here carries a ResultHolder in msg.obj.
                 ResultHolder holder = (ResultHolder) msg.obj;
                 switch (msg.what) {
-                    case 2001:{
+                    case NetworkConstants.ACCOUNT_LOGIN_OK:{
                         UserInfo user = new UserInfo(holder);
                         String accountId = user.accountId;
                         String encryptedPw = user.password;
 
                         break;
                     }
-                    case 2004:{
+                    case NetworkConstants.IP_AREA_OK:{
                         // IP 地区查询结果：按该地区请求棋院列表。
                         String province = holder.getString("省份");
                         String area = holder.getString("地区");
@@ -166,7 +166,7 @@ public final class LoginClient{
                         loginHelper.requestChessHouses(province, area);
                         break;
                     }
-                    case 2005:{
+                    case NetworkConstants.CHESS_LIST_OK:{
                         // 地区棋院列表结果。
                         if (loginHelper.callback != null) {
                             List<Map<String, String>> rows = holder.getList("l棋院List");
@@ -184,7 +184,7 @@ public final class LoginClient{
                         }
                         break;
                     }
-                    case 2006:{
+                    case NetworkConstants.REGISTER_OK:{
                         // 注册新账号结果。
                         UserInfo user = new UserInfo(holder);
                         loginHelper.userStore.saveUser(user);
@@ -194,7 +194,7 @@ public final class LoginClient{
                             loginHelper.callback.onResult(entries);
                         break;
                     }
-                    case 2007:{
+                    case NetworkConstants.IA_LOGIN_OK:{
                         // 课程列表结果：重写已解锁的关卡。
                         UserStore.UserPrefs userPrefs = new UserStore.UserPrefs(loginHelper.context);
                         SharedPreferences prefs = userPrefs.getStageLockPrefs("");
@@ -207,13 +207,13 @@ public final class LoginClient{
                         editor.apply();
                         break;
                     }
-                    case 3001:
-                    case 3004:
-                    case 3005:
-                    case 3006:
+                    case NetworkConstants.ACCOUNT_LOGIN_FAIL:
+                    case NetworkConstants.IP_AREA_FAIL:
+                    case NetworkConstants.CHESS_LIST_FAIL:
+                    case NetworkConstants.REGISTER_FAIL:
                     // Failure codes show the server error and send the callback null, which lets
                     // the caller tell a failure from a result.
-                    case 3007:{
+                    case NetworkConstants.IA_LOGIN_FAIL:{
                         String errorMessage = holder.getString("Error");
                         Toast.makeText(loginHelper.context, errorMessage, Toast.LENGTH_LONG).show();
                         if (loginHelper.callback != null)

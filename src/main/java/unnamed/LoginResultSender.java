@@ -6,8 +6,8 @@ import android.os.RemoteException;
 
 public class LoginResultSender extends MessageTask {
 
-    public LoginResultSender(String action, Messenger replyTo) {
-        super(action, replyTo);
+    public LoginResultSender(String packet, Messenger replyTo) {
+        super(packet, replyTo);
     }
 
     /**
@@ -18,7 +18,7 @@ public class LoginResultSender extends MessageTask {
     public void execute() {
         if (replyTo != null) {
             XmlParser xmlParser = XmlParser.getInstance();
-            ResultHolder holder = xmlParser.parsePacket(action);
+            ResultHolder holder = xmlParser.parsePacket(packet);
             Message msg = Message.obtain();
             msg.obj = holder;
             // An unmatched non-empty status still sends the message, with what left at its default
@@ -27,10 +27,10 @@ public class LoginResultSender extends MessageTask {
                 case "":
                     return;
                 case "q账户登录成功":
-                    msg.what = NetworkConstants.QQ_LOGIN_OK;
+                    msg.what = NetworkConstants.ACCOUNT_LOGIN_OK;
                     break;
                 case "q账户登录失败":
-                    msg.what = NetworkConstants.QQ_LOGIN_FAIL;
+                    msg.what = NetworkConstants.ACCOUNT_LOGIN_FAIL;
                     break;
             }
             try {

@@ -13,19 +13,19 @@ import org.jboss.netty.handler.codec.frame.FrameDecoder;
  */
 public class MagicHeaderDecoder extends FrameDecoder {
     public static final String MAGIC_HEADER = "GWXV";
-    private final NettyClient task;
+    private final NettyClient client;
 
-    public MagicHeaderDecoder(NettyClient task) {
-        this.task = task;
+    public MagicHeaderDecoder(NettyClient client) {
+        this.client = client;
     }
 
     @Override
     protected Object decode(ChannelHandlerContext ctx, Channel channel,
 	    ChannelBuffer buffer) {
-        if (!task.getSessionId().equals( "")) {
+        if (!client.getBinaryLength().equals( "")) {
             Log.v("mClient", "开始判断BinaryLen");
             ChannelBuffer xmlBuffer = buffer.readBytes(buffer.readableBytes());
-            ctx.getPipeline().addAfter("framer", "stream", new FileReceiveDecoder(task));
+            ctx.getPipeline().addAfter("framer", "stream", new FileReceiveDecoder(client));
             ctx.getPipeline().remove(this);
             if (buffer.readable()) {
                 ChannelBuffer copiedBuffer = buffer.readBytes(buffer.readableBytes());

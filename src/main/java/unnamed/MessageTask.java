@@ -3,11 +3,11 @@ package unnamed;
 import android.os.Messenger;
 
 public abstract class MessageTask {
-    protected final String action;
+    protected final String packet;
     protected final Messenger replyTo;
 
-    public MessageTask(String action, Messenger replyTo) {
-        this.action = action;
+    public MessageTask(String packet, Messenger replyTo) {
+        this.packet = packet;
         this.replyTo = replyTo;
     }
 

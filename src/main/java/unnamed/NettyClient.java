@@ -37,9 +37,9 @@ public class NettyClient {
 
     private Channel channel;
 
-    private String sessionId = "";
+    private String binaryLength = "";
 
-    private String sessionToken = "";
+    private String binaryFileName = "";
 
     static final long HEARTBEAT_INTERVAL_MS = 30000;
 
@@ -109,20 +109,20 @@ public class NettyClient {
         handled = false;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getBinaryLength() {
+        return binaryLength;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setBinaryLength(String binaryLength) {
+        this.binaryLength = binaryLength;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getBinaryFileName() {
+        return binaryFileName;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setBinaryFileName(String binaryFileName) {
+        this.binaryFileName = binaryFileName;
     }
 
     /**
@@ -220,15 +220,15 @@ public class NettyClient {
      * The sender type depends on which service owns the context; for any other context the queued
      * task is null.
      */
-    public void sendToService(String action) {
+    public void sendToService(String packet) {
         if (messenger != null) {
             MessageTask task = null;
             if (context instanceof ContactWithService) {
-                task = new ServiceResultSender(action, messenger);
+                task = new ServiceResultSender(packet, messenger);
             } else if (context instanceof ServiceSD) {
-                task = new LoginResultSender(action, messenger);
+                task = new LoginResultSender(packet, messenger);
             } else if (context instanceof ServiceSU) {
-                task = new ResourceResultSender(action, messenger);
+                task = new ResourceResultSender(packet, messenger);
             }
             messageQueue.enqueue(task);
         }
@@ -238,18 +238,18 @@ public class NettyClient {
      * Dispatches alarm-driven session actions by intent action string.
      */
     public void handleIntent(Intent intent, int startId) {
-        if ("com.cydador.go.netty.ACTION_CONNECT_SESSION".equals(intent.getAction())) {
+        if (SessionActions.ACTION_CONNECT_SESSION.equals(intent.getAction())) {
             if (channel != null) {
                 disconnectSession();
             }
             scheduleHeartbeat();
-        } else if ("com.cydador.go.netty.ACTION_HEARTBEAT".equals(intent.getAction())) {
+        } else if (SessionActions.ACTION_HEARTBEAT.equals(intent.getAction())) {
             if (!isChannelConnected()) {
                 scheduleHeartbeat();
             }
-        } else if ("com.cydador.go.netty.ACTION_CHECK_SESSION".equals(intent.getAction())) {
+        } else if (SessionActions.ACTION_CHECK_SESSION.equals(intent.getAction())) {
             scheduleReconnect(); // 创建新的连接
-        } else if ("com.cydador.go.netty.ACTION_DISCONNECT_SESSION".equals(intent.getAction())) {
+        } else if (SessionActions.ACTION_DISCONNECT_SESSION.equals(intent.getAction())) {
             disconnectSession();
         }
     }
@@ -269,9 +269,9 @@ public class NettyClient {
      */
     private void scheduleHeartbeat() {
         if (!isChannelConnected()) {
-            AlarmScheduler.scheduleBroadcast(context, "com.cydador.go.netty.ACTION_CHECK_SESSION",
+            AlarmScheduler.scheduleBroadcast(context, SessionActions.ACTION_CHECK_SESSION,
                     HEARTBEAT_INTERVAL_MS);
-            AlarmScheduler.cancelBroadcast(context, "com.cydador.go.netty.ACTION_HEARTBEAT");
+            AlarmScheduler.cancelBroadcast(context, SessionActions.ACTION_HEARTBEAT);
         }
     }
 
@@ -284,7 +284,7 @@ public class NettyClient {
             // 延迟加上随机抖动, 之后每次翻倍
             reconnectDelayMs += new Random().nextInt(1000);
 
-            AlarmScheduler.scheduleBroadcast(context, "com.cydador.go.netty.ACTION_CONNECT_SESSION",
+            AlarmScheduler.scheduleBroadcast(context, SessionActions.ACTION_CONNECT_SESSION,
                     reconnectDelayMs);
 
             reconnectDelayMs *= 2;

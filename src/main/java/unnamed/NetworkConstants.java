@@ -20,9 +20,9 @@ public class NetworkConstants {
 
     public static final String PACKAGE_NAME = "com.cydador.go.msg";
 
-    public static final int QQ_LOGIN_OK = 2001;
+    public static final int ACCOUNT_LOGIN_OK = 2001;
 
-    public static final int QQ_LOGIN_FAIL = 3001;
+    public static final int ACCOUNT_LOGIN_FAIL = 3001;
     public static final int IP_AREA_OK = 2004;
     public static final int IP_AREA_FAIL = 3004;
 

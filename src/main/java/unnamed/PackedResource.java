@@ -64,9 +64,7 @@ public class PackedResource {
     //noinspection ResultOfMethodCallIgnored
     is.read(header);
 
-    int magic = 0;
-
-    magic = bytesToInt(header);
+    int magic = bytesToInt(header);
 
     return magic == MAGIC_NUMBER;
   }
@@ -86,7 +84,7 @@ public class PackedResource {
 
     for (int i = 0; i != 4; i++) {
       // Big-endian, e.g. bytes 00 00 01 02 give 258.
-      num += ((int) bytes[i] & 0xFF) << (8 * (3 - i));
+      num += (bytes[i] & 0xFF) << (8 * (3 - i));
     }
 
     return num;
@@ -101,9 +99,7 @@ public class PackedResource {
         // are subtracted to find the image in the cached data.
         is.getChannel().position(offset - 8 - dataLength);
         byte[] bytes = readBytes(is, size);
-        int thisSize = bytes.length;
-
-        return BitmapFactory.decodeByteArray(bytes, 0, thisSize);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
       }
       catch (IOException e) {
         e.printStackTrace();

@@ -122,8 +122,8 @@ final public class ProgressStore {
         }
         // Example: entries 1,2,3 all Right with 5 problems gives 4; with 3 problems it gives -1
         // because all are done.
-        int tmp = first.number + 1;
-        return (tmp > countProblems(level)) ? -1 : (first.number + 1);
+        int next = first.number + 1;
+        return (next > countProblems(level)) ? -1 : next;
     }
 
     public JudgeResult getResult(LevelId level, int number) {
@@ -143,14 +143,14 @@ final public class ProgressStore {
                           LevelId level, int number, JudgeResult result) {
         SharedPreferences prefs   = new UserStore.UserPrefs(context).getProblemStatusPrefs("");
         // Must match the key format read by parseEntries.
-        final String      keys    = level.stage + "-" + level.section + "-" + level.subSection + ":" + number;
+        final String      key     = level.stage + "-" + level.section + "-" + level.subSection + ":" + number;
         // 已答对的题目不再改变结果
         for (final ProgressEntry entry : entriesFor(level)) {
             if (entry.number == number) {
                 if (entry.result != JudgeResult.Right) {
                     entry.result = result;
                     // 未答对过的题目，在此保存状态
-                    saveValue(prefs, keys, result.toString());
+                    saveValue(prefs, key, result.toString());
                 }
                 return;
             }
@@ -160,7 +160,7 @@ final public class ProgressStore {
         entry.result = result;
         entries.add(entry);
         // 新增该题记录并保存
-        saveValue(prefs, keys, result.toString());
+        saveValue(prefs, key, result.toString());
     }
 
     /**

@@ -6,8 +6,8 @@ import android.os.RemoteException;
 
 public class ResourceResultSender extends MessageTask {
 
-    public ResourceResultSender(String action, Messenger replyTo) {
-        super(action, replyTo);
+    public ResourceResultSender(String packet, Messenger replyTo) {
+        super(packet, replyTo);
     }
 
     /**
@@ -17,7 +17,7 @@ public class ResourceResultSender extends MessageTask {
     public void execute() {
         if (replyTo != null) {
             XmlParser xmlParser = XmlParser.getInstance();
-            ResultHolder holder = xmlParser.parsePacket(action);
+            ResultHolder holder = xmlParser.parsePacket(packet);
             Message msg = Message.obtain();
             msg.obj = holder;
             // Only the two resource statuses set a code; an empty status returns without sending.

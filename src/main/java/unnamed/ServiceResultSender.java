@@ -6,8 +6,8 @@ import android.os.RemoteException;
 
 public class ServiceResultSender extends MessageTask {
 
-    public ServiceResultSender(String action, Messenger replyTo) {
-        super(action, replyTo);
+    public ServiceResultSender(String packet, Messenger replyTo) {
+        super(packet, replyTo);
     }
 
     /**
@@ -18,7 +18,7 @@ public class ServiceResultSender extends MessageTask {
     public void execute() {
         if (replyTo != null) {
             XmlParser xmlParser = XmlParser.getInstance();
-            ResultHolder holder = xmlParser.parsePacket(action);
+            ResultHolder holder = xmlParser.parsePacket(packet);
             Message msg = Message.obtain();
             msg.obj = holder;
             // Statuses come in success and failure pairs, mapped to codes in the 2000 and 3000

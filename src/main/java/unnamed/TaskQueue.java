@@ -9,7 +9,7 @@ public class TaskQueue {
     private LinkedBlockingQueue<MessageTask> queue =
             new LinkedBlockingQueue<MessageTask>(512);
     private ExecutorService executor;
-    private int retryCount = 0;
+    private int extraWorkerCount = 0;
 
     public void start() {
         executor = Executors.newCachedThreadPool();
@@ -31,9 +31,9 @@ public class TaskQueue {
     public void enqueue(MessageTask task) {
         try {
             if (task != null && !queue.offer(task, 15, TimeUnit.SECONDS)) {
-                if (retryCount < 10) {
+                if (extraWorkerCount < 10) {
                     executor.submit(new Worker());
-                    retryCount++;
+                    extraWorkerCount++;
                 }
                 // The task waits for room, which the workers make.
                 queue.put(task);

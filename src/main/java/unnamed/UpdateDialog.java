@@ -15,7 +15,7 @@ import android.support.v4.app.DialogFragment;
  */
 public class UpdateDialog extends DialogFragment {
 
-    public static UpdateDialog newInstance(ParcelableRecord record) {
+    public static UpdateDialog newInstance(UpdateInfo record) {
         UpdateDialog dialog = new UpdateDialog();
         Bundle args = new Bundle();
         args.putParcelable("Record", record);
@@ -26,10 +26,10 @@ public class UpdateDialog extends DialogFragment {
     @Override
     @NotNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // title是安装包地址，label是版本说明，enabled表示重要更新(下载失败时退出)
-        final ParcelableRecord record = getArguments().getParcelable("Record");
+        // 重要更新在下载失败时退出
+        final UpdateInfo record = getArguments().getParcelable("Record");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("版本更新").setMessage(record.getLabel());
+        builder.setTitle("版本更新").setMessage(record.getInfo());
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -37,7 +37,7 @@ public class UpdateDialog extends DialogFragment {
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     String saveDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
-                    new UpdateDownloadTask(getActivity(), record.isEnabled()).execute(record.getTitle(), saveDir);
+                    new UpdateDownloadTask(getActivity(), record.isImportant()).execute(record.getApkUrl(), saveDir);
                 } else {
                     new UpdateWarningDialog().show(getFragmentManager(), "UpdateWarning");
                 }

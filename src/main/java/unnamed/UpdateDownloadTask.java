@@ -164,8 +164,8 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
         httpConn.setRequestProperty("Connection", "Keep-Alive");
 
         if (append) {
-            String rang = "bytes=" + (0 + alreadyDownload) + "-" + (int)(fileSize - 1);
-            httpConn.setRequestProperty("Range", rang);
+            String range = "bytes=" + alreadyDownload + "-" + (int)(fileSize - 1);
+            httpConn.setRequestProperty("Range", range);
         } else {
             fileSize = httpConn.getContentLength();
         }
@@ -187,8 +187,8 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
 
         Log.v("Http", "resCode: " + resCode);
 
-        if (resCode == 200 || resCode == 206) {
-            if (resCode == 200) {
+        if (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_PARTIAL) {
+            if (resCode == HttpURLConnection.HTTP_OK) {
                 // A 200 answer carries the whole file, whatever range was asked for.
                 append = false;
                 alreadyDownload = 0;

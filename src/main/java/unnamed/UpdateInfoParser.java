@@ -15,7 +15,7 @@ public class UpdateInfoParser {
      * Returns null on any parse or I/O error. Fields whose tags are missing keep the record's
      * defaults.
      */
-    public static ParcelableRecord parse(InputStream inputStream) {
+    public static UpdateInfo parse(InputStream inputStream) {
         try {
             //获取XmlPullParser的实例
             XmlPullParser parser = Xml.newPullParser();
@@ -24,7 +24,7 @@ public class UpdateInfoParser {
             //产生第一个事件
             int eventType = parser.getEventType();
             //创建保存版本信息的对象
-            ParcelableRecord result = new ParcelableRecord();
+            UpdateInfo result = new UpdateInfo();
             //判断eventType是否等于文档结束,等于则跳出循环
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -34,19 +34,19 @@ public class UpdateInfoParser {
 
                         if ("apk".equals(parser.getName())) {
                             //读取该标签的文本
-                            result.setTitle(parser.nextText());
+                            result.setApkUrl(parser.nextText());
                         }
                         else if ("version".equals(parser.getName())){
                             // A non-numeric version fails the whole parse, and null is returned.
-                            result.setCount(Integer.parseInt(parser.nextText()));
+                            result.setVersionCode(Integer.parseInt(parser.nextText()));
                         }
                         else if ("info".equals(parser.getName())) {
                             //取下一个元素的值
-                            result.setLabel(parser.nextText());
+                            result.setInfo(parser.nextText());
                         }
                         else if ("important".equals(parser.getName())){
                             // Any text other than "true", ignoring case, gives false.
-                            result.setEnabled(Boolean.parseBoolean(parser.nextText()));
+                            result.setImportant(Boolean.parseBoolean(parser.nextText()));
                         }
                         break;
                     case XmlPullParser.END_TAG:

@@ -154,15 +154,15 @@ public class XmlPacketBuilder {
                     serializer.attribute(null, key, (String) args.get(key));
                 }
             }
-            String json = params.remove("Name");
+            String listTag = params.remove("Name");
             String attr = params.remove("Tag");
-            serializer.startTag(null, json);
+            serializer.startTag(null, listTag);
             for (String param : params.keySet()) {
                 serializer.startTag(null, param);
                 serializer.attribute(null, attr, params.get(param));
                 serializer.endTag(null, param);
             }
-            serializer.endTag(null, json);
+            serializer.endTag(null, listTag);
             serializer.endTag(null, Cmd);
             serializer.endTag(null, "Packet");
             serializer.endDocument();

@@ -46,7 +46,7 @@ import unnamed.BitmapLoader;
 import unnamed.LoginClient;
 import unnamed.NetworkUtils;
 import unnamed.NoticeDialog;
-import unnamed.ParcelableRecord;
+import unnamed.UpdateInfo;
 import unnamed.SdkVersion;
 import unnamed.SettingsDialog;
 import unnamed.SoundManager;
@@ -448,19 +448,19 @@ public class SplashActivity extends FragmentActivity
         }
     }
 
-    class VersionCheckTask extends AsyncTask<String, Void, ParcelableRecord> {
+    class VersionCheckTask extends AsyncTask<String, Void, UpdateInfo> {
         @Override
-        protected ParcelableRecord doInBackground(String... params) {
+        protected UpdateInfo doInBackground(String... params) {
             return fetchVersionInfo(params);
         }
 
         @Override
-        protected void onPostExecute(ParcelableRecord result) {
+        protected void onPostExecute(UpdateInfo result) {
             onVersionInfoLoaded(result);
         }
 
-        protected ParcelableRecord fetchVersionInfo(String... urls) {
-            ParcelableRecord versionInfo = null;
+        protected UpdateInfo fetchVersionInfo(String... urls) {
+            UpdateInfo versionInfo = null;
             URL url;
             try {
                 url = new URL(urls[0]);
@@ -484,14 +484,13 @@ public class SplashActivity extends FragmentActivity
             return versionInfo;
         }
 
-        protected void onVersionInfoLoaded(ParcelableRecord result) {
+        protected void onVersionInfoLoaded(UpdateInfo result) {
             // The result can arrive after cancel or finish; showing a dialog then would reach a
             // dead activity.
             if (!isCancelled() && !SplashActivity.this.isFinishing()) {
                 if (result != null) {
-                    // getCount holds the server's version code; the dialog appears only for a
-                    // strictly newer build.
-                    if (result.getCount() > NetworkUtils.getVersionCode(getApplicationContext())) {
+                    // The dialog appears only for a strictly newer build.
+                    if (result.getVersionCode() > NetworkUtils.getVersionCode(getApplicationContext())) {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         UpdateDialog dialog = UpdateDialog.newInstance(result);
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import java.util.Random;
 
-public class DeviceId2 {
+public class TelephonyIds {
 
 	/**
 	 * generate an identifier from the current time, the nano time
@@ -46,7 +46,7 @@ public class DeviceId2 {
 			}
 		}
 		if(StringUtils.isEmpty(imei))
-			imei = DeviceId2.generateId();
+			imei = TelephonyIds.generateId();
 		return imei;
 	}
 	
@@ -63,7 +63,7 @@ public class DeviceId2 {
 			}
 		}
 		if(StringUtils.isEmpty(imsi))
-			imsi = DeviceId2.generateId();
+			imsi = TelephonyIds.generateId();
 		return imsi;
 	}
 	
