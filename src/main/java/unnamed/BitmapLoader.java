@@ -42,9 +42,9 @@ public class BitmapLoader {
 
         try {
             InputStream is = resources.getAssets().open(filePath);
-            Bitmap mobBitmap = BitmapFactory.decodeStream(is, null, options);
+            Bitmap sampledBitmap = BitmapFactory.decodeStream(is, null, options);
             is.close();
-            bitmap = Bitmap.createScaledBitmap(mobBitmap, (int) scaledWidth, (int) scaledHeight, true);
+            bitmap = Bitmap.createScaledBitmap(sampledBitmap, (int) scaledWidth, (int) scaledHeight, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {

@@ -224,12 +224,12 @@ public class CanvasXmlParser {
   }
 
   private ItemHeader parseItemHeader(XmlPullParser xpp) {
-    String temp_name = getAttribute("Name", xpp);
-    PointF temp_v2 = getPointFAttribute("V2", xpp);
-    Point temp_size = getPointAttribute("Size", xpp);
+    String name = getAttribute("Name", xpp);
+    PointF position = getPointFAttribute("V2", xpp);
+    Point size = getPointAttribute("Size", xpp);
 
-    if ((temp_name != null) && (temp_v2 != null) && (temp_size != null)) {
-      return new ItemHeader(temp_name, temp_v2, temp_size);
+    if ((name != null) && (position != null) && (size != null)) {
+      return new ItemHeader(name, position, size);
     }
     else {
       return null;
@@ -267,7 +267,7 @@ public class CanvasXmlParser {
   @Nullable private long[] getOffsetAttribute(XmlPullParser parser) {
     String temp = parser.getAttributeValue(parser.getNamespace(), "Offset");
 
-    return temp != null ? parseTimeRange(temp) : null;
+    return temp != null ? parseByteRange(temp) : null;
   }
 
   private PointF parsePointF(String text) {
@@ -287,7 +287,7 @@ public class CanvasXmlParser {
     return new Point(v2_x, v2_y);
   }
 
-  private long[] parseTimeRange(String text) {
+  private long[] parseByteRange(String text) {
       String[] temp = text.split(":");
 
       // "100:2048" gives {100, 2048}; any other number of parts gives null.

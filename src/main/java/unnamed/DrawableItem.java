@@ -50,8 +50,8 @@ public class DrawableItem {
     return retval;
   }
 
-  @Nullable DrawableItem findByName(String partialName) {
-    return this.name.equals(partialName) ? this : null;
+  @Nullable DrawableItem findByName(String fullName) {
+    return this.name.equals(fullName) ? this : null;
   }
 
   @Override public boolean equals(Object o) {

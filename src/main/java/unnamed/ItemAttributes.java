@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ItemAttributes {
-  @Nullable FloatAttributes position;
+  @Nullable PositionInfo position;
   @Nullable public Boolean enabled;
   @Nullable String status;
   @Nullable FrameSetting animation;
@@ -143,7 +143,7 @@ public final class ItemAttributes {
     return retval;
   }
 
-  private FloatAttributes parseCoordinate(String attributeValue, boolean xCoordinate) {
+  private PositionInfo parseCoordinate(String attributeValue, boolean xCoordinate) {
     String[] res = attributeValue.split(",");
 
     // This condition can never be true, so inputs of any part count reach the parsing below.
@@ -151,7 +151,7 @@ public final class ItemAttributes {
       throw new RuntimeException();
     }
 
-    FloatAttributes retval = new FloatAttributes();
+    PositionInfo retval = new PositionInfo();
 
     if (xCoordinate) {
       retval.offsetX = Float.parseFloat(res[0]);
@@ -172,7 +172,7 @@ public final class ItemAttributes {
     return retval;
   }
 
-  private FloatAttributes parsePosition(String attributeValue) {
+  private PositionInfo parsePosition(String attributeValue) {
     String[] pos = attributeValue.split(",");
 
     // Accepts "x,y" or "x,y,duration"; duration is in tenths.
@@ -182,7 +182,7 @@ public final class ItemAttributes {
 
     double x = Double.parseDouble(pos[0]);
     double y = Double.parseDouble(pos[1]);
-    FloatAttributes retval = new FloatAttributes();
+    PositionInfo retval = new PositionInfo();
 
     retval.offsetX = (float) x;
     retval.offsetY = (float) y;

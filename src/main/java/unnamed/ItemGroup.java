@@ -43,13 +43,13 @@ public class ItemGroup extends DrawableItem {
   }
 
   @Nullable
-  @Override DrawableItem findByName(String partialName) {
-    if (this.name.equals(partialName)) {
+  @Override DrawableItem findByName(String fullName) {
+    if (this.name.equals(fullName)) {
       return this;
     }
 
     for (DrawableItem child : children) {
-      DrawableItem found = child.findByName(partialName);
+      DrawableItem found = child.findByName(fullName);
       if (found != null) {
         return found;
       }

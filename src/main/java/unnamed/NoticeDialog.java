@@ -38,8 +38,7 @@ public class NoticeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1,0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override

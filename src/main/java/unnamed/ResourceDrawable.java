@@ -20,7 +20,7 @@ public class ResourceDrawable extends BitmapDrawable {
 		this(Resources.getSystem(), drawable.getBitmap());
 	}
 
-	public synchronized void setRecycling(boolean displayed) {
+	public synchronized void setDisplayed(boolean displayed) {
 		if (displayed) {
 			displayCount++;
 			hasBeenDisplayed = true;

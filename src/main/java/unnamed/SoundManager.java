@@ -58,11 +58,11 @@ public final class SoundManager {
             musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         try {
-            AssetFileDescriptor mFileDescriptor =
+            AssetFileDescriptor fileDescriptor =
                     context.getAssets().openFd("Sound/BackgroundMusic/" + name + ".mp3");
-            musicPlayer.setDataSource(mFileDescriptor.getFileDescriptor(),
-                    mFileDescriptor.getStartOffset(), mFileDescriptor.getLength());
-            mFileDescriptor.close();
+            musicPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                    fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             musicPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public final class SoundManager {
         effectVolume = volume(percent);
         effectPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 effectsLoaded = true;
             }
         });
@@ -152,9 +152,9 @@ public final class SoundManager {
         } else {
             effectPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     effectsLoaded = true;
-                    soundPool.play(i, effectVolume, effectVolume, 0, 0, 1f);
+                    soundPool.play(sampleId, effectVolume, effectVolume, 0, 0, 1f);
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 
 /**
@@ -21,8 +22,7 @@ public class UpdateWarningDialog extends DialogFragment {
         builder.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This is the plain action string for the Wi-Fi settings screen.
-                startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

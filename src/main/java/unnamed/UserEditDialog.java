@@ -102,8 +102,8 @@ public class UserEditDialog extends DialogFragment {
         	tv.setText("用户信息");
         
         //Close button to dismiss.
-		ImageView cancel = (ImageView) view.findViewById(R.id.close);
-		cancel.setOnClickListener(new View.OnClickListener() {
+		ImageView close = (ImageView) view.findViewById(R.id.close);
+		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

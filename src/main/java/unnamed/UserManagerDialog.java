@@ -65,8 +65,8 @@ public class UserManagerDialog extends DialogFragment {
         tv.setText("用户管理");
 
         //Close button to dismiss.
-		ImageView cancel = (ImageView) view.findViewById(R.id.close);
-		cancel.setOnClickListener(new View.OnClickListener() {
+		ImageView close = (ImageView) view.findViewById(R.id.close);
+		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -105,15 +105,15 @@ public class UserManagerDialog extends DialogFragment {
                 switch(menu.getViewType()) {
                 case 0:
                     // set item background
-                    SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
-                    openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
                     		0x25)));
                     // set item width
-                    openItem.setWidth(dpToPx(90));
+                    deleteItem.setWidth(dpToPx(90));
                     // set a icon
-                    openItem.setIcon(R.drawable.ic_delete);
+                    deleteItem.setIcon(R.drawable.ic_delete);
                     // add to menu
-                    menu.addMenuItem(openItem);
+                    menu.addMenuItem(deleteItem);
                     break;
                 }
             }

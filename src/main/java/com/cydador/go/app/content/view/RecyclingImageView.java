@@ -36,28 +36,28 @@ public class RecyclingImageView extends ImageView {
 		super.setImageDrawable(drawable);
 
 		// Notify new Drawable that it is being displayed
-		setDrawableRecycling(drawable, true);
+		notifyDisplayed(drawable, true);
 
 		// Notify old Drawable so it is no longer being displayed
-		setDrawableRecycling(previousDrawable, false);
+		notifyDisplayed(previousDrawable, false);
 	}
 
-	private static void setDrawableRecycling(Drawable drawable, final boolean recycling) {
+	private static void notifyDisplayed(Drawable drawable, final boolean displayed) {
 		// Layered and animated drawables are walked recursively so every nested resource drawable
 		// gets the flag; other types are ignored.
 		if (drawable instanceof ResourceDrawable) {
-			((ResourceDrawable) drawable).setRecycling(recycling);
+			((ResourceDrawable) drawable).setDisplayed(displayed);
 		} else if (drawable instanceof LayerDrawable) {
 			// 遍历LayerDrawable的Drawables
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			for (int i = 0, z = layerDrawable.getNumberOfLayers(); i < z; i++) {
-				setDrawableRecycling(layerDrawable.getDrawable(i), recycling);
+				notifyDisplayed(layerDrawable.getDrawable(i), displayed);
 			}
 		} else if (drawable instanceof AnimationDrawable) {
 			// 遍历AnimationDrawable的Frames
 			AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
 			for (int i = 0, z = animationDrawable.getNumberOfFrames(); i < z; i++) {
-				setDrawableRecycling(animationDrawable.getFrame(i), recycling);
+				notifyDisplayed(animationDrawable.getFrame(i), displayed);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Offsets and timing from a position attribute; unset parts stay null.
  */
-final class FloatAttributes {
+final class PositionInfo {
   @Nullable Float offsetX;
   @Nullable Float offsetY;
   @Nullable Double duration;

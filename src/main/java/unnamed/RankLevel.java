@@ -4,7 +4,7 @@ package unnamed;
  * Kyu ranks are zero or below, with K1 at 0 and K25 at -24. Dan ranks are 1 to 7, and P ranks
  * start at 101 so they rank above every dan.
  */
-public enum Rank2 {
+public enum RankLevel {
     Unknown(-25),
     K25(-24),
     K24(-23),
@@ -51,7 +51,7 @@ public enum Rank2 {
 
     private final int value;
 
-    Rank2(int value) {
+    RankLevel(int value) {
         this.value = value;
     }
 
