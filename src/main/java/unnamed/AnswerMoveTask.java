@@ -50,7 +50,7 @@ public class AnswerMoveTask extends Question implements PointListener, Solvable{
         result = node.hasMove() ? node.getPlayer().isBlack() : node.getMoveAncestor().getPlayer().isBlack();
         return result;
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // With branching enabled, only black clicks are handled; the opponent's replies come
         // through notifyAnswer.
         if(session.getColorToPlay() == CellType.Black || !enabled){

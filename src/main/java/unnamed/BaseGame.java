@@ -164,11 +164,11 @@ public class BaseGame {
     }
     //endregion
 
-    public void attachNode(GameNode node, Stone toPlay, Point2 point) {
+    public void attachNode(GameNode node, Stone toPlay, BoardPoint point) {
         getBoard().applyMove(node, toPlay, point);
     }
 
-    public GameNode findOrCreateChild(Point2 point) {
+    public GameNode findOrCreateChild(BoardPoint point) {
         for (GameNode p : getCurrent().getChildren())
         {
             // Reuses an existing child move at the same point instead of adding a duplicate

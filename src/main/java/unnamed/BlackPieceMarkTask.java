@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 public class BlackPieceMarkTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> liberties = new ArrayList<>();
-    ArrayList<Point2> markedLiberties = new ArrayList<>();
+    ArrayList<BoardPoint> liberties = new ArrayList<>();
+    ArrayList<BoardPoint> markedLiberties = new ArrayList<>();
     BlackPieceMarkTask(GameRecord record){
         super(record);
     }
@@ -16,7 +16,7 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
             for(Mark mark : list){
                 // Candidates are empty, on-board neighbours of each NORMAL mark, kept without
                 // duplicates; two marks sharing a liberty add it once.
-                for(Point2 point : mark.position.getNeighbours()){
+                for(BoardPoint point : mark.position.getNeighbours()){
                     if(session.getBoard().isOnBoard(point) && session.getBoard().getStone(point).isEmpty()){
                         if(!liberties.contains(point)){
                             liberties.add(point);
@@ -27,7 +27,7 @@ public class BlackPieceMarkTask extends Question implements PointListener, Solva
             notifyAnswer();
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // The emptiness check is repeated because a candidate may have been filled since solve().
         if(liberties.contains(point) && session.getBoard().getStone(point).isEmpty()){
             if(!markedLiberties.contains(point)){

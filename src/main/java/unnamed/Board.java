@@ -11,7 +11,7 @@ public class Board {
     private int stride = 0;
     private int size = 0;
 
-    protected Point2 koPoint = Point2.PASS;
+    protected BoardPoint koPoint = BoardPoint.PASS;
 
     public Board(int boardSize) {
         this.initialize(boardSize);
@@ -60,7 +60,7 @@ public class Board {
         // Reinitializing discards the target's old size and contents before the stones are copied.
         other.initialize(this.size);
         other.koPoint = this.koPoint;
-        for (Point2 pt : listPoints()) {
+        for (BoardPoint pt : listPoints()) {
             other.setStone(pt, this.getStone(pt));
         }
     }
@@ -69,7 +69,7 @@ public class Board {
      * 清空棋盘上的棋子;
      */
     public void clear() {
-        for (Point2 pt : listPoints()) {
+        for (BoardPoint pt : listPoints()) {
             setStone(pt, Stone.EMPTY);
         }
     }
@@ -84,17 +84,17 @@ public class Board {
         this.cells[(this.stride * intY) + intX] = stone;
     }
 
-    public final Stone getStone(Point2 point) {
+    public final Stone getStone(BoardPoint point) {
         return this.getStone(point.x, point.y);
     }
 
-    public void setStone(Point2 point, Stone stone) {
+    public void setStone(BoardPoint point, Stone stone) {
         setStone(point.x, point.y, stone);
     }
 
-    public ArrayList<Point2> listPoints() {
+    public ArrayList<BoardPoint> listPoints() {
         // Yields points row by row, from (1,1) to (size,size), size*size points in all.
-        ArrayList<Point2> points = new ArrayList<>();
+        ArrayList<BoardPoint> points = new ArrayList<>();
         int intX = 0;
         int intY = 1;
         for (; ; ) {
@@ -105,11 +105,11 @@ public class Board {
                 ++intY;
                 intX = 1;
             } else ++intX;
-            points.add(new Point2(intX, intY));
+            points.add(new BoardPoint(intX, intY));
         }
     }
 
-    public boolean isOnBoard(Point2 point) {
+    public boolean isOnBoard(BoardPoint point) {
         return point.x > 0 && point.y > 0 && point.x <= this.size && point.y <= this.size;
     }
 
@@ -119,7 +119,7 @@ public class Board {
      * @param point 指定位置;
      * @return 如果是pass或者是某个位置点，如A10，则返回true；否则为false;
      */
-    public boolean isValidPoint(Point2 point) {
+    public boolean isValidPoint(BoardPoint point) {
         // Pass counts as valid even though it is not on the board.
         return point.isPass() || isOnBoard(point);
     }

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.ArrayList;
 
 public class BreathPointTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> whiteCandidates = new ArrayList<>();
-    ArrayList<Point2> markedWhites = new ArrayList<>();
+    ArrayList<BoardPoint> whiteCandidates = new ArrayList<>();
+    ArrayList<BoardPoint> markedWhites = new ArrayList<>();
     /**
      * PASS is the sentinel for "no breath point found"; each white stone with a single liberty
      * overwrites it, so the last one found wins.
      */
-    Point2 breathPoint = Point2.PASS;
+    BoardPoint breathPoint = BoardPoint.PASS;
     BreathPointTask(GameRecord record){
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().listPoints()){
+        for(BoardPoint point : session.getBoard().listPoints()){
             if(session.getBoard().getStone(point).isWhite()){
                 PointList liberties = session.getBoard().getLibertyPoints(point);
                 if(liberties.size() == 1){
@@ -29,7 +29,7 @@ public class BreathPointTask extends Question implements PointListener, Solvable
             notifyAnswer();
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // Already marked whites are ignored entirely, in both phases.
         if(!markedWhites.contains(point)){
             // Phase one until every candidate is marked, then only breathPoint is accepted.

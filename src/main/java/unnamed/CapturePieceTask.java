@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 public class CapturePieceTask extends Question implements PointListener, Solvable{
     ArrayList<MoveNode> capturePairs = new ArrayList<>();
-    ArrayList<Point2> capturableTargets = new ArrayList<>();
-    ArrayList<Point2> markedCaptures = new ArrayList<>();
+    ArrayList<BoardPoint> capturableTargets = new ArrayList<>();
+    ArrayList<BoardPoint> markedCaptures = new ArrayList<>();
     CapturePieceTask(GameRecord record){
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().listPoints()){
+        for(BoardPoint point : session.getBoard().listPoints()){
             Stone stone = session.getBoard().getStone(point);
             if(!stone.isEmpty()){
                 PointList liberties = session.getBoard().getLibertyPoints(point);
@@ -26,7 +26,7 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
         }
         notifyAnswer();
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // Phase one: every collected stone must be marked before any capture move is accepted.
         if(markedCaptures.size() < capturePairs.size()){
             if(session.getBoard().getStone(point).isEmpty()){
@@ -59,7 +59,7 @@ public class CapturePieceTask extends Question implements PointListener, Solvabl
             Question.applyMove(session.getCurrent(), point, Stone.BLACK);
             session.getCurrent().setMarkText("GLAD", point);
             for(MoveNode pair : capturePairs){
-                Point2 target = pair.position;
+                BoardPoint target = pair.position;
                 // Stones that are no longer black (such as whites) are left on the board.
                 if(session.getBoard().getStone(target).isBlack()){
                     session.getCurrent().clearMark(target);

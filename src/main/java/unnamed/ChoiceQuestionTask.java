@@ -70,7 +70,7 @@ public class ChoiceQuestionTask extends AnswerMoveTask{
             finishWithMessage("没有指定问题的内容");
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         if(!busy){
             super.onPointClicked(point);
         }

@@ -17,12 +17,12 @@ public class DoubleCaptureQuestion extends PlainQuestion {
 
   // mark the white chains next to the current move that have one liberty left
   private void markCapturedPieces() {
-    for (Point2 neighbour : session.getCurrent().getPosition().getNeighbours())
+    for (BoardPoint neighbour : session.getCurrent().getPosition().getNeighbours())
       if (session.getBoard().getStone(neighbour).isWhite()) {
         PointList chain = session.getBoard().getChain(neighbour);
         // Only white chains touching the current move with exactly one liberty are marked.
         if (session.getBoard().countEmptyNeighbors(chain) == 1)
-          for (Point2 stone : chain)
+          for (BoardPoint stone : chain)
             session.getCurrent().setMarkText("SAD", stone);
       }
   }

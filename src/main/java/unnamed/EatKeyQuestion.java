@@ -18,12 +18,12 @@ public class EatKeyQuestion extends PlainQuestion {
       if (session.getCurrent().marks.findMarksByLabel("TR").size() == 0)
         finishWithMessage("没有找到答案的标记");
       else {
-        ArrayList<Point2> allMarkedPoints = new ArrayList<>();
+        ArrayList<BoardPoint> allMarkedPoints = new ArrayList<>();
         allMarkedPoints.addAll(session.getCurrent().marks.getTriangleMarkPositions());
         allMarkedPoints.addAll(session.getCurrent().marks.getCrossMarkPositions());
         // Every primary and secondary marked point must hold a stone, or the question ends at
         // once.
-        for (Point2 point : allMarkedPoints)
+        for (BoardPoint point : allMarkedPoints)
           if (session.getBoard().getStone(point).isEmpty()) {
             finishWithMessage("所有正确标记都必须位于棋子上");
             return;
@@ -38,7 +38,7 @@ public class EatKeyQuestion extends PlainQuestion {
   }
 
   @Override
-  public void onPointClicked(Point2 point) {
+  public void onPointClicked(BoardPoint point) {
     // Clicks go to the solver until the first success, then to normal move play.
     if (stonesMarked)
       super.onPointClicked(point);

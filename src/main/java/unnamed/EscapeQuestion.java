@@ -25,7 +25,7 @@ public class EscapeQuestion extends PlainQuestion {
   }
 
   @Override
-  public void onPointClicked(Point2 point) {
+  public void onPointClicked(BoardPoint point) {
     if (!stonesMarked) {
       if (solver != null)
         solver.onPointClicked(point);

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.ArrayList;
 
 public class EscapeRouteTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> targetPoints = new ArrayList<>();
-    ArrayList<Point2> escapePoints = new ArrayList<>();
-    ArrayList<Point2> markedPoints = new ArrayList<>();
+    ArrayList<BoardPoint> targetPoints = new ArrayList<>();
+    ArrayList<BoardPoint> escapePoints = new ArrayList<>();
+    ArrayList<BoardPoint> markedPoints = new ArrayList<>();
     EscapeRouteTask(GameRecord record){
         super(record);
     }
     @Override public void solve(){
         // Every black point whose chain has a single liberty is a target; escapePoints keeps each
         // distinct last liberty once, and only its first entry is accepted later.
-        for(Point2 point : session.getBoard().listPoints()){
+        for(BoardPoint point : session.getBoard().listPoints()){
             if(session.getBoard().getStone(point).isBlack()){
                 PointList liberties = session.getBoard().getLibertyPoints(point);
                 if(liberties.size() == 1){
@@ -29,7 +29,7 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
             notifyAnswer();
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // Two phases: first every target must be marked, then the escape point is clicked.
         if(markedPoints.size() < targetPoints.size()){
             if(targetPoints.contains(point)){
@@ -51,7 +51,7 @@ public class EscapeRouteTask extends Question implements PointListener, Solvable
             session.getCurrent().setMarkText("GLAD", point);
             // The marked targets are cleared and relabelled so the board shows the result of the
             // escape.
-            for(Point2 p : targetPoints){
+            for(BoardPoint p : targetPoints){
                 session.getCurrent().clearMark(p);
                 session.getCurrent().setMarkText("GLAD", p);
             }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public class EyeQuestion extends ShowAllNumberTask {
-  ArrayList<Point2> markedEyes = new ArrayList<>();
+  ArrayList<BoardPoint> markedEyes = new ArrayList<>();
   int eyeCount = 0;
   boolean eyesMarked = false;
 
@@ -15,11 +15,11 @@ public class EyeQuestion extends ShowAllNumberTask {
    * Floods over neighbouring triangle marks so one call records a whole eye; true only if the
    * point was new.
    */
-  private boolean markEyePoint(Point2 point) {
+  private boolean markEyePoint(BoardPoint point) {
     boolean tagged = false;
     if (!markedEyes.contains(point)) {
       markedEyes.add(point);
-      for (Point2 neighbour : point.getNeighbours())
+      for (BoardPoint neighbour : point.getNeighbours())
         for (Mark mark : session.getCurrent().marks.findMarksByLabel("TR"))
           if (mark.position.equals(neighbour))
             markEyePoint(neighbour);
@@ -69,7 +69,7 @@ public class EyeQuestion extends ShowAllNumberTask {
   }
 
   @Override
-  public void onPointClicked(Point2 point) {
+  public void onPointClicked(BoardPoint point) {
     // Clicks are ignored once the eyes are marked.
     if (!eyesMarked)
       super.onPointClicked(point);

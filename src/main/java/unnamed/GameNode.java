@@ -49,7 +49,7 @@ public class GameNode extends PropertySet {
     }
 
     /** 返回节点着子坐标 */
-    public Point2 getPosition() {
+    public BoardPoint getPosition() {
         if (moveInfo == null) throw new NullPointerException("GameNode::move");
         return moveInfo.position;
     }
@@ -195,7 +195,7 @@ public class GameNode extends PropertySet {
     /**
      * Only setup nodes may place stones; placing the colour already on the board throws.
      */
-    public void setStone(Stone player, Point2 position) {
+    public void setStone(Stone player, BoardPoint position) {
         if (hasMove()) {
             throw new RuntimeException("不支持 标准着手 与 设置棋子 处于同一节点");
         }
@@ -240,7 +240,7 @@ public class GameNode extends PropertySet {
      * Descent stops at the first node that sets the same point, since below it the previous colour
      * comes from that node.
      */
-    private void updateStoneInSubtree(GameNode node, Stone player, Point2 position) {
+    private void updateStoneInSubtree(GameNode node, Stone player, BoardPoint position) {
         boolean deepUpdate = true;
         for (Placement p: node.placements) {
             if (p.position.equals(position)) {
@@ -260,7 +260,7 @@ public class GameNode extends PropertySet {
      * The current board label is saved in previousProperties before overwriting, so it can be
      * restored when leaving this node.
      */
-    public void setMarkText(String key, Point2 position) {
+    public void setMarkText(String key, BoardPoint position) {
         if (key.equals("RM")) {
             throw new RuntimeException("key can't be RM");
         }
@@ -283,7 +283,7 @@ public class GameNode extends PropertySet {
         }
     }
 
-    public void clearMark(Point2 position) {
+    public void clearMark(BoardPoint position) {
         removeMark(position, false);
     }
 
@@ -291,7 +291,7 @@ public class GameNode extends PropertySet {
      * Territory removal records a null label, a plain clear records "RM". Nothing happens if the
      * board has no label at the point.
      */
-    public void removeMark(Point2 position, boolean isTerritory) {
+    public void removeMark(BoardPoint position, boolean isTerritory) {
         String standardKey = getBoard().getPrimaryMarks().getMarkLabel(position);
         if (standardKey != null) {
             String key;
@@ -317,7 +317,7 @@ public class GameNode extends PropertySet {
      * Setup-only children pass the update on down; the first move node below records the key as
      * the label it overrides.
      */
-    public void updateChildMarks(@Nullable String key, Point2 position) {
+    public void updateChildMarks(@Nullable String key, BoardPoint position) {
         for (GameNode gameNode: getChildren()) {
             String markKey = gameNode.previousProperties.marks.getMarkLabel(position);
             if (markKey != null) {
@@ -339,7 +339,7 @@ public class GameNode extends PropertySet {
     /**
      * For example key "A" is stored as "LB:A".
      */
-    public void setLabel(String key, Point2 position) {
+    public void setLabel(String key, BoardPoint position) {
         setMarkText("LB:" + key, position);
     }
 
@@ -348,7 +348,7 @@ public class GameNode extends PropertySet {
      * -1: 表示子节点着子位置不符合
      *  0+: 表示对应子节点的索引
      * */
-    public int indexOfChildWithMove(Point2 position) {
+    public int indexOfChildWithMove(BoardPoint position) {
         int length = getChildren().size();
         if (length == 0) {
             return -2;

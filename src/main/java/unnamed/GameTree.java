@@ -66,7 +66,7 @@ public class GameTree extends BaseGame {
         }
 
         @Override
-        public boolean isPlayable(Point2 point) {
+        public boolean isPlayable(BoardPoint point) {
             // Every non-pass point is playable here, with no board or occupancy check.
             return !point.isPass();
         }

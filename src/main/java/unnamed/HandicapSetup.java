@@ -43,88 +43,88 @@ public class HandicapSetup extends GameNode {
             int upper = size + 1 - lower;
             int middle = (size + 1) / 2;
             for (int i = 1; i <= count; i++) {
-                Point2 point;
+                BoardPoint point;
                 switch (i) {
                     case 1:
-                        point = new Point2(upper, lower);
+                        point = new BoardPoint(upper, lower);
                         break;
                     case 2:
-                        point = new Point2(lower, upper);
+                        point = new BoardPoint(lower, upper);
                         break;
                     case 3:
-                        point = new Point2(lower, lower);
+                        point = new BoardPoint(lower, lower);
                         break;
                     case 4:
-                        point = new Point2(upper, upper);
+                        point = new BoardPoint(upper, upper);
                         break;
                     case 5:
                         // With an odd count of 5 or 7 the last stone goes on the centre point
                         // instead of a side star.
-                        point = (count == 5) ? new Point2(middle, middle) : new Point2(lower, middle);
+                        point = (count == 5) ? new BoardPoint(middle, middle) : new BoardPoint(lower, middle);
                         break;
                     case 6:
-                        point = new Point2(upper, middle);
+                        point = new BoardPoint(upper, middle);
                         break;
                     case 7:
-                        point = (count == 7) ? new Point2(middle, middle) : new Point2(middle, lower);
+                        point = (count == 7) ? new BoardPoint(middle, middle) : new BoardPoint(middle, lower);
                         break;
                     case 8:
-                        point = new Point2(middle, upper);
+                        point = new BoardPoint(middle, upper);
                         break;
                     case 9:
-                        point = new Point2(middle, middle);
+                        point = new BoardPoint(middle, middle);
                         break;
                     case 10:
                         // From stone 10 on, coordinates are fixed for the 19x19 board.
-                        point = new Point2(3, 7);
+                        point = new BoardPoint(3, 7);
                         break;
                     case 11:
-                        point = new Point2(17, 13);
+                        point = new BoardPoint(17, 13);
                         break;
                     case 12:
-                        point = new Point2(7, 17);
+                        point = new BoardPoint(7, 17);
                         break;
                     case 13:
-                        point = new Point2(13, 3);
+                        point = new BoardPoint(13, 3);
                         break;
                     case 14:
-                        point = new Point2(7, 3);
+                        point = new BoardPoint(7, 3);
                         break;
                     case 15:
-                        point = new Point2(13, 17);
+                        point = new BoardPoint(13, 17);
                         break;
                     case 16:
-                        point = new Point2(3, 13);
+                        point = new BoardPoint(3, 13);
                         break;
                     case 17:
-                        point = new Point2(17, 7);
+                        point = new BoardPoint(17, 7);
                         break;
                     case 18:
-                        point = new Point2(3, 3);
+                        point = new BoardPoint(3, 3);
                         break;
                     case 19:
-                        point = new Point2(17, 17);
+                        point = new BoardPoint(17, 17);
                         break;
                     case 20:
-                        point = new Point2(3, 17);
+                        point = new BoardPoint(3, 17);
                         break;
                     case 21:
-                        point = new Point2(17, 3);
+                        point = new BoardPoint(17, 3);
                         break;
                     case 22:
-                        point = new Point2(7, 7);
+                        point = new BoardPoint(7, 7);
                         break;
                     case 23:
-                        point = new Point2(13, 13);
+                        point = new BoardPoint(13, 13);
                         break;
                     case 24:
-                        point = new Point2(7, 13);
+                        point = new BoardPoint(7, 13);
                         break;
                     case 25:
-                        point = new Point2(13, 7);
+                        point = new BoardPoint(13, 7);
                         break;
                     default:
-                        point = Point2.PASS;
+                        point = BoardPoint.PASS;
                         break;
                 }
                 this.placements.add(new Placement(Stone.BLACK, point));

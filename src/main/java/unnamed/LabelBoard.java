@@ -17,7 +17,7 @@ public class LabelBoard extends PropertyBoard {
     }
 
     // apply mark to 'node', build annotations and labels.
-    public void applyMove(GameNode node, Stone color, Point2 position) {
+    public void applyMove(GameNode node, Stone color, BoardPoint position) {
         // The move record has to exist before applyMoveMarks and refreshLabels, which read it.
         node.moveInfo = new MoveNode(color, position);
 
@@ -48,7 +48,7 @@ public class LabelBoard extends PropertyBoard {
 
     // Nothing to do here: the loop in applyMove records and clears every primary mark, this
     // point's too, and removing one unrecorded would lose it when stepping back.
-    void clearMarksAt(Point2 position) {
+    void clearMarksAt(BoardPoint position) {
     }
 
     /**
@@ -151,7 +151,7 @@ public class LabelBoard extends PropertyBoard {
     }
 
     // ensure that pos has label L-label, if not, set it.
-    void setPointLabel(GameNode node, Point2 pos, @Nullable String label) {
+    void setPointLabel(GameNode node, BoardPoint pos, @Nullable String label) {
         // Nothing changes when the board already shows the same label, so the node history does
         // not build up duplicate entries.
         String oldLabel = secondaryMarks.getMarkLabel(pos);
@@ -164,7 +164,7 @@ public class LabelBoard extends PropertyBoard {
     }
 
     // records the label change of pos on node and its properties, returns pos
-    private static Point2 recordLabelChange(GameNode node, Point2 pos, @Nullable String label, @Nullable String oldLabel) {
+    private static BoardPoint recordLabelChange(GameNode node, BoardPoint pos, @Nullable String label, @Nullable String oldLabel) {
         // The first change at a point on this node stores the new label for forward stepping and
         // the old one in previousProperties for stepping back.
         if (!node.secondaryMarks.hasMarkAt(pos)) {// add when no stone mark
@@ -253,7 +253,7 @@ public class LabelBoard extends PropertyBoard {
                     if (node.moveInfo.prisoners == null)
                         throw new NullPointerException("GameBoard::node.move.prisoners");
 
-                    for (Point2 pt : node.moveInfo.prisoners)// set all captured stones label to null
+                    for (BoardPoint pt : node.moveInfo.prisoners)// set all captured stones label to null
                         if (secondaryMarks.getMarkLabel(pt) != null)// remove all numbers labels
                             setPointLabel(node, pt, null);
                 }

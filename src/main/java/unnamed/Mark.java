@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class Mark {
 	@Nullable public final String label;
-	public final Point2 position;
+	public final BoardPoint position;
 
-	public Mark(@Nullable String label, Point2 position) {
+	public Mark(@Nullable String label, BoardPoint position) {
 		this.label = label;
 		this.position = position;
 	}

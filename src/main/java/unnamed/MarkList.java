@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 @SuppressWarnings({"ReuseOfLocalVariable"})
 public final class MarkList extends ArrayList<Mark> {
-	public boolean hasMarkAt(Point2 position) {
+	public boolean hasMarkAt(BoardPoint position) {
 		for (Mark mark : this) {
 			if (mark.position.equals(position)) {
 				return true;
@@ -15,7 +15,7 @@ public final class MarkList extends ArrayList<Mark> {
 		return false;
 	}
 
-	public boolean containsMark(String label, Point2 position) {
+	public boolean containsMark(String label, BoardPoint position) {
 		return contains(new Mark(label, position));
 	}
 
@@ -33,8 +33,8 @@ public final class MarkList extends ArrayList<Mark> {
 		return countTriangleMarks() != 0;
 	}
 
-	public ArrayList<Point2> getTriangleMarkPositions() {
-		ArrayList<Point2> result = new ArrayList<>();
+	public ArrayList<BoardPoint> getTriangleMarkPositions() {
+		ArrayList<BoardPoint> result = new ArrayList<>();
 		for (Mark mark : this) {
 			if (mark.hasTriangleLabel()) {
 				result.add(mark.position);
@@ -57,8 +57,8 @@ public final class MarkList extends ArrayList<Mark> {
 		return countCrossMarks() != 0;
 	}
 
-	public ArrayList<Point2> getCrossMarkPositions() {
-		ArrayList<Point2> result = new ArrayList<>();
+	public ArrayList<BoardPoint> getCrossMarkPositions() {
+		ArrayList<BoardPoint> result = new ArrayList<>();
 		for (Mark mark : this) {
 			if (mark.hasCrossLabel()) {
 				result.add(mark.position);
@@ -82,7 +82,7 @@ public final class MarkList extends ArrayList<Mark> {
 		return result;
 	}
 
-	public @Nullable Mark findMark(Point2 position) {
+	public @Nullable Mark findMark(BoardPoint position) {
 		for (Mark mark : this) {
 			if (mark.position.equals(position)) {
 				return mark;
@@ -93,13 +93,13 @@ public final class MarkList extends ArrayList<Mark> {
 
 
 	// Only the first mark at the point is considered; null means no mark or an unlabelled mark.
-	public @Nullable String getMarkLabel(Point2 position) {
+	public @Nullable String getMarkLabel(BoardPoint position) {
 		Mark mark = findMark(position);
 		return (mark == null) ? null : mark.label;
 	}
 
 	// Replaces the first mark at the point. A null label removes it, an equal label is a no-op.
-	public void setMarkLabel(@Nullable String label, Point2 position) {
+	public void setMarkLabel(@Nullable String label, BoardPoint position) {
 		Mark mark = findMark(position);
 		if (mark != null) {
 			boolean skip = false;
@@ -152,7 +152,7 @@ public final class MarkList extends ArrayList<Mark> {
      * @param label 标记
      * @return 带有 此标记 的坐标
      */
-	public @Nullable Point2 findPositionByLabel(@Nullable String label) {
+	public @Nullable BoardPoint findPositionByLabel(@Nullable String label) {
 		for (Mark mark : this) {
             if (label == null || mark.label == null) {
                 if (label == null && mark.label == null) {
@@ -169,7 +169,7 @@ public final class MarkList extends ArrayList<Mark> {
 
 	// Returns null and adds nothing when the first mark at the point already has this label; null
 	// labels are always added.
-	public @Nullable Mark addMark(@Nullable String label, Point2 position) {
+	public @Nullable Mark addMark(@Nullable String label, BoardPoint position) {
 		Mark next = null;
 		if (label != null) {
 			if (label.equals(getMarkLabel(position))) {
@@ -181,7 +181,7 @@ public final class MarkList extends ArrayList<Mark> {
 		return next;
 	}
 
-	public void removeFirstMark(Point2 position) {
+	public void removeFirstMark(BoardPoint position) {
 		for (Mark mark : this) {
 			if (mark.position.equals(position)) {
 				remove(mark);
@@ -190,7 +190,7 @@ public final class MarkList extends ArrayList<Mark> {
 		}
 	}
 
-	public void removeMarks(Point2 position) {
+	public void removeMarks(BoardPoint position) {
 		Iterator<Mark> iterator = iterator();
 		while (iterator.hasNext()) {
 			if (iterator.next().position.equals(position)) {

@@ -12,9 +12,9 @@ public class MarkSolver {
   private final GameNode problem;
   private final LabelBoard rules;
   ScanState state = ScanState.InStone;
-  ArrayList<Point2> answerPoints = new ArrayList<>();
-  ArrayList<Point2> candidatePoints = new ArrayList<>();
-  private ArrayList<Point2> allPoints = new ArrayList<>();
+  ArrayList<BoardPoint> answerPoints = new ArrayList<>();
+  ArrayList<BoardPoint> candidatePoints = new ArrayList<>();
+  private ArrayList<BoardPoint> allPoints = new ArrayList<>();
 
   public MarkSolver(Question question, GameNode problem) {
     this.question = question;
@@ -32,14 +32,14 @@ public class MarkSolver {
     }
 
     // all points are the candidates that are not answers, followed by the answers
-    for (Point2 point : this.candidatePoints)
+    for (BoardPoint point : this.candidatePoints)
       if (!this.answerPoints.contains(point))
         this.allPoints.add(point);
     // Answers go last so a point marked both ways is kept once, as an answer.
     this.allPoints.addAll(this.answerPoints);
 
     // clear the marks set on the marked points
-    for (Point2 point : this.allPoints)
+    for (BoardPoint point : this.allPoints)
       this.problem.clearMark(point);
     // Classification must follow clearing, but it reads the rules board, not the node, so it sees
     // the stones still played there.
@@ -62,7 +62,7 @@ public class MarkSolver {
     int pointCount = allPoints.size();
     int emptyCount = 0;
     int stoneCount = 0;
-    for (Point2 point : allPoints) {
+    for (BoardPoint point : allPoints) {
       if (rules.getStone(point).isEmpty())
         emptyCount++;
       else if (rules.getStone(point).isStone())
@@ -83,12 +83,12 @@ public class MarkSolver {
    * answers.
    */
   private boolean hasIsolatedGroups() {
-    for (Point2 point : this.candidatePoints)
-      for (Point2 neighbour : rules.getChain(point))
+    for (BoardPoint point : this.candidatePoints)
+      for (BoardPoint neighbour : rules.getChain(point))
         if (!this.candidatePoints.contains(neighbour))
           return false;
-    for (Point2 point : this.answerPoints)
-      for (Point2 neighbour : rules.getChain(point))
+    for (BoardPoint point : this.answerPoints)
+      for (BoardPoint neighbour : rules.getChain(point))
         if (!this.answerPoints.contains(neighbour))
           return false;
     return true;
@@ -97,7 +97,7 @@ public class MarkSolver {
   private void labelGroups() {
     ArrayList<PointList> groups = new ArrayList<>();
     // Each chain is added once, from the first of its points met in allPoints.
-    for (Point2 point : this.allPoints) {
+    for (BoardPoint point : this.allPoints) {
       boolean isPointInGroup = false;
       for (PointList group : groups)
         if (group.contains(point)) {
@@ -121,7 +121,7 @@ public class MarkSolver {
     // Every stone of a chain gets the same letter; letters start at 'A', so 27 or more groups run
     // past 'Z'.
     for (int i = 0; i < s; ++i) {
-      for (Point2 point : groups.get(i)) {
+      for (BoardPoint point : groups.get(i)) {
         String label = String.valueOf((char)('A' + i));
         problem.setLabel(label, point);
       }
@@ -129,7 +129,7 @@ public class MarkSolver {
   }
 
   private void labelPoints() {
-    ArrayList<Point2> randomPoints = new ArrayList<>();
+    ArrayList<BoardPoint> randomPoints = new ArrayList<>();
     // A point marked both ways is added twice here, takes two letters, and the later label is what
     // it keeps.
     randomPoints.addAll(this.candidatePoints);
@@ -137,7 +137,7 @@ public class MarkSolver {
     int s = randomPoints.size();
     for (int i = 0; i < s; ++i) {
       int j = new Random().nextInt(s);
-      Point2 tmp = randomPoints.get(i);
+      BoardPoint tmp = randomPoints.get(i);
       randomPoints.set(i, randomPoints.get(j));
       randomPoints.set(j, tmp);
     }
@@ -148,13 +148,13 @@ public class MarkSolver {
     }
   }
 
-  void onPointClicked(Point2 point) {
+  void onPointClicked(BoardPoint point) {
     if (this.candidatePoints.contains(point)) { // if clicked on a mark
       // Stone and chain modes mark with GLAD, the empty modes with STAR.
       if (this.state == ScanState.InStone || this.state == ScanState.InString) {
         if (!problem.marks.containsMark("GLAD", point)) {
           if (this.state == ScanState.InString)
-            for (Point2 neighbour : rules.getChain(point)) { // clear and mark the whole chain
+            for (BoardPoint neighbour : rules.getChain(point)) { // clear and mark the whole chain
               if (problem.marks.hasMarkAt(neighbour))
                 problem.clearMark(neighbour);
               problem.setMarkText("GLAD", neighbour);

@@ -39,7 +39,7 @@ public class MarkedAnswerTask extends PlainQuestion{
             finishWithMessage("本类型的题目必须指定答案字母");
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         if(!answered){
             String label = session.getCurrent().marks.getMarkLabel(point);
             // The label check runs before substring(3), which would throw on a shorter label.

@@ -11,7 +11,7 @@ public class MoveErrorQuestion extends Question implements Solvable {
   public void solve() {
     GameNode moveNode = session.getCurrent().getFirstChild();
     if (moveNode != null && moveNode.hasMove()) {
-      Point2 position = moveNode.moveInfo.position;
+      BoardPoint position = moveNode.moveInfo.position;
       int goodCount = 0;
       int badCount = 0;
       // TR counts good, SQ bad, MA both; the pair goes to the UI as a PointF.

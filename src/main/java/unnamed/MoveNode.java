@@ -4,10 +4,10 @@ package unnamed;
  * Move stone with the stones it takes; koPoint defaults to PASS.
  */
 public class MoveNode extends Placement {
-    public Point2 koPoint = Point2.PASS;
+    public BoardPoint koPoint = BoardPoint.PASS;
     public @Nullable PointList prisoners;
 
-    public MoveNode(Stone stone, Point2 position) {
+    public MoveNode(Stone stone, BoardPoint position) {
         super(stone, position);
     }
 

@@ -11,7 +11,7 @@ public class MoveOrderTask extends PlainQuestion{
             notifyAnswer();
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         GameNode node = session.getCurrent().getFirstChild();
         if(node != null){
             // Only the first child's position is accepted; then the session steps forward and

@@ -4,11 +4,11 @@ package unnamed;
  * previousColor defaults to EMPTY and is the colour restored when the placement is undone.
  */
 public class Placement {
-	public final Point2 position;
+	public final BoardPoint position;
 	public Stone previousColor = Stone.EMPTY;
 	public Stone color;
 
-	public Placement(Stone stone, Point2 position) {
+	public Placement(Stone stone, BoardPoint position) {
 		this.position = position;
 		this.color = stone;
 	}

@@ -12,7 +12,7 @@ public class PointDispatcher {
 	}
 
 	// A tap with no listener, e.g. on a finished problem, goes nowhere.
-	public static void dispatch(Point2 point) {
+	public static void dispatch(BoardPoint point) {
 		if (listener != null) {
 			listener.onPointClicked(point);
 		}

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * 代表一些 棋子/点 的列表
  */
 @SuppressWarnings({"serial"})
-public final class PointList extends ArrayList<Point2> {
+public final class PointList extends ArrayList<BoardPoint> {
 	public final Stone stoneColor;
 
 	public PointList() {
@@ -18,22 +18,22 @@ public final class PointList extends ArrayList<Point2> {
 	}
 
 	// Counts points adjacent orthogonally, that is at weighted distance 2.
-	public int countNear(Point2 position) {
+	public int countNear(BoardPoint position) {
 		int answer = 0;
-		for (Point2 p : this) {
+		for (BoardPoint p : this) {
 			answer = p.isTwoStepAway(position) ? answer + 1 : answer;
 		}
 		return answer;
 	}
 
-	public void addIfAbsent(Point2 p) {
+	public void addIfAbsent(BoardPoint p) {
 		if (!contains(p)) {
 			add(p);
 		}
 	}
 
 	public void addAllPoints(PointList other) {
-		for (Point2 p : other) {
+		for (BoardPoint p : other) {
 			addIfAbsent(p);
 		}
 	}
@@ -47,8 +47,8 @@ public final class PointList extends ArrayList<Point2> {
 
 	// Filters in place, keeping only points also found in other.
 	public void intersect(PointList other) {
-		ArrayList<Point2> saved = new ArrayList<>();
-		for (Point2 p : this) {
+		ArrayList<BoardPoint> saved = new ArrayList<>();
+		for (BoardPoint p : this) {
 			if (other.contains(p)) {
 				saved.add(p);
 			}
@@ -61,7 +61,7 @@ public final class PointList extends ArrayList<Point2> {
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(stoneColor).append(" at:");
-		for (Point2 p : this) {
+		for (BoardPoint p : this) {
 			builder.append(" ").append(p);
 		}
 		return builder.toString();

@@ -4,5 +4,5 @@ public interface PointListener {
   /**
    * Receives a board point the user tapped.
    */
-  void onPointClicked(Point2 point);
+  void onPointClicked(BoardPoint point);
 }

@@ -41,12 +41,12 @@ public class PropertyBoard extends RuleBoard implements PropertyHolder {
     }
 
     @Override
-    public boolean isPlayable(Point2 point) {
+    public boolean isPlayable(BoardPoint point) {
         return isOnBoard(point) && getStone(point).isEmpty();
     }
 
     @Nullable
-    public String getLabelAt(Point2 point) {
+    public String getLabelAt(BoardPoint point) {
         String label = this.primaryMarks.getMarkLabel(point);
         // A primary label takes precedence; secondary is consulted only when primary has none.
         return label == null ? this.secondaryMarks.getMarkLabel(point) : label;

@@ -11,5 +11,5 @@ public interface PropertyHolder {
 
     void setComment(String comment);
 
-    boolean isPlayable(Point2 point);
+    boolean isPlayable(BoardPoint point);
 }

@@ -185,7 +185,7 @@ public abstract class Question {
     return false;
   }
 
-  protected boolean tryPlay(Stone stone, Point2 point) {
+  protected boolean tryPlay(Stone stone, BoardPoint point) {
     boolean playable = this.session.getBoard().canPlay(stone, point);
     if (!playable)
       this.showMessage("这里不能走棋！");
@@ -212,7 +212,7 @@ public abstract class Question {
    * @param point Position of the move or stone
    * @param stone StoneType of the stone. A move is a stone with a color.
    */
-  static void applyMove(GameNode node, Point2 point, Stone stone) {
+  static void applyMove(GameNode node, BoardPoint point, Stone stone) {
     // An empty stone only edits the setup; a colored one is played on the board so captures are
     // removed from this node too.
     if (stone.isEmpty())
@@ -223,7 +223,7 @@ public abstract class Question {
       node.gameRef.get().getBoard().makeMove(moveNode);
       if (moveNode.prisoners != null)
         // remove stones captured
-        for (Point2 deadStone : moveNode.prisoners)
+        for (BoardPoint deadStone : moveNode.prisoners)
           if (node.marks.hasMarkAt(deadStone))
             node.clearMark(deadStone);
     }
@@ -278,7 +278,7 @@ public abstract class Question {
     }
   }
 
-  protected void forbidPoint(Point2 point) {
+  protected void forbidPoint(BoardPoint point) {
     session.getCurrent().setMarkText("FORBID", point);
     // Any forbidden point ends the question as failed.
     this.setFinished(false);

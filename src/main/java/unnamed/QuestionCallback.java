@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface QuestionCallback {
   void onStep();
-  void onMarkPlaced(Point2 location, PointF offset);
+  void onMarkPlaced(BoardPoint location, PointF offset);
   void onYesNoQuestion(String question);
   void onMessageWithNext(String message, @Nullable Question next, @Nullable Callback callback);
   void onOptions(ArrayList<String> options);

@@ -489,7 +489,7 @@ public class QuestionFragment extends Fragment implements QuestionCallback, View
     }
 
     @Override
-    public void onMarkPlaced(Point2 point, PointF offset) {
+    public void onMarkPlaced(BoardPoint point, PointF offset) {
         boardView.showPlacement(point, offset);
     }
 

@@ -26,7 +26,7 @@ public class ResultRenderer {
 	private double cellSize;
 	private float offsetX, offsetY;
 	@Nullable
-	private Point2 markedPoint;
+	private BoardPoint markedPoint;
 	@Nullable
 	private PointF markFlags;
 
@@ -70,7 +70,7 @@ public class ResultRenderer {
 		return offsetY;
 	}
 
-	public PointF getPointCenter(Point2 point) {
+	public PointF getPointCenter(BoardPoint point) {
 		return new PointF((float) (offsetX + point.x * cellSize), (float) (offsetY + point.y * cellSize));
 	}
 
@@ -78,7 +78,7 @@ public class ResultRenderer {
 	 * The stone that render(true) adds at point, moved from its centre by a quarter cell times
 	 * flags; a null point adds none.
 	 */
-	public void markPoint(@Nullable Point2 point, @Nullable PointF flags) {
+	public void markPoint(@Nullable BoardPoint point, @Nullable PointF flags) {
 		markedPoint = point;
 		markFlags = flags;
 	}
@@ -136,7 +136,7 @@ public class ResultRenderer {
 			canvas.drawLine(offsetX + i * cell, offsetY + cell, offsetX + i * cell, offsetY + size * cell, paint);
 		}
 		drawStarPoints(canvas, size);
-		for (Point2 point : board.listPoints()) {
+		for (BoardPoint point : board.listPoints()) {
 			PointF center = getPointCenter(point);
 			Stone stone = board.getStone(point);
 			if (stone.isStone()) {
@@ -177,7 +177,7 @@ public class ResultRenderer {
 		for (int x : lines) {
 			for (int y : lines) {
 				if (size >= 15 || (x == middle) == (y == middle)) {
-					PointF center = getPointCenter(new Point2(x, y));
+					PointF center = getPointCenter(new BoardPoint(x, y));
 					canvas.drawCircle(center.x, center.y, (float) cellSize / 8, paint);
 				}
 			}

@@ -35,7 +35,7 @@ public class RuleBoard extends Board {
         } else {// 普通落子
             // The ko point is reset on every normal move. It stays set only when this move takes a
             // single stone.
-            koPoint = Point2.PASS;// 不能漏掉Pass
+            koPoint = BoardPoint.PASS;// 不能漏掉Pass
             move.koPoint = koPoint;// 总是设置koPoint,
             if (!move.position.isPass()) {
                 // 在非pass的位置
@@ -55,7 +55,7 @@ public class RuleBoard extends Board {
                         move.koPoint = koPoint;// 被提的子
                     }
 
-                    for (Point2 pos : move.prisoners)// 移除被提的子
+                    for (BoardPoint pos : move.prisoners)// 移除被提的子
                         setStone(pos, Stone.EMPTY);
                 }
             }
@@ -71,7 +71,7 @@ public class RuleBoard extends Board {
         koPoint = move.koPoint;
 
         if (move.prisoners != null) {// 有提子
-            for (Point2 pos : move.prisoners)// 移除被提的子
+            for (BoardPoint pos : move.prisoners)// 移除被提的子
                 setStone(pos, Stone.EMPTY);
         }
     }
@@ -92,7 +92,7 @@ public class RuleBoard extends Board {
                 if (move.prisoners != null) {// 有提子
                     // Captured stones are always the opponent's colour.
                     Stone color = move.color.opposite();
-                    for (Point2 pos : move.prisoners)
+                    for (BoardPoint pos : move.prisoners)
                         setStone(pos, color);
                 }
             }
@@ -106,7 +106,7 @@ public class RuleBoard extends Board {
 
     // try playing a move. Only check based on whether it's empty, tigerMouth, suicide, ko, etc.
     // repeat value need to be checked with history.
-    public boolean canPlay(Stone currentColor, Point2 position) {
+    public boolean canPlay(Stone currentColor, BoardPoint position) {
         if (position.isPass())// move to pass position? yes
             return true;
 
@@ -126,7 +126,7 @@ public class RuleBoard extends Board {
         // opposing group that has none either.
         if (liberties != null) {// 落子后连同一气自都没有
             Stone opponent = currentColor.opposite();
-            for (Point2 pos : position.getNeighbours())// 判断是否能吃到敌基
+            for (BoardPoint pos : position.getNeighbours())// 判断是否能吃到敌基
                 if (getStone(pos).equals(opponent))// 有一个敌基
                     if (buildGroupInfo(pos) != null) {// 敌吃后没气说明不是打劫也不是自杀
                         setStone(position, Stone.EMPTY);
@@ -141,7 +141,7 @@ public class RuleBoard extends Board {
         return true;
     }
 
-    public PointList getChain(Point2 pos) {
+    public PointList getChain(BoardPoint pos) {
         if (getStone(pos).isStone()) {
             PointList chain = new PointList(getStone(pos));
             collectChain(chain, pos);
@@ -150,10 +150,10 @@ public class RuleBoard extends Board {
             throw new RuntimeException("is NOT Stone");
     }
 
-    private void collectChain(PointList chain, Point2 pos) {
+    private void collectChain(PointList chain, BoardPoint pos) {
         chain.add(pos);
 
-        for (Point2 pt : pos.getNeighbours())
+        for (BoardPoint pt : pos.getNeighbours())
             if ((getStone(pt).equals(chain.stoneColor))) {
                 if (!chain.contains(pt)) {
                     collectChain(chain, pt);
@@ -161,30 +161,30 @@ public class RuleBoard extends Board {
             }
     }
 
-    private LibertyCounter analyzeLiberties(Point2 pos) {
+    private LibertyCounter analyzeLiberties(BoardPoint pos) {
         if (!getStone(pos).isStone())
             throw new RuntimeException("is NOT stone");
 
         LibertyCounter liberties = new LibertyCounter(this);
         liberties.color = getStone(pos);
-        for (Point2 p : pos.getNeighbours())
+        for (BoardPoint p : pos.getNeighbours())
             liberties.scanGroup(p);
 
         return liberties;
     }
 
-    public int countLiberties(Point2 pos) {
+    public int countLiberties(BoardPoint pos) {
         LibertyCounter counter = analyzeLiberties(pos);
         return counter.liberties.size();
     }
 
-    public int countLibertiesInto(Point2 pos, PointList points) {
+    public int countLibertiesInto(BoardPoint pos, PointList points) {
         LibertyCounter counter = analyzeLiberties(pos);
         points.addAllPoints(counter.liberties);
         return counter.liberties.size();
     }
 
-    public PointList getLibertyPoints(Point2 pos) {
+    public PointList getLibertyPoints(BoardPoint pos) {
         PointList pts = new PointList();
         countLibertiesInto(pos, pts);
         return pts;
@@ -196,8 +196,8 @@ public class RuleBoard extends Board {
     }
 
     public int collectEmptyNeighbors(PointList totalBlanks, PointList collector) {
-        for (Point2 pt : totalBlanks)
-            for (Point2 p : pt.getNeighbours())
+        for (BoardPoint pt : totalBlanks)
+            for (BoardPoint p : pt.getNeighbours())
                 if (getStone(p).equals(Stone.EMPTY)) {
                     collector.addIfAbsent(p);
                 }
@@ -212,7 +212,7 @@ public class RuleBoard extends Board {
     /**
      * @return 落子后该子所在棋串的气数. 会改变koActive
      */
-    public int tryPlay(Stone color, Point2 pos) {
+    public int tryPlay(Stone color, BoardPoint pos) {
         if (!getStone(pos).isEmpty())
             throw new RuntimeException("is NOT empty");// 目标位置不是空, 不能走这
 
@@ -222,7 +222,7 @@ public class RuleBoard extends Board {
         } else {
             MoveNode mo = new MoveNode(color, pos);
             // makeMove sets the ko point for the trial move; it is put back below.
-            Point2 savedKoPoint = koPoint;
+            BoardPoint savedKoPoint = koPoint;
             makeMove(mo);
             int liberties = countLiberties(pos);
             if (liberties == 1) {
@@ -237,7 +237,7 @@ public class RuleBoard extends Board {
     }
 
     @Nullable
-    private LibertyCounter buildGroupInfo(Point2 pos) {
+    private LibertyCounter buildGroupInfo(BoardPoint pos) {
         LibertyCounter liberties = new LibertyCounter(this);
         liberties.analyze(pos);
         // noLiberty is true when no empty point was reached, so a non-null result means the group
@@ -246,17 +246,17 @@ public class RuleBoard extends Board {
     }
 
     @Nullable
-    private PointList gatherAdjacentGroups(Point2 pos) {
+    private PointList gatherAdjacentGroups(BoardPoint pos) {
         if (!getStone(pos).isStone())
             throw new RuntimeException("is NOT stone");
 
         Stone opponent = getStone(pos).opposite();
         PointList adjacent = new PointList();
-        for (Point2 pt : pos.getNeighbours()) {// find a group near by and no liberty
+        for (BoardPoint pt : pos.getNeighbours()) {// find a group near by and no liberty
             if (getStone(pt).equals(opponent) && !adjacent.contains(pt)) {
                 LibertyCounter deadGroup = buildGroupInfo(pt);
                 if (deadGroup != null) {
-                    for (Point2 p : deadGroup.groupStones) {// collect all stone needed to be captured
+                    for (BoardPoint p : deadGroup.groupStones) {// collect all stone needed to be captured
                         adjacent.add(p);
                     }
                 }
@@ -284,7 +284,7 @@ public class RuleBoard extends Board {
         }
 
         // 查找pos所在的棋串, 没有遇到空点(无气)时noLiberty为true
-        public void analyze(Point2 pos) {
+        public void analyze(BoardPoint pos) {
             color = boardRef.get().getStone(pos);
             if (color.isStone()) {
                 groupStones.clear();
@@ -294,7 +294,7 @@ public class RuleBoard extends Board {
         }
 
         // 遇到空点时返回-1
-        private int floodLiberties(Point2 pos) {
+        private int floodLiberties(BoardPoint pos) {
             Stone stone = boardRef.get().getStone(pos);
             // Returning -1 stops the flood search at the first liberty found, so groupStones may
             // only be part of the group.
@@ -305,7 +305,7 @@ public class RuleBoard extends Board {
             groupStones.add(pos);// 否则颜色一样且未扫描
 
             int total = 0;
-            for (Point2 pt : pos.getNeighbours()) {
+            for (BoardPoint pt : pos.getNeighbours()) {
                 int result = floodLiberties(pt);
                 if (result < 0) {
                     return -1;// 发现气
@@ -316,7 +316,7 @@ public class RuleBoard extends Board {
             return total;
         }
 
-        private int scanGroup(Point2 pos) {
+        private int scanGroup(BoardPoint pos) {
             if (groupStones.contains(pos))// 子已经找过了
                 return 0;
 
@@ -326,7 +326,7 @@ public class RuleBoard extends Board {
                 if (stone.equals(color)) {// 是一个颜色的子
                     groupStones.add(pos);
                     // 扫描相邻节点
-                    for (Point2 n : pos.getNeighbours()) {
+                    for (BoardPoint n : pos.getNeighbours()) {
                         total += scanGroup(n);
                     }
                 }

@@ -234,12 +234,12 @@ public class SgfBaseParser {
         return result;
     }
 
-    public static ArrayList<Point2> parsePoints(String mark) {
-        ArrayList<Point2> result = new ArrayList<>();
+    public static ArrayList<BoardPoint> parsePoints(String mark) {
+        ArrayList<BoardPoint> result = new ArrayList<>();
         //提取该标记所有坐标
         ArrayList<String> allValue = readValues(mark);
         for (String p : allValue) {
-            result.add(Point2.parse(p));
+            result.add(BoardPoint.parse(p));
         }
         return result;
     }

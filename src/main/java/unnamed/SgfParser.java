@@ -237,7 +237,7 @@ public class SgfParser extends SgfBaseParser {
                     // Uses the second letter of the tag, B, W or E, as the colour to place.
                     Stone color = Stone.parse(String.valueOf(tag.charAt(1)));
                     if (color != null) {
-                        for (Point2 point : parsePoints(value)) {
+                        for (BoardPoint point : parsePoints(value)) {
                             if (!current.gameRef.get().getBoard().isOnBoard(point)) {
                                 throw new RuntimeException();
                             }
@@ -258,7 +258,7 @@ public class SgfParser extends SgfBaseParser {
                     String pointString = SgfBaseParser.readValue(value);
                     // Only the first value is read, so extra bracketed values after it are
                     // ignored.
-                    Point2 move = Point2.parse(pointString);
+                    BoardPoint move = BoardPoint.parse(pointString);
                     if (!current.gameRef.get().getBoard().isValidPoint(move)) {
                         throw new RuntimeException();
                     }
@@ -420,7 +420,7 @@ public class SgfParser extends SgfBaseParser {
                 if (label.length() >= 4 && label.charAt(2) == ':') {
                     String pointString = label.substring(0, 2);
                     String alias = label.substring(3);
-                    Point2 point = Point2.parse(pointString);
+                    BoardPoint point = BoardPoint.parse(pointString);
                     if (!node.gameRef.get().getBoard().getStone(point).isEmpty()) {
                         throw new RuntimeException();
                     }
@@ -435,7 +435,7 @@ public class SgfParser extends SgfBaseParser {
                 // A two-character value is a single point, accepted only for DD and SL.
                 if (labelLength == 2 && Arrays.asList("DD", "SL").contains(tag)) {
                     // 区域标记
-                    Point2 point = Point2.parse(label);
+                    BoardPoint point = BoardPoint.parse(label);
                     if (!node.gameRef.get().getBoard().isOnBoard(point)) {
                         throw new RuntimeException();
                     }
@@ -443,7 +443,7 @@ public class SgfParser extends SgfBaseParser {
                         node.setMarkText(tag, point);
                     }
                 } else if (labelLength == 5 && label.charAt(2) == ':') {
-                    Point2 lpoint = Point2.parse(label);
+                    BoardPoint lpoint = BoardPoint.parse(label);
                     if (!node.gameRef.get().getBoard().getStone(lpoint.getHighPart()).isEmpty()
                             || !node.gameRef.get().getBoard().getStone(lpoint.getLowPart()).isEmpty()) {
                         throw new RuntimeException();
@@ -458,13 +458,13 @@ public class SgfParser extends SgfBaseParser {
             }
         } else if ("RM".equals(tag)) {
             // RM removes marks at on-board points and silently ignores off-board points.
-            for (Point2 point : parsePoints(value)) {
+            for (BoardPoint point : parsePoints(value)) {
                 if (node.gameRef.get().getBoard().isOnBoard(point)) {
                     node.removeMark(point, false);
                 }
             }
         } else {
-            for (Point2 point : parsePoints(value)) {
+            for (BoardPoint point : parsePoints(value)) {
                 if (node.gameRef.get().getBoard().isOnBoard(point)) {
                     node.setMarkText(tag, point);
                 }

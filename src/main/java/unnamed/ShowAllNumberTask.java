@@ -25,7 +25,7 @@ public class ShowAllNumberTask extends Question implements PointListener, Solvab
             solver = new MarkSolver(this, session.getCurrent());
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // solver stays null when solve() finished early, so clicks are then ignored.
         if(solver != null){
             solver.onPointClicked(point);

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.ArrayList;
 
 public class StarPieceTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> starCandidates = new ArrayList<>();
-    ArrayList<Point2> markedStars = new ArrayList<>();
+    ArrayList<BoardPoint> starCandidates = new ArrayList<>();
+    ArrayList<BoardPoint> markedStars = new ArrayList<>();
     StarPieceTask(GameRecord record){
         super(record);
     }
     @Override public void solve(){
-        for(Point2 point : session.getBoard().listPoints()){
+        for(BoardPoint point : session.getBoard().listPoints()){
             if(session.getBoard().getStone(point).isEmpty()){
                 // An empty point qualifies when a stone of either colour played there would have
                 // one liberty left, i.e. it is the other side's tiger mouth.
@@ -20,7 +20,7 @@ public class StarPieceTask extends Question implements PointListener, Solvable{
         }
         notifyAnswer();
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         if(!session.getBoard().getStone(point).isEmpty()){
             showMessage("这里已经有棋子了，请重试！");
         }else if(starCandidates.contains(point)){

@@ -158,7 +158,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageLoade
 	// Marks the first move's point with triangle/square flags taken from its markups
 	private void placeMark(Question problem) {
 		GameNode node = problem.session.getCurrent().getFirstChild();
-		Point2 point = node.moveInfo.position;
+		BoardPoint point = node.moveInfo.position;
 		int triangle, square;
 		
 		triangle = node.marks.containsMark("TR", point) ? 1 : 0;

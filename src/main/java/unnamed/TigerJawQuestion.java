@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public class TigerJawQuestion extends Question implements PointListener, Solvable {
-  private ArrayList<Point2> tigerPoints = new ArrayList<>();
+  private ArrayList<BoardPoint> tigerPoints = new ArrayList<>();
 
   TigerJawQuestion(GameRecord session) {
     super(session);
@@ -12,9 +12,9 @@ public class TigerJawQuestion extends Question implements PointListener, Solvabl
   @Override
   public void solve() {
     // Correct points are the empty on-board neighbours of the point labelled A.
-    Point2 labeledPoint = this.session.getCurrent().marks.findPositionByLabel("LB:A");
+    BoardPoint labeledPoint = this.session.getCurrent().marks.findPositionByLabel("LB:A");
     if (labeledPoint != null) {
-      for (Point2 neighbour : labeledPoint.getNeighbours())
+      for (BoardPoint neighbour : labeledPoint.getNeighbours())
         if (this.session.getBoard().isOnBoard(neighbour) &&
             this.session.getBoard().getStone(neighbour).isEmpty())
           this.tigerPoints.add(neighbour);
@@ -25,7 +25,7 @@ public class TigerJawQuestion extends Question implements PointListener, Solvabl
   }
 
   @Override
-  public void onPointClicked(Point2 point) {
+  public void onPointClicked(BoardPoint point) {
     // Each click must be a legal black move before it is judged.
     if (this.tryPlay(Stone.BLACK, point)) {
       if (this.tigerPoints.contains(point)) {

@@ -22,7 +22,7 @@ public class TrianglePieceTask extends PlainQuestion{
             }
         }
         for(Mark mark : list){
-            Point2 point = mark.position;
+            BoardPoint point = mark.position;
             if(session.getBoard().getStone(point).isBlack()){
                 // Only the first triangle-marked group of each colour is collected; later marks of
                 // that colour are skipped.
@@ -38,7 +38,7 @@ public class TrianglePieceTask extends PlainQuestion{
         liberties = blackLiberties.union(whiteLiberties);
         notifyAnswer();
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         // Targets are the liberties of the collected groups, so a stone point is rejected before
         // the check.
         if(session.getBoard().getStone(point).isStone()){

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 public class WhitePieceMarkTask extends Question implements PointListener, Solvable{
-    ArrayList<Point2> whiteCandidates = new ArrayList<>();
-    ArrayList<Point2> markedWhites = new ArrayList<>();
+    ArrayList<BoardPoint> whiteCandidates = new ArrayList<>();
+    ArrayList<BoardPoint> markedWhites = new ArrayList<>();
     WhitePieceMarkTask(GameRecord record){
         super(record);
     }
@@ -18,7 +18,7 @@ public class WhitePieceMarkTask extends Question implements PointListener, Solva
             for(Mark mark : list){
                 captured.add(mark.position);
             }
-            for(Point2 point : session.getBoard().listPoints()){
+            for(BoardPoint point : session.getBoard().listPoints()){
                 if(session.getBoard().getStone(point).isWhite()){
                     // Whites next to no captured stone are the answer; a white touching even one
                     // SAD point is excluded.
@@ -30,7 +30,7 @@ public class WhitePieceMarkTask extends Question implements PointListener, Solva
             notifyAnswer();
         }
     }
-    @Override public void onPointClicked(Point2 point){
+    @Override public void onPointClicked(BoardPoint point){
         if(!markedWhites.contains(point)){
             if(!session.getBoard().getStone(point).isWhite()){
                 showMessage("这个位置没有白子，请重试！");

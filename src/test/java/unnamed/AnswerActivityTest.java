@@ -110,7 +110,7 @@ public class AnswerActivityTest {
     }
 
     private Stone stone(String point) throws Exception {
-        return quiz().currentProblem.session.getBoard().getStone(new Point2(point.charAt(0) - 'a' + 1, point.charAt(1) - 'a' + 1));
+        return quiz().currentProblem.session.getBoard().getStone(new BoardPoint(point.charAt(0) - 'a' + 1, point.charAt(1) - 'a' + 1));
     }
 
     private FeedbackHelper quiz() throws Exception {

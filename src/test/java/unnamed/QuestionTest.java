@@ -17,7 +17,7 @@ public class QuestionTest {
         Boolean result;
 
         public void onStep() {}
-        public void onMarkPlaced(Point2 location, PointF offset) {}
+        public void onMarkPlaced(BoardPoint location, PointF offset) {}
         public void onYesNoQuestion(String question) { messages.add(question); }
         public void onMessageWithNext(String message, Question next, Callback callback) { messages.add(message); }
         public void onOptions(ArrayList<String> options) { this.options = options; }
@@ -36,15 +36,15 @@ public class QuestionTest {
     public void moveProblemJudgesTaps() {
         Screen screen = new Screen();
         Question question = start(SgfParserTest.MOVE_PROBLEM, screen);
-        ((PointListener) question).onPointClicked(new Point2(5, 6));
+        ((PointListener) question).onPointClicked(new BoardPoint(5, 6));
         assertEquals(Boolean.TRUE, screen.result);
-        assertTrue(question.session.getBoard().getStone(new Point2(5, 5)).isEmpty());
+        assertTrue(question.session.getBoard().getStone(new BoardPoint(5, 5)).isEmpty());
 
         screen = new Screen();
         question = start(SgfParserTest.MOVE_PROBLEM, screen);
-        ((PointListener) question).onPointClicked(new Point2(3, 3));
+        ((PointListener) question).onPointClicked(new BoardPoint(3, 3));
         assertEquals(Boolean.FALSE, screen.result);
-        assertTrue(question.session.getCurrent().marks.containsMark("FORBID", new Point2(3, 3)));
+        assertTrue(question.session.getCurrent().marks.containsMark("FORBID", new BoardPoint(3, 3)));
     }
 
     @Test
@@ -81,10 +81,10 @@ public class QuestionTest {
         Question question = start(";PTYPE[基础]SZ[9]PSOLUTION[标记被打吃子和吃子]C[标出被打吃的白子，再吃掉它。]"
                 + "AB[ed][de][fe]AW[ee](;C[答案])", screen);
         PointListener taps = (PointListener) question;
-        taps.onPointClicked(new Point2(5, 5));
-        taps.onPointClicked(new Point2(5, 6));
+        taps.onPointClicked(new BoardPoint(5, 5));
+        taps.onPointClicked(new BoardPoint(5, 6));
         assertEquals(Boolean.TRUE, screen.result);
-        assertTrue(question.session.getBoard().getStone(new Point2(5, 6)).isBlack());
-        assertTrue(question.session.getBoard().getStone(new Point2(5, 5)).isEmpty());
+        assertTrue(question.session.getBoard().getStone(new BoardPoint(5, 6)).isBlack());
+        assertTrue(question.session.getBoard().getStone(new BoardPoint(5, 5)).isEmpty());
     }
 }

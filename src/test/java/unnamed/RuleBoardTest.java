@@ -5,15 +5,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class RuleBoardTest {
-    private static Point2 p(int x, int y) {
-        return new Point2(x, y);
+    private static BoardPoint p(int x, int y) {
+        return new BoardPoint(x, y);
     }
 
     @Test
     public void captureThenKoBarsTheRetakeUntilAnotherMove() {
         RuleBoard board = new RuleBoard(9);
-        for (Point2 b : new Point2[]{p(1, 2), p(2, 1), p(2, 3)}) board.setStone(b, Stone.BLACK);
-        for (Point2 w : new Point2[]{p(2, 2), p(3, 1), p(4, 2), p(3, 3)}) board.setStone(w, Stone.WHITE);
+        for (BoardPoint b : new BoardPoint[]{p(1, 2), p(2, 1), p(2, 3)}) board.setStone(b, Stone.BLACK);
+        for (BoardPoint w : new BoardPoint[]{p(2, 2), p(3, 1), p(4, 2), p(3, 3)}) board.setStone(w, Stone.WHITE);
 
         MoveNode capture = new MoveNode(Stone.BLACK, p(3, 2));
         board.makeMove(capture);

@@ -13,13 +13,13 @@ public class SgfParserTest {
         GameRecord record = (GameRecord) SgfParser.parseGame(MOVE_PROBLEM);
         assertEquals("吃子", record.getGameInfo().result);
         assertEquals("使用落子指示答案", record.getGameInfo().solution);
-        assertTrue(record.getBoard().getStone(new Point2(5, 4)).isBlack());
-        assertTrue(record.getBoard().getStone(new Point2(5, 5)).isWhite());
+        assertTrue(record.getBoard().getStone(new BoardPoint(5, 4)).isBlack());
+        assertTrue(record.getBoard().getStone(new BoardPoint(5, 5)).isWhite());
         assertEquals("黑先，吃掉白子。", record.getRoot().comment);
 
         GameNode right = record.getRoot().getChildren().get(0);
         GameNode wrong = record.getRoot().getChildren().get(1);
-        assertEquals(new Point2(5, 6), right.getPosition());
+        assertEquals(new BoardPoint(5, 6), right.getPosition());
         assertTrue(wrong.getFirstChild().getPlayer().isWhite());
         assertEquals("白棋逃掉了。", wrong.getFirstChild().comment);
         assertTrue(record.isAtRoot());
@@ -29,7 +29,7 @@ public class SgfParserTest {
     public void aParenthesisInACommentIsText() {
         GameRecord record = (GameRecord) SgfParser.parseGame(";PTYPE[基础]SZ[9]AB[ed](;B[ef]C[吃掉了 (打吃])");
         GameNode answer = record.getRoot().getFirstChild();
-        assertEquals(new Point2(5, 6), answer.getPosition());
+        assertEquals(new BoardPoint(5, 6), answer.getPosition());
         assertEquals("吃掉了 (打吃", answer.comment);
     }
 
@@ -39,12 +39,12 @@ public class SgfParserTest {
         game.forwardToEnd();
         game.restart();
         assertTrue(game.isAtRoot());
-        assertTrue(game.getBoard().getStone(new Point2(3, 3)).isEmpty());
+        assertTrue(game.getBoard().getStone(new BoardPoint(3, 3)).isEmpty());
     }
 
     @Test
     public void fiveLettersWithoutAColonAreNoRange() {
-        assertTrue(Point2.parse("abcde").isResign());
+        assertTrue(BoardPoint.parse("abcde").isResign());
     }
 
     @Test
@@ -52,7 +52,7 @@ public class SgfParserTest {
         BaseGame game = SgfParser.parseGame("\r\n;PTYPE[基础]SZ[9](;B[cc];W[])");
         game.forwardToEnd();
         assertTrue(game.getCurrent().getPosition().isPass());
-        assertTrue(game.getBoard().getStone(Point2.PASS).isWall());
-        assertTrue(game.getBoard().getStone(new Point2(3, 3)).isBlack());
+        assertTrue(game.getBoard().getStone(BoardPoint.PASS).isWall());
+        assertTrue(game.getBoard().getStone(new BoardPoint(3, 3)).isBlack());
     }
 }

@@ -23,7 +23,7 @@ import unnamed.BaseGame;
 import unnamed.NotNull;
 import unnamed.Nullable;
 import unnamed.PointDispatcher;
-import unnamed.Point2;
+import unnamed.BoardPoint;
 import unnamed.ResultRenderer;
 import unnamed.ViewUtils;
 import unnamed.EdgeGlow;
@@ -325,7 +325,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		ViewUtils.invalidate(BoardView.this);
 	}
 
-	public void showPlacement(Point2 point, PointF origin) {
+	public void showPlacement(BoardPoint point, PointF origin) {
 		// Null points and passes place no stone, so there is nothing to animate.
 		if (null == point || point.isPass()) {
 			return;
@@ -581,11 +581,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		ViewUtils.invalidate(BoardView.this);
 	}
 
-	public Point2 findPointAt(float screenX, float screenY) {
+	public BoardPoint findPointAt(float screenX, float screenY) {
 		// Rounds to the nearest intersection; points off the board return null.
 		final int x = (int) Math.round((screenX - board.getOffsetX()) / board.getCellSize());
 		final int y = (int) Math.round((screenY - board.getOffsetY()) / board.getCellSize());
-		Point2 point = new Point2(x, y);
+		BoardPoint point = new BoardPoint(x, y);
 		if (!board.getGame().getBoard().isOnBoard(point)) {
 			return null;
 		} else {
@@ -608,7 +608,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			// pixels.
 			final int scrollX = (int) (boardRect.left + boardRect.width() * (viewport.left - MIN_BOUND) / 2);
 			final int scrollY = (int) (boardRect.top + boardRect.height() * (viewport.top - MIN_BOUND) / 2);
-			final Point2 point = findPointAt(scrollX + event.getX() * viewport.width() / 2, scrollY + event.getY() * viewport.height() / 2);
+			final BoardPoint point = findPointAt(scrollX + event.getX() * viewport.width() / 2, scrollY + event.getY() * viewport.height() / 2);
 			if (null != point) {
 				callOnClick();
 				PointDispatcher.dispatch(point);
@@ -670,7 +670,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		private final float targetX, targetY;
 		private final int bitmapWidth, bitmapHeight;
 
-		public DropAnimation(Point2 point, PointF origin) {
+		public DropAnimation(BoardPoint point, PointF origin) {
 			Bitmap bitmap = board.getStoneBitmap();
 			bitmapWidth = bitmap.getWidth();
 			bitmapHeight = bitmap.getHeight();

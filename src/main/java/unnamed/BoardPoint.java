@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Board point, 1-based from "a". (0,0) is PASS and (-99,-99) is RESIGN. Ranges pack two points
  * into bits 16-23 and 8-15 of each coordinate.
  */
-public class Point2 {
+public class BoardPoint {
 	private static final int ZERO_VALUE = 0;
 	private static final int RESIGN_VALUE = -99;
 
@@ -21,14 +21,14 @@ public class Point2 {
 		final static int SIZE = 256;
 	}
 
-	public static final Point2 PASS = new Point2(ZERO_VALUE, ZERO_VALUE);
-	public static final Point2 RESIGN = new Point2(RESIGN_VALUE, RESIGN_VALUE);
-	public static final Point2 DEFAULT_POINT = PASS;
+	public static final BoardPoint PASS = new BoardPoint(ZERO_VALUE, ZERO_VALUE);
+	public static final BoardPoint RESIGN = new BoardPoint(RESIGN_VALUE, RESIGN_VALUE);
+	public static final BoardPoint DEFAULT_POINT = PASS;
 
 	public final int x;
 	public final int y;
 
-    public Point2(int x, int y) {
+    public BoardPoint(int x, int y) {
         this.x = x;
         this.y = y;
     }
@@ -53,86 +53,86 @@ public class Point2 {
 	 * "", "*", "pass" and "tt" give PASS; "ab" gives (1,2). Malformed text yields RESIGN rather
 	 * than an exception.
 	 */
-	public static Point2 parse(@NotNull String value) {
+	public static BoardPoint parse(@NotNull String value) {
 		value = value.toLowerCase().trim();
 		if ("".equals(value) || Arrays.asList("*", "pass", "tt").contains(value)) {
-			return Point2.PASS;
+			return BoardPoint.PASS;
 		}
 		switch (value.length()) {
 			case 2:
 				if (!isValidCoordinate(value)) {
-					return Point2.RESIGN;
+					return BoardPoint.RESIGN;
 				} else {
 					final String coordinate = "abcdefghijklmnopqrstuvwxyz";
 					int x = coordinate.indexOf(value.charAt(0)) + 1;
 					int y = coordinate.indexOf(value.charAt(1)) + 1;
-					return new Point2(x, y);
+					return new BoardPoint(x, y);
 				}
 			// Half ranges such as ":ab" fill the missing end with PASS.
 			case 3:
 				if (value.charAt(0) == ':') {
-					return combine(DEFAULT_POINT, Point2.parse(value.substring(1)));
+					return combine(DEFAULT_POINT, BoardPoint.parse(value.substring(1)));
 				} else if (value.charAt(2) == ':') {
-					return combine(Point2.parse(value.substring(0, 2)), DEFAULT_POINT);
+					return combine(BoardPoint.parse(value.substring(0, 2)), DEFAULT_POINT);
 				} else {
-					return Point2.RESIGN;
+					return BoardPoint.RESIGN;
 				}
 			// Example "aa:cc" packs (1,1) and (3,3) into x = (1<<16)|(3<<8) = 66304.
 			case 5:
 				String[] range = value.split(":");
-				return range.length == 2 ? combine(Point2.parse(range[0]), Point2.parse(range[1])) : Point2.RESIGN;
+				return range.length == 2 ? combine(BoardPoint.parse(range[0]), BoardPoint.parse(range[1])) : BoardPoint.RESIGN;
 			default:
-				return Point2.RESIGN;
+				return BoardPoint.RESIGN;
 		}
 	}
 
 	/**
 	 * 计算两点之间的加权距离 (较长的一边计两倍)
 	 */
-	public int distance(Point2 other) {
+	public int distance(BoardPoint other) {
 		int dx = Math.abs(x - other.x);
 		int dy = Math.abs(y - other.y);
 		return (dx > dy) ? (dx * 2 + dy) : (dx + dy * 2);
 	}
 
 	// 两点是否上下左右相邻 (距离为 2)
-	public boolean isTwoStepAway(Point2 other) {
+	public boolean isTwoStepAway(BoardPoint other) {
 		return distance(other) == 2;
 	}
 
-	public Point2 getLeft() {
-		return new Point2(x - 1, y);
+	public BoardPoint getLeft() {
+		return new BoardPoint(x - 1, y);
 	}
 
-	public Point2 getRight() {
-		return new Point2(x + 1, y);
+	public BoardPoint getRight() {
+		return new BoardPoint(x + 1, y);
 	}
 
-	public Point2 getUp() {
-		return new Point2(x, y - 1);
+	public BoardPoint getUp() {
+		return new BoardPoint(x, y - 1);
 	}
 
-	public Point2 getDown() {
-		return new Point2(x, y + 1);
+	public BoardPoint getDown() {
+		return new BoardPoint(x, y + 1);
 	}
 
-	public Point2 getLeftUp() {
-		return new Point2(x - 1, y - 1);
+	public BoardPoint getLeftUp() {
+		return new BoardPoint(x - 1, y - 1);
 	}
 
-	public Point2 getRightUp() {
-		return new Point2(x + 1, y - 1);
+	public BoardPoint getRightUp() {
+		return new BoardPoint(x + 1, y - 1);
 	}
 
-	public Point2 getLeftDown() {
-		return new Point2(x - 1, y + 1);
+	public BoardPoint getLeftDown() {
+		return new BoardPoint(x - 1, y + 1);
 	}
 
-	public Point2 getRightDown() {
-		return new Point2(x + 1, y + 1);
+	public BoardPoint getRightDown() {
+		return new BoardPoint(x + 1, y + 1);
 	}
 
-	public Point2 getNeighbour(Direction direction) {
+	public BoardPoint getNeighbour(Direction direction) {
 		return switch (direction) {
 			case Left -> getLeft();
 			case Right -> getRight();
@@ -146,8 +146,8 @@ public class Point2 {
 		};
 	}
 
-	public Point2[] getNeighbours() {
-		return new Point2[]{getLeft(), getUp(), getRight(), getDown()};
+	public BoardPoint[] getNeighbours() {
+		return new BoardPoint[]{getLeft(), getUp(), getRight(), getDown()};
 	}
 
 	/**
@@ -161,13 +161,13 @@ public class Point2 {
      * Lines are ordered left to right; boxes are normalised to top-left and bottom-right corners.
      * Equal points throw for AR and LN.
      */
-    public static Point2 getRegion(Point2 depart, Point2 final_, AnnotationType flag) {
+    public static BoardPoint getRegion(BoardPoint depart, BoardPoint final_, AnnotationType flag) {
 		return switch (flag) {
 			case AR -> { // AnnotationType.AR
 				if (depart.equals(final_)) {
 					throw new RuntimeException("The two positions is same");
 				} else {
-					yield Point2.combine(depart, final_);
+					yield BoardPoint.combine(depart, final_);
 				}
 			}
 			case LN -> { // AnnotationType.LN
@@ -175,29 +175,29 @@ public class Point2 {
 					throw new RuntimeException("The two positions is same");
 				}
 				if (depart.x <= final_.x) {
-					yield Point2.combine(depart, final_);
+					yield BoardPoint.combine(depart, final_);
 				} else {
-					yield Point2.combine(final_, depart);
+					yield BoardPoint.combine(final_, depart);
 				}
 			}
 			case DD, SL -> // AnnotationType.DD || AnnotationType.SL
-					Point2.combine(new Point2(Math.min(depart.x, final_.x), Math.min(depart.y, final_.y)),
-										  new Point2(Math.max(depart.x, final_.x),
+					BoardPoint.combine(new BoardPoint(Math.min(depart.x, final_.x), Math.min(depart.y, final_.y)),
+										  new BoardPoint(Math.max(depart.x, final_.x),
 														 Math.max(depart.y, final_.y)));
 			default -> null;
 		};
 	}
 
-	public Point2 getHighPart() {
-		return new Point2((x & Bits.HIGH_MASK) >> Bits.HIGH_SHIFT, (y & Bits.HIGH_MASK) >> Bits.HIGH_SHIFT);
+	public BoardPoint getHighPart() {
+		return new BoardPoint((x & Bits.HIGH_MASK) >> Bits.HIGH_SHIFT, (y & Bits.HIGH_MASK) >> Bits.HIGH_SHIFT);
 	}
 
-	public Point2 getLowPart() {
-		return new Point2((x & Bits.LOW_MASK) >> Bits.LOW_SHIFT, (y & Bits.LOW_MASK) >> Bits.LOW_SHIFT);
+	public BoardPoint getLowPart() {
+		return new BoardPoint((x & Bits.LOW_MASK) >> Bits.LOW_SHIFT, (y & Bits.LOW_MASK) >> Bits.LOW_SHIFT);
 	}
 
-	private static Point2 combine(Point2 bigPoint, Point2 littlePoint) {
-		return new Point2((bigPoint.x << Bits.HIGH_SHIFT) | (littlePoint.x << Bits.LOW_SHIFT),
+	private static BoardPoint combine(BoardPoint bigPoint, BoardPoint littlePoint) {
+		return new BoardPoint((bigPoint.x << Bits.HIGH_SHIFT) | (littlePoint.x << Bits.LOW_SHIFT),
 						 (bigPoint.y << Bits.HIGH_SHIFT) | (littlePoint.y << Bits.LOW_SHIFT));
 	}
 
@@ -205,7 +205,7 @@ public class Point2 {
 	public boolean equals(Object other) {
 		if (this == other) return true;
 		if (other == null || getClass() != other.getClass()) return false;
-		Point2 point = (Point2) other;
+		BoardPoint point = (BoardPoint) other;
 		return x == point.x && y == point.y;
 	}
 
